@@ -1,0 +1,10 @@
+package dev.obrorio.totems.death;
+
+/**
+ * Tick values supplied by whatever implements this interface.
+ */
+public interface HauntSpellClock {
+    int hauntWarmup();
+
+    int hauntNextAttack();
+}

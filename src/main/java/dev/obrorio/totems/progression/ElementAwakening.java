@@ -1,0 +1,103 @@
+package dev.obrorio.totems.progression;
+
+import dev.obrorio.totems.spirit.RealmDelayedDamage;
+import dev.obrorio.totems.state.TotemType;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.stream.Stream;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.ItemTags;
+import net.minecraft.world.entity.monster.Blaze;
+import net.minecraft.world.entity.monster.Guardian;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.player.ItemFishedEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
+
+@Mod.EventBusSubscriber(modid = "zambesitotems")
+public final class ElementAwakening {
+    private record Anchor(Vec3 pos, ResourceKey<Level> level, int tick) {}
+    private static final Map<UUID, Anchor> SWIM = new HashMap<>();
+
+    /**
+     * Swim credit is in hundredths of a block, so 0.25 blocks moved scores 25. It is zero when out
+     * of water, when the two positions are not from consecutive ticks, or when the step is
+     * non-finite or longer than 3 blocks.
+     */
+    public static int swimCredit(Vec3 before, Vec3 after, boolean inWater, boolean continuous) {
+        double distance = before.distanceTo(after);
+        return !inWater || !continuous || !Double.isFinite(distance) || distance > 3D
+                ? 0 : (int)Math.round(distance * 100D);
+    }
+
+    @SubscribeEvent
+    public static void tick(TickEvent.PlayerTickEvent event) {
+        if (event.phase != TickEvent.Phase.END || !(event.player instanceof ServerPlayer player)) return;
+        // Dropping the anchor while dead or riding means the first tick after respawn or dismount
+        // starts a new anchor and earns no distance.
+        if (!player.isAlive() || player.isPassenger()) {
+            SWIM.remove(player.getUUID());
+            return;
+        }
+        // The anchor is replaced every tick, and the one it replaces is compared with the current
+        // position.
+        Anchor previous = SWIM.put(player.getUUID(), new Anchor(player.position(),
+                player.level().dimension(), player.tickCount));
+        ProgressionRecord fire = TotemProgress.get(player, TotemType.FIRE);
+        // Only the main inventory and offhand are counted, not armor slots.
+        int obsidian = Stream.concat(player.getInventory().items.stream(),
+                player.getInventory().offhand.stream())
+                .filter(item -> item.is(Items.OBSIDIAN)).mapToInt(ItemStack::getCount).sum();
+        // The whole current count is passed every tick, not the change since the last tick.
+        fire.observeDeed(2, obsidian);
+        // This adds one per burning tick; the guide divides it by 20 to show seconds.
+        if (player.isOnFire()) fire.deed(1, 1);
+        if (previous != null) {
+            // Movement counts as continuous only if the anchor is from exactly the previous tick
+            // and the same dimension. This stops teleports and dimension changes from earning
+            // distance.
+            int amount = swimCredit(previous.pos, player.position(), player.isSwimming() &&
+                    player.isInWater(), previous.tick == player.tickCount - 1
+                    && previous.level == player.level().dimension());
+            if (amount > 0) TotemProgress.get(player, TotemType.WATER).deed(0, amount);
+        }
+    }
+
+    @SubscribeEvent
+    public static void death(LivingDeathEvent event) {
+        // This runs for every death, before the killer checks can return, so a dead entity never
+        // keeps an anchor.
+        SWIM.remove(event.getEntity().getUUID());
+        if (!(event.getSource().getEntity() instanceof ServerPlayer player)
+                || RealmDelayedDamage.denied(event.getEntity(), player)) return;
+        if (event.getEntity() instanceof Blaze) TotemProgress.deed(player, TotemType.FIRE, 0);
+        if (event.getEntity() instanceof Guardian) TotemProgress.deed(player, TotemType.WATER, 1);
+    }
+
+    @SubscribeEvent
+    public static void fishing(ItemFishedEvent event) {
+        if (!(event.getEntity() instanceof ServerPlayer player)) return;
+        int fish = event.getDrops().stream().filter(item -> item.is(ItemTags.FISHES))
+                .mapToInt(ItemStack::getCount).sum();
+        TotemProgress.get(player, TotemType.WATER).deed(2, fish);
+    }
+
+    @SubscribeEvent
+    public static void logout(PlayerEvent.PlayerLoggedOutEvent event) {
+        SWIM.remove(event.getEntity().getUUID());
+    }
+
+    @SubscribeEvent
+    public static void stopped(ServerStoppedEvent event) { SWIM.clear(); }
+}
