@@ -25,8 +25,8 @@ public final class AirDeflection {
     /** True while the player's Air totem is active and usable. */
     public static boolean active(ServerPlayer player) {
         ItemStack stack = EquipmentResolver.resolve(player);
-        return player.isAlive() && !player.isSpectator()
-                && stack.getItem() instanceof TotemItem item
+        return player.m_6084_() && !player.m_5833_()
+                && stack.m_41720_() instanceof TotemItem item
                 && item.type == TotemType.AIR && TotemItem.active(stack)
                 && TotemProgress.get(player, TotemType.AIR).canActivate() && !RealmAttribution.spectral(player);
     }
@@ -34,45 +34,45 @@ public final class AirDeflection {
     public static boolean deflect(ServerPlayer player, Projectile projectile) {
         if (!active(player)) return false;
         // Nearly stationary projectiles are left alone.
-        if (projectile.getDeltaMovement().lengthSqr() < 1.0E-5) return false;
-        Vec3 away = projectile.position().subtract(player.getBoundingBox().getCenter()).normalize();
+        if (projectile.m_20184_().m_82556_() < 1.0E-5) return false;
+        Vec3 away = projectile.m_20182_().m_82546_(player.m_20191_().m_82399_()).m_82541_();
         // A projectile at the player's centre gives no direction, so it is sent back along its own
         // path instead.
-        if (away.lengthSqr() < 1.0E-3)
-            away = projectile.getDeltaMovement().normalize().scale(-1.0D);
+        if (away.m_82556_() < 1.0E-3)
+            away = projectile.m_20184_().m_82541_().m_82490_(-1.0D);
         // At least 0.6, so slow projectiles still clear the player.
-        double speed = Math.max(0.6D, projectile.getDeltaMovement().length());
-        projectile.setDeltaMovement(away.scale(speed));
+        double speed = Math.max(0.6D, projectile.m_20184_().m_82553_());
+        projectile.m_20256_(away.m_82490_(speed));
         if (projectile instanceof AbstractHurtingProjectile fireball) {
             // Self-propelled projectiles keep accelerating, so point their power along the new heading too.
-            fireball.xPower = away.x * 0.1D;
-            fireball.yPower = away.y * 0.1D;
-            fireball.zPower = away.z * 0.1D;
+            fireball.f_36813_ = away.f_82479_ * 0.1D;
+            fireball.f_36814_ = away.f_82480_ * 0.1D;
+            fireball.f_36815_ = away.f_82481_ * 0.1D;
         }
         // Both flags mark the new motion so it reaches clients.
-        projectile.hasImpulse = true;
-        projectile.hurtMarked = true;
-        TotemNetwork.effect(player, 70, player.position(), Vec3.ZERO, 8);
+        projectile.f_19812_ = true;
+        projectile.f_19864_ = true;
+        TotemNetwork.effect(player, 70, player.m_20182_(), Vec3.f_82478_, 8);
         return true;
     }
 
     /** Looks for airborne projectiles nearby that are on course to hit the player and deflects them early. */
     public static void scan(ServerPlayer player) {
         if (!active(player)) return;
-        AABB sphere = player.getBoundingBox().inflate(8.0D);
-        for (Projectile projectile : player.level().getEntitiesOfClass(Projectile.class, sphere,
-                candidate -> !candidate.onGround())) {
-            Vec3 velocity = projectile.getDeltaMovement();
-            Vec3 relative = velocity.subtract(player.getDeltaMovement());
+        AABB sphere = player.m_20191_().m_82400_(8.0D);
+        for (Projectile projectile : player.m_9236_().m_6443_(Projectile.class, sphere,
+                candidate -> !candidate.m_20096_())) {
+            Vec3 velocity = projectile.m_20184_();
+            Vec3 relative = velocity.m_82546_(player.m_20184_());
             // Skip projectiles not closing on the player, measured relative to the player's own
             // motion.
-            if (relative.dot(player.getBoundingBox().getCenter().subtract(projectile.position())) <= 0.0D)
+            if (relative.m_82526_(player.m_20191_().m_82399_().m_82546_(projectile.m_20182_())) <= 0.0D)
                 continue;
             // Look two ticks of relative motion ahead.
-            Vec3 path = projectile.position().add(relative.scale(2.0D));
+            Vec3 path = projectile.m_20182_().m_82549_(relative.m_82490_(2.0D));
             // The margin of 0.65 plus half the projectile's width also catches near misses.
-            if (player.getBoundingBox().inflate(0.65D + projectile.getBbWidth() * 0.5D)
-                    .clip(projectile.position(), path).isPresent() && player.hasLineOfSight(projectile))
+            if (player.m_20191_().m_82400_(0.65D + projectile.m_20205_() * 0.5D)
+                    .m_82371_(projectile.m_20182_(), path).isPresent() && player.m_142582_(projectile))
                 deflect(player, projectile);
         }
     }
@@ -80,7 +80,7 @@ public final class AirDeflection {
     @SubscribeEvent
     public static void impact(ProjectileImpactEvent event) {
         if (!(event.getRayTraceResult() instanceof EntityHitResult hit)) return;
-        if (!(hit.getEntity() instanceof ServerPlayer player)) return;
+        if (!(hit.m_82443_() instanceof ServerPlayer player)) return;
         // Only entity hits on server players are handled; cancelling the event stops the hit when
         // deflection succeeds.
         if (deflect(player, event.getProjectile())) event.setCanceled(true);

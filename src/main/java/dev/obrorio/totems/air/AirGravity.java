@@ -17,18 +17,18 @@ public final class AirGravity {
     public static boolean baseline(Entity entity) {
         if (entity instanceof LivingEntity living && DeathWisp.active(living)) return DeathWisp.baseline(living);
         CompoundTag data = entity.getPersistentData();
-        if (data.contains("DeathCaptureRestore")) return data.getCompound("DeathCaptureRestore").getBoolean("Gravity");
-        if (data.contains("WaterCaptureRestore")) return data.getCompound("WaterCaptureRestore").getBoolean("Gravity");
-        if (data.getBoolean("FireFlightOwned")) return data.getBoolean("FireFlightGravity");
-        if (data.getBoolean("WaterRideOwned")) return data.getBoolean("WaterRideGravity");
-        if (data.contains("AirCaptureRestore")) return data.getCompound("AirCaptureRestore").getBoolean("Gravity");
-        if (data.getBoolean("AirFlightOwned")) return data.getBoolean("AirFlightGravity");
+        if (data.m_128441_("DeathCaptureRestore")) return data.m_128469_("DeathCaptureRestore").m_128471_("Gravity");
+        if (data.m_128441_("WaterCaptureRestore")) return data.m_128469_("WaterCaptureRestore").m_128471_("Gravity");
+        if (data.m_128471_("FireFlightOwned")) return data.m_128471_("FireFlightGravity");
+        if (data.m_128471_("WaterRideOwned")) return data.m_128471_("WaterRideGravity");
+        if (data.m_128441_("AirCaptureRestore")) return data.m_128469_("AirCaptureRestore").m_128471_("Gravity");
+        if (data.m_128471_("AirFlightOwned")) return data.m_128471_("AirFlightGravity");
         // For players the presence of originalNoGravity is the value, not anything stored under
         // it.
         if (entity instanceof ServerPlayer player && TotemService.runtime(player).values.containsKey("gravityOwned"))
             return TotemService.runtime(player).values.containsKey("originalNoGravity");
         // Nothing owns gravity, so the current flag is the baseline.
-        return entity.isNoGravity();
+        return entity.m_20068_();
     }
 
     /**
@@ -36,9 +36,9 @@ public final class AirGravity {
      */
     public static boolean flightOwns(Entity entity) {
         return entity instanceof LivingEntity living && DeathWisp.active(living)
-                || entity.getPersistentData().getBoolean("FireFlightOwned")
-                || entity.getPersistentData().getBoolean("WaterRideOwned")
-                || entity.getPersistentData().getBoolean("AirFlightOwned")
+                || entity.getPersistentData().m_128471_("FireFlightOwned")
+                || entity.getPersistentData().m_128471_("WaterRideOwned")
+                || entity.getPersistentData().m_128471_("AirFlightOwned")
                 || entity instanceof ServerPlayer player && TotemService.runtime(player).values.containsKey("gravityOwned");
     }
 
@@ -46,9 +46,9 @@ public final class AirGravity {
      * Must list the same capture keys as baseline.
      */
     public static boolean captureOwns(Entity entity) {
-        return entity.getPersistentData().contains("DeathCaptureRestore")
-                || entity.getPersistentData().contains("WaterCaptureRestore")
-                || entity.getPersistentData().contains("AirCaptureRestore");
+        return entity.getPersistentData().m_128441_("DeathCaptureRestore")
+                || entity.getPersistentData().m_128441_("WaterCaptureRestore")
+                || entity.getPersistentData().m_128441_("AirCaptureRestore");
     }
 
     private AirGravity() {}

@@ -20,14 +20,14 @@ public final class AirLifecycle {
      */
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public static void logout(PlayerEvent.PlayerLoggedOutEvent event) {
-        if (!event.getEntity().level().isClientSide && TotemService.CONTROLLERS.get(TotemType.AIR) instanceof AirController controller)
+        if (!event.getEntity().m_9236_().f_46443_ && TotemService.CONTROLLERS.get(TotemType.AIR) instanceof AirController controller)
             controller.departing(event.getEntity());
     }
 
     @SubscribeEvent
     public static void joined(EntityJoinLevelEvent event) {
         // Every server-side entity joining a level recovers any leftover Air state.
-        if (!event.getLevel().isClientSide) AirController.recover(event.getEntity());
+        if (!event.getLevel().f_46443_) AirController.recover(event.getEntity());
     }
 
     @SubscribeEvent
@@ -41,7 +41,7 @@ public final class AirLifecycle {
     public static void travel(EntityTravelToDimensionEvent event) {
         // The cyclone stops for any player changing dimension, before the client-side check.
         if (event.getEntity() instanceof ServerPlayer player) CycloneController.stop(player);
-        if (!event.getEntity().level().isClientSide && TotemService.CONTROLLERS.get(TotemType.AIR) instanceof AirController controller)
+        if (!event.getEntity().m_9236_().f_46443_ && TotemService.CONTROLLERS.get(TotemType.AIR) instanceof AirController controller)
             controller.departing(event.getEntity());
     }
 }

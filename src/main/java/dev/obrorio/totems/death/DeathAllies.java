@@ -300,7 +300,7 @@ public final class DeathAllies {
         m.m_21573_().m_26573_();
         // ground() re-places an animating haunt at its anchor every tick, so the anchor must move
         // with the teleport or the haunt snaps back.
-        if (GROUND.get(m.m_20148_()) instanceof Ground ground) ground.anchor = spot;
+        Ground ground = GROUND.get(m.m_20148_()); if (ground != null) ground.anchor = spot;
         DeathNetwork.rift(p, m, from, spot, false);
         AbilityAudio.play(p, AbilityCue.DEATH_STEP, spot);
     }

@@ -36,7 +36,7 @@ public final class ElementAwakening {
      * non-finite or longer than 3 blocks.
      */
     public static int swimCredit(Vec3 before, Vec3 after, boolean inWater, boolean continuous) {
-        double distance = before.distanceTo(after);
+        double distance = before.m_82554_(after);
         return !inWater || !continuous || !Double.isFinite(distance) || distance > 3D
                 ? 0 : (int)Math.round(distance * 100D);
     }
@@ -46,30 +46,30 @@ public final class ElementAwakening {
         if (event.phase != TickEvent.Phase.END || !(event.player instanceof ServerPlayer player)) return;
         // Dropping the anchor while dead or riding means the first tick after respawn or dismount
         // starts a new anchor and earns no distance.
-        if (!player.isAlive() || player.isPassenger()) {
-            SWIM.remove(player.getUUID());
+        if (!player.m_6084_() || player.m_20159_()) {
+            SWIM.remove(player.m_20148_());
             return;
         }
         // The anchor is replaced every tick, and the one it replaces is compared with the current
         // position.
-        Anchor previous = SWIM.put(player.getUUID(), new Anchor(player.position(),
-                player.level().dimension(), player.tickCount));
+        Anchor previous = SWIM.put(player.m_20148_(), new Anchor(player.m_20182_(),
+                player.m_9236_().m_46472_(), player.f_19797_));
         ProgressionRecord fire = TotemProgress.get(player, TotemType.FIRE);
         // Only the main inventory and offhand are counted, not armor slots.
-        int obsidian = Stream.concat(player.getInventory().items.stream(),
-                player.getInventory().offhand.stream())
-                .filter(item -> item.is(Items.OBSIDIAN)).mapToInt(ItemStack::getCount).sum();
+        int obsidian = Stream.concat(player.m_150109_().f_35974_.stream(),
+                player.m_150109_().f_35976_.stream())
+                .filter(item -> item.m_150930_(Items.f_41999_)).mapToInt(ItemStack::m_41613_).sum();
         // The whole current count is passed every tick, not the change since the last tick.
         fire.observeDeed(2, obsidian);
         // This adds one per burning tick; the guide divides it by 20 to show seconds.
-        if (player.isOnFire()) fire.deed(1, 1);
+        if (player.m_6060_()) fire.deed(1, 1);
         if (previous != null) {
             // Movement counts as continuous only if the anchor is from exactly the previous tick
             // and the same dimension. This stops teleports and dimension changes from earning
             // distance.
-            int amount = swimCredit(previous.pos, player.position(), player.isSwimming() &&
-                    player.isInWater(), previous.tick == player.tickCount - 1
-                    && previous.level == player.level().dimension());
+            int amount = swimCredit(previous.pos, player.m_20182_(), player.m_6069_() &&
+                    player.m_20069_(), previous.tick == player.f_19797_ - 1
+                    && previous.level == player.m_9236_().m_46472_());
             if (amount > 0) TotemProgress.get(player, TotemType.WATER).deed(0, amount);
         }
     }
@@ -78,8 +78,8 @@ public final class ElementAwakening {
     public static void death(LivingDeathEvent event) {
         // This runs for every death, before the killer checks can return, so a dead entity never
         // keeps an anchor.
-        SWIM.remove(event.getEntity().getUUID());
-        if (!(event.getSource().getEntity() instanceof ServerPlayer player)
+        SWIM.remove(event.getEntity().m_20148_());
+        if (!(event.getSource().m_7639_() instanceof ServerPlayer player)
                 || RealmDelayedDamage.denied(event.getEntity(), player)) return;
         if (event.getEntity() instanceof Blaze) TotemProgress.deed(player, TotemType.FIRE, 0);
         if (event.getEntity() instanceof Guardian) TotemProgress.deed(player, TotemType.WATER, 1);
@@ -88,14 +88,14 @@ public final class ElementAwakening {
     @SubscribeEvent
     public static void fishing(ItemFishedEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
-        int fish = event.getDrops().stream().filter(item -> item.is(ItemTags.FISHES))
-                .mapToInt(ItemStack::getCount).sum();
+        int fish = event.getDrops().stream().filter(item -> item.m_204117_(ItemTags.f_13156_))
+                .mapToInt(ItemStack::m_41613_).sum();
         TotemProgress.get(player, TotemType.WATER).deed(2, fish);
     }
 
     @SubscribeEvent
     public static void logout(PlayerEvent.PlayerLoggedOutEvent event) {
-        SWIM.remove(event.getEntity().getUUID());
+        SWIM.remove(event.getEntity().m_20148_());
     }
 
     @SubscribeEvent

@@ -15,8 +15,8 @@ public final class FeedCredit {
     private static final Map<ServerPlayer, Map<UUID, Long>> FEEDS = new WeakHashMap<>();
 
     public static boolean alreadyFed(ServerPlayer player, Entity animal) {
-        return FEEDS.getOrDefault(player, Map.of()).getOrDefault(animal.getUUID(), Long.MIN_VALUE)
-                == player.serverLevel().getGameTime();
+        return FEEDS.getOrDefault(player, Map.of()).getOrDefault(animal.m_20148_(), Long.MIN_VALUE)
+                == player.m_284548_().m_46467_();
     }
 
     /**
@@ -25,11 +25,11 @@ public final class FeedCredit {
      */
     public static boolean claim(ServerPlayer player, Entity animal) {
         if (alreadyFed(player, animal)) return false;
-        long now = player.serverLevel().getGameTime();
+        long now = player.m_284548_().m_46467_();
         Map<UUID, Long> records = FEEDS.computeIfAbsent(player, ignored -> new HashMap<>());
         // Only feeds from the current game tick are remembered
         records.values().removeIf(tick -> tick != now);
-        records.put(animal.getUUID(), now);
+        records.put(animal.m_20148_(), now);
         return true;
     }
 

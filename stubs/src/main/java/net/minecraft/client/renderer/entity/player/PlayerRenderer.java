@@ -1,0 +1,47 @@
+// Stand-in for Minecraft's PlayerRenderer: only what the mod calls.
+package net.minecraft.client.renderer.entity.player;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import net.minecraft.client.model.PlayerModel;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.model.geom.ModelLayerLocation;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.resources.ResourceLocation;
+
+public class PlayerRenderer extends LivingEntityRenderer<AbstractClientPlayer, PlayerModel<AbstractClientPlayer>> {
+    private static final ModelLayerLocation WIDE = new ModelLayerLocation(new ResourceLocation("minecraft", "player"), "main");
+    private static final ModelLayerLocation SLIM = new ModelLayerLocation(new ResourceLocation("minecraft", "player_slim"), "main");
+
+    public PlayerRenderer(EntityRendererProvider.Context context, boolean slim) {
+        super(context, new PlayerModel<>(context.m_174023_(slim ? SLIM : WIDE), slim), 0.5F);
+    }
+
+    public void m_117770_(PoseStack pose, MultiBufferSource buffers, int light, AbstractClientPlayer player) {
+        hand(pose, buffers, light, player, f_115290_.f_102811_, f_115290_.f_103375_);
+    }
+
+    public void m_117813_(PoseStack pose, MultiBufferSource buffers, int light, AbstractClientPlayer player) {
+        hand(pose, buffers, light, player, f_115290_.f_102812_, f_115290_.f_103374_);
+    }
+
+    /** Draws one bare arm and its sleeve, unturned, with the player's skin. */
+    private void hand(PoseStack pose, MultiBufferSource buffers, int light, AbstractClientPlayer player, ModelPart arm, ModelPart sleeve) {
+        arm.m_171327_(0F, 0F, 0F);
+        sleeve.m_104315_(arm);
+        VertexConsumer out = buffers.m_6299_(RenderType.m_110452_(player.m_108560_()));
+        arm.m_104301_(pose, out, light, OverlayTexture.f_118083_);
+        sleeve.m_104301_(pose, out, light, OverlayTexture.f_118083_);
+    }
+
+    @Override
+    public ResourceLocation m_5478_(AbstractClientPlayer player) {
+        return player.m_108560_();
+    }
+}

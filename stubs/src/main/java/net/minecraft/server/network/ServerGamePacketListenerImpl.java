@@ -1,0 +1,38 @@
+// Stand-in for Minecraft's ServerGamePacketListenerImpl: only what the mod calls.
+package net.minecraft.server.network;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.RelativeMovement;
+
+import java.util.Set;
+
+/** The server's end of a player's connection: position corrections and the floating check. */
+public class ServerGamePacketListenerImpl {
+    public final ServerPlayer f_9743_;
+    /** The client reported the player floating in the air. */
+    public boolean f_9736_;
+    /** Ticks the player has floated above the ground. */
+    public int f_9737_;
+
+    public ServerGamePacketListenerImpl(ServerPlayer player) {
+        this.f_9743_ = player;
+    }
+
+    public void m_9774_(double x, double y, double z, float yaw, float pitch) {
+        m_9780_(x, y, z, yaw, pitch, Set.of());
+    }
+
+    /** Moves the player; each component named in relative is added to the current value instead. */
+    public void m_9780_(double x, double y, double z, float yaw, float pitch, Set<RelativeMovement> relative) {
+        ServerPlayer p = f_9743_;
+        p.m_6034_(has(relative, "X") ? p.m_20185_() + x : x, has(relative, "Y") ? p.m_20186_() + y : y,
+                has(relative, "Z") ? p.m_20189_() + z : z);
+        p.m_146922_(relative.contains(RelativeMovement.Y_ROT) ? p.m_146908_() + yaw : yaw);
+        p.m_146926_(relative.contains(RelativeMovement.X_ROT) ? p.m_146909_() + pitch : pitch);
+    }
+
+    private static boolean has(Set<RelativeMovement> relative, String name) {
+        for (RelativeMovement r : relative) if (r.name().equals(name)) return true;
+        return false;
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's DamageSources: only what the mod calls.
+package net.minecraft.world.damagesource;
+
+import net.minecraft.core.Holder;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+
+/** Makes the common damage sources, with the types listed in DamageTypes.VANILLA. */
+public class DamageSources {
+    private Holder<DamageType> holder(ResourceKey<DamageType> key) {
+        DamageType type = DamageTypes.VANILLA.get(key);
+        return () -> type;
+    }
+
+    /** A player's melee hit. */
+    public DamageSource m_269075_(Player player) {
+        return new DamageSource(holder(DamageTypes.PLAYER), player);
+    }
+
+    /** A mob's melee hit. */
+    public DamageSource m_269333_(LivingEntity mob) {
+        return new DamageSource(holder(DamageTypes.MOB), mob);
+    }
+
+    /** A thrown projectile's hit, caused by its owner (which may be null). */
+    public DamageSource m_269390_(Entity projectile, Entity owner) {
+        return new DamageSource(holder(DamageTypes.THROWN), projectile, owner);
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's GoalSelector: only what the mod calls.
+package net.minecraft.world.entity.ai.goal;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.stream.Stream;
+
+/** A mob's goals by priority. */
+public class GoalSelector {
+    private final Set<WrappedGoal> goals = new LinkedHashSet<>();
+
+    public void addGoal(int priority, Goal goal) {
+        goals.add(new WrappedGoal(priority, goal));
+    }
+
+    /** The goals currently running. */
+    public Stream<WrappedGoal> m_25386_() {
+        return goals.stream().filter(WrappedGoal::running);
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's SpellcasterIllager: only what the mod calls.
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.goal.Goal;
+import net.minecraft.world.level.Level;
+
+public abstract class SpellcasterIllager extends Monster {
+    protected SpellcasterIllager(EntityType<? extends SpellcasterIllager> type, Level level) {
+        super(type, level);
+    }
+
+    public abstract class SpellcasterUseSpellGoal extends Goal {
+    }
+}

@@ -1,0 +1,145 @@
+// Stand-in for Minecraft's Player: only what the mod calls.
+package net.minecraft.world.entity.player;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class Player extends LivingEntity {
+    /** A message shown to the player: in chat, or on the action bar when overlay is set. */
+    public record Message(Component text, boolean overlay) {}
+
+    public final String profileName;
+    private final Inventory inventory = new Inventory(this);
+    private final Abilities abilities = new Abilities();
+    public final List<Message> messages = new ArrayList<>();
+    /** Players on the same team cannot harm each other; null is no team. */
+    public String team;
+    public boolean mayBuild = true;
+    public boolean shiftKeyDown;
+    /** In the swimming pose (the host sets it while the player sprints under water). */
+    public boolean swimming;
+    /** Counts ability updates the server has pushed. */
+    public int abilityUpdates;
+    /** Walked distance this tick and last tick. */
+    public float f_19787_, f_19867_;
+    /** View bob last tick and this tick. */
+    public float f_36099_, f_36100_;
+
+    protected Player(Level level, String profileName) {
+        super(null, level);
+        this.profileName = profileName;
+    }
+
+    public Inventory m_150109_() {
+        return inventory;
+    }
+
+    public Abilities m_150110_() {
+        return abilities;
+    }
+
+    public void m_6885_() {
+        abilityUpdates++;
+    }
+
+    public void m_5661_(Component text, boolean overlay) {
+        messages.add(new Message(text, overlay));
+    }
+
+    public boolean m_36326_() {
+        return mayBuild;
+    }
+
+    public boolean m_7099_(Player other) {
+        return team == null || !team.equals(other.team);
+    }
+
+    public boolean m_7578_() {
+        return false;
+    }
+
+    public boolean m_6144_() {
+        return shiftKeyDown;
+    }
+
+    /** Crouching: sneaking while not flying. */
+    public boolean m_6047_() {
+        return shiftKeyDown && !abilities.f_35935_;
+    }
+
+    /** Players are never babies. */
+    public boolean m_6162_() {
+        return false;
+    }
+
+    public float m_5686_(float partialTick) {
+        return m_21324_(partialTick);
+    }
+
+    /** The block the player looks at within distance, seen from the eyes (fluids are not hit: the mod never asks for them). */
+    public HitResult m_19907_(double distance, float partialTick, boolean fluids) {
+        Vec3 eye = m_20299_(partialTick);
+        Vec3 end = eye.m_82549_(m_20252_(partialTick).m_82490_(distance));
+        return m_9236_().m_45547_(new ClipContext(eye, end, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
+    }
+
+    public boolean m_6069_() {
+        return swimming;
+    }
+
+    public void m_21008_(InteractionHand hand, ItemStack stack) {
+        m_8061_(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
+    }
+
+    /** Whether the eyes are inside a fluid of the tag. */
+    public boolean m_204029_(TagKey<Fluid> tag) {
+        return m_9236_().m_6425_(BlockPos.m_274446_(m_146892_())).m_205070_(tag);
+    }
+
+    /** The hands are the selected hotbar slot and the offhand slot; armor slots are kept by slot. */
+    @Override
+    public ItemStack m_6844_(EquipmentSlot slot) {
+        if (slot == EquipmentSlot.MAINHAND) return inventory.selected();
+        if (slot == EquipmentSlot.OFFHAND) return inventory.f_35976_.get(0);
+        return inventory.armor.getOrDefault(slot, ItemStack.f_41583_);
+    }
+
+    @Override
+    public void m_8061_(EquipmentSlot slot, ItemStack stack) {
+        if (slot == EquipmentSlot.MAINHAND) inventory.f_35974_.set(inventory.f_35977_, stack);
+        else if (slot == EquipmentSlot.OFFHAND) inventory.f_35976_.set(0, stack);
+        else inventory.armor.put(slot, stack);
+        inventory.m_6596_();
+    }
+
+    /**
+     * Throws the stack from the eyes along the look, where it cannot be picked up for two
+     * seconds. With traceItem the item remembers who threw it. An empty stack drops nothing.
+     */
+    public ItemEntity m_36176_(ItemStack stack, boolean traceItem) {
+        if (stack.m_41619_()) return null;
+        Vec3 eye = m_146892_();
+        ItemEntity item = new ItemEntity(m_9236_(), eye.f_82479_, eye.f_82480_ - 0.3, eye.f_82481_, stack);
+        item.m_32010_(40);
+        if (traceItem) item.thrower(m_20148_());
+        Vec3 look = m_20154_();
+        item.m_20334_(look.f_82479_ * 0.3, look.f_82480_ * 0.3 + 0.1, look.f_82481_ * 0.3);
+        m_9236_().m_7967_(item);
+        return item;
+    }
+
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's CrossbowItem: only what the mod calls.
+package net.minecraft.world.item;
+
+public class CrossbowItem extends Item {
+    public CrossbowItem(Item.Properties properties) {
+        super(properties);
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for Minecraft's Items: only what the mod calls.
+package net.minecraft.world.item;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import net.minecraft.resources.ResourceLocation;
+
+public class Items {
+    /** Every item below by its registry id, in declaration order; the host registers them from here. */
+    public static final Map<ResourceLocation, Item> VANILLA = new LinkedHashMap<>();
+
+    /** The item of an empty stack; also what discarded legacy items are remapped to. */
+    public static final Item f_41852_ = register("air", new Item(new Item.Properties()));
+    public static final Item f_42402_ = register("feather", new Item(new Item.Properties()));
+    public static final Item f_220224_ = register("echo_shard", new Item(new Item.Properties()));
+    public static final Item f_41999_ = register("obsidian", new Item(new Item.Properties()));
+    /** What skeleton spirits are armed with. */
+    public static final Item f_42411_ = register("bow", new BowItem(new Item.Properties().m_41487_(1)));
+    public static final Item f_42613_ = register("f_42613_", new Item(new Item.Properties()));
+    public static final Item f_42363_ = register("f_42363_", new Item(new Item.Properties()));
+    public static final Item f_42448_ = register("f_42448_", new Item(new Item.Properties()));
+    public static final Item f_42409_ = register("f_42409_", new Item(new Item.Properties()));
+    public static final Item f_41996_ = register("f_41996_", new Item(new Item.Properties()));
+    public static final Item f_42693_ = register("f_42693_", new Item(new Item.Properties()));
+
+    private static Item register(String path, Item item) {
+        VANILLA.put(new ResourceLocation("minecraft", path), item);
+        return item;
+    }
+}

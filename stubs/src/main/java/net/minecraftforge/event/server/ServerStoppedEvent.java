@@ -1,0 +1,7 @@
+// Stand-in for Forge's ServerStoppedEvent: only what the mod calls.
+package net.minecraftforge.event.server;
+
+import net.minecraftforge.eventbus.api.Event;
+
+public class ServerStoppedEvent extends Event {
+}
