@@ -119,4 +119,53 @@ public class Minecraft {
         if (old != null && old != screen) old.m_7861_();
         if (screen != null) screen.init(this, window.m_85445_(), window.m_85446_());
     }
+
+    // The host's client side, driven by StandInHost and its console.
+
+    /** Joins the world: the client level, the local player and the connection to the server. */
+    public void joinWorld(ClientLevel level, LocalPlayer player, ClientPacketListener listener) {
+    }
+
+    /** One client tick: ClientTickEvent START, key mappings and input, the mirror, END, sounds. */
+    public void clientTick() {
+    }
+
+    /** One frame: level stages, entities, hand, the GUI overlays and the open screen. */
+    public void renderFrame(float partialTick) {
+    }
+
+    /** Presses or releases the key mappings bound to the key named (GLFW name, e.g. "J"). */
+    public void pressKey(String keyName) {
+    }
+
+    public void releaseKey(String keyName) {
+    }
+
+    /** The attack and use clicks, as the mouse buttons give them in game. */
+    public void startAttack() {
+    }
+
+    public void startUseItem() {
+    }
+
+    /** Mouse and keyboard on the open screen. */
+    public void click(double x, double y) {
+    }
+
+    public void drag(double x1, double y1, double x2, double y2) {
+    }
+
+    public void scroll(double x, double y, double delta) {
+    }
+
+    public void typeText(String text) {
+    }
+
+    public void keyOnScreen(String keyName) {
+    }
+
+    /** The open screen's widgets and what the last frame drew (HUD included), as lines. */
+    public String describeScreen() {
+        return "";
+    }
 }

@@ -23,4 +23,8 @@ public class ClientLevel extends Level {
         for (Entity e : entities()) if (e instanceof AbstractClientPlayer p) players.add(p);
         return players;
     }
+
+    /** The host's mirror: entities copied from the server level by id (position, motion, rotation, flags, health, effects, synched data). */
+    public void mirror(net.minecraft.server.level.ServerLevel server) {
+    }
 }

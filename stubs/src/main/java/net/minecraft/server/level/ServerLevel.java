@@ -61,4 +61,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
         particles.add(new ShownParticle(type, x, y, z, dx, dy, dz, count, speed));
         return m_6907_().size();
     }
+
+    /** The host's level tick: game time, each entity's tick (players included), block entities. */
+    public void tick() {
+    }
 }

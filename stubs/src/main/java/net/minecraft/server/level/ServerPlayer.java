@@ -54,4 +54,14 @@ public class ServerPlayer extends Player {
     public void m_5810_() {
         useItem(ItemStack.f_41583_);
     }
+
+    // The host's player actions, reached from the client's clicks.
+
+    /** Attacks the entity looked at, or breaks the block looked at. */
+    public void attackLooked() {
+    }
+
+    /** Uses the item in hand on the entity or block looked at, or in the air. */
+    public void useLooked(net.minecraft.world.InteractionHand hand) {
+    }
 }
