@@ -12,6 +12,7 @@ public class Camera {
     private final Quaternionf rotation = new Quaternionf();
     private float yRot;
     private float xRot;
+    private float roll;
     private Entity entity;
 
     /**
@@ -35,4 +36,9 @@ public class Camera {
     public float yRot() { return yRot; }
 
     public float xRot() { return xRot; }
+
+    /** Tilt about the view axis in degrees, as the camera-angle listeners left it. */
+    public float roll() { return roll; }
+
+    public void setRoll(float roll) { this.roll = roll; }
 }

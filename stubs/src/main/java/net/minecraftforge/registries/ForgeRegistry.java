@@ -18,6 +18,8 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     private final ResourceKey<Registry<V>> key;
     private final Map<ResourceLocation, V> values = new LinkedHashMap<>();
     private final Map<V, ResourceLocation> ids = new IdentityHashMap<>();
+    /** Old ids that a missing-mapping remap points at a registered entry. */
+    private final Map<ResourceLocation, ResourceLocation> aliases = new LinkedHashMap<>();
 
     ForgeRegistry(ResourceKey<Registry<V>> key) {
         this.key = key;
@@ -39,7 +41,20 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
 
     @Override
     public V getValue(ResourceLocation id) {
-        return values.get(id);
+        V value = values.get(id);
+        if (value == null && id != null && aliases.containsKey(id)) value = values.get(aliases.get(id));
+        return value;
+    }
+
+    /** From now on the old id answers with the entry registered under target. */
+    public void addAlias(ResourceLocation old, ResourceLocation target) {
+        if (!values.containsKey(target)) throw new IllegalArgumentException("Alias target " + target + " is not in " + key.m_135782_());
+        if (values.containsKey(old)) throw new IllegalArgumentException(old + " is registered in " + key.m_135782_() + "; it cannot be an alias");
+        aliases.put(old, target);
+    }
+
+    public Map<ResourceLocation, ResourceLocation> aliases() {
+        return Collections.unmodifiableMap(aliases);
     }
 
     @Override
@@ -49,7 +64,7 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
 
     @Override
     public boolean containsKey(ResourceLocation id) {
-        return values.containsKey(id);
+        return values.containsKey(id) || aliases.containsKey(id);
     }
 
     @Override

@@ -40,8 +40,40 @@ public class InputConstants {
                 case GLFW.GLFW_KEY_DOWN -> "DOWN";
                 case GLFW.GLFW_KEY_LEFT -> "LEFT";
                 case GLFW.GLFW_KEY_RIGHT -> "RIGHT";
+                case GLFW.GLFW_KEY_BACKSPACE -> "BACKSPACE";
+                case GLFW.GLFW_KEY_TAB -> "TAB";
+                case GLFW.GLFW_KEY_DELETE -> "DELETE";
+                case GLFW.GLFW_KEY_LEFT_ALT -> "LALT";
                 default -> "KEY" + value;
             };
+        }
+
+        /** The key a name stands for, the reverse of name() ("SHIFT" and "CTRL" also work); null when unknown. */
+        public static Key byName(String name) {
+            String n = name.trim().toUpperCase(java.util.Locale.ROOT);
+            if (n.startsWith("MOUSE") && n.length() > 5 && n.substring(5).chars().allMatch(Character::isDigit))
+                return new Key(Type.MOUSE, Integer.parseInt(n.substring(5)) - 1);
+            if (n.length() == 1 && (n.charAt(0) >= 'A' && n.charAt(0) <= 'Z' || n.charAt(0) >= '0' && n.charAt(0) <= '9'))
+                return new Key(Type.KEYSYM, n.charAt(0));
+            if (n.startsWith("KEY") && n.length() > 3 && n.substring(3).chars().allMatch(Character::isDigit))
+                return new Key(Type.KEYSYM, Integer.parseInt(n.substring(3)));
+            int code = switch (n) {
+                case "SPACE" -> GLFW.GLFW_KEY_SPACE;
+                case "LSHIFT", "SHIFT" -> GLFW.GLFW_KEY_LEFT_SHIFT;
+                case "LCONTROL", "CTRL", "CONTROL" -> GLFW.GLFW_KEY_LEFT_CONTROL;
+                case "ENTER", "RETURN" -> GLFW.GLFW_KEY_ENTER;
+                case "ESCAPE", "ESC" -> GLFW.GLFW_KEY_ESCAPE;
+                case "UP" -> GLFW.GLFW_KEY_UP;
+                case "DOWN" -> GLFW.GLFW_KEY_DOWN;
+                case "LEFT" -> GLFW.GLFW_KEY_LEFT;
+                case "RIGHT" -> GLFW.GLFW_KEY_RIGHT;
+                case "BACKSPACE" -> GLFW.GLFW_KEY_BACKSPACE;
+                case "TAB" -> GLFW.GLFW_KEY_TAB;
+                case "DELETE" -> GLFW.GLFW_KEY_DELETE;
+                case "LALT", "ALT" -> GLFW.GLFW_KEY_LEFT_ALT;
+                default -> -1;
+            };
+            return code < 0 ? null : new Key(Type.KEYSYM, code);
         }
 
         @Override

@@ -9,6 +9,8 @@ import net.minecraft.world.entity.player.Player;
 public abstract class AbstractClientPlayer extends Player {
     public ResourceLocation skin = new ResourceLocation("minecraft", "textures/entity/steve.png");
     public String modelName = "default";
+    /** In spectator mode on the server (the client learns the game mode from it). */
+    public boolean spectator;
 
     protected AbstractClientPlayer(ClientLevel level, String profileName) {
         super(level, profileName);
@@ -20,5 +22,10 @@ public abstract class AbstractClientPlayer extends Player {
 
     public String m_108564_() {
         return modelName;
+    }
+
+    @Override
+    public boolean m_5833_() {
+        return spectator;
     }
 }

@@ -28,6 +28,8 @@ public abstract class RenderStateShard {
         this.clearState = clearState;
     }
 
+    public String name() { return name; }
+
     public void setupRenderState() { setupState.run(); }
 
     public void clearRenderState() { clearState.run(); }

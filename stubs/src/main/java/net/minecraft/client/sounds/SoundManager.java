@@ -10,6 +10,7 @@ import java.util.Map;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.client.resources.sounds.TickableSoundInstance;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.fml.loading.StandInHost;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /** No audio device: records what starts playing (with volume and pitch) and ticks tickable sounds. */
@@ -36,8 +37,12 @@ public class SoundManager {
         if (sound.volume() <= 0F && !sound.m_7784_()) return;
         active.add(sound);
         ages.put(sound, 0);
-        played.add(new Played(ForgeRegistries.SOUND_EVENTS.getKey(sound.sound()), String.valueOf(sound.source()),
-                sound.volume(), sound.pitch(), sound.x(), sound.y(), sound.z()));
+        ResourceLocation id = ForgeRegistries.SOUND_EVENTS.getKey(sound.sound());
+        Played start = new Played(id != null ? id : sound.sound().location(), String.valueOf(sound.source()),
+                sound.volume(), sound.pitch(), sound.x(), sound.y(), sound.z());
+        played.add(start);
+        // Heard once, as it starts.
+        StandInHost.show(String.format(Locale.ROOT, "[sound] %s %.2f %.2f", start.sound(), start.volume(), start.pitch()));
     }
 
     public void m_120399_(SoundInstance sound) {

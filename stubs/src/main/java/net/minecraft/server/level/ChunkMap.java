@@ -12,6 +12,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.core.BlockPos;
@@ -22,7 +24,10 @@ import net.minecraft.nbt.NbtUtils;
 import net.minecraft.nbt.Tag;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 
 /**
  * Holds the saved form of each chunk: per 16-high section its y, a palette of block state tags and
@@ -32,6 +37,8 @@ import net.minecraft.world.level.chunk.LevelChunk;
 public class ChunkMap {
     private final ServerLevel level;
     private final Map<ChunkPos, CompoundTag> saved = new HashMap<>();
+    /** The entities each player of the level tracks (gets updates about). */
+    private final Map<ServerPlayer, Set<Entity>> tracked = new WeakHashMap<>();
 
     public ChunkMap(ServerLevel level) { this.level = level; }
 
@@ -54,6 +61,38 @@ public class ChunkMap {
             if (onlyOnEdge ? distance == view : distance <= view) watching.add(player);
         }
         return watching;
+    }
+
+    /**
+     * Brings each player's tracked entities up to date: an entity of the level is tracked while it
+     * is within its type's tracking range (in chunks; 10 without a type) and the view distance,
+     * horizontally; each newly tracked one posts PlayerEvent.StartTracking.
+     */
+    public void updateTracking() {
+        List<Entity> entities = List.copyOf(level.entities());
+        List<ServerPlayer> players = level.m_6907_();
+        tracked.keySet().removeIf(p -> !players.contains(p));
+        for (ServerPlayer player : players) {
+            Set<Entity> set = tracked.computeIfAbsent(player, p -> new java.util.HashSet<>());
+            set.removeIf(e -> e.m_213877_() || e.m_9236_() != level || !inRange(player, e));
+            for (Entity e : entities) {
+                if (e == player || set.contains(e) || e.m_213877_() || !inRange(player, e)) continue;
+                set.add(e);
+                MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, e));
+            }
+        }
+    }
+
+    /** The entities the player tracks now. */
+    public Set<Entity> trackedBy(ServerPlayer player) {
+        return Set.copyOf(tracked.getOrDefault(player, Set.of()));
+    }
+
+    private boolean inRange(ServerPlayer player, Entity e) {
+        int chunks = Math.min(e.m_6095_() == null ? 10 : e.m_6095_().trackingRange(), level.m_7654_().m_6846_().m_11312_());
+        double dx = e.m_20185_() - player.m_20185_(), dz = e.m_20189_() - player.m_20189_();
+        double range = chunks * 16.0;
+        return dx * dx + dz * dz <= range * range;
     }
 
     /** Writes the chunk's current blocks as its saved tag. */

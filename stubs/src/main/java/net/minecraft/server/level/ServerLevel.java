@@ -13,6 +13,11 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.level.storage.LevelResource;
@@ -62,7 +67,28 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return m_6907_().size();
     }
 
-    /** The host's level tick: game time, each entity's tick (players included), block entities. */
+    /**
+     * The host's level tick: the game time advances; each entity of the level ticks (over a copy
+     * of the list; removed ones are dropped); the players' tracking is brought up to date; each
+     * block entity ticks through its block's ticker.
+     */
     public void tick() {
+        setGameTime(m_46467_() + 1);
+        for (Entity e : List.copyOf(entities()))
+            if (!e.m_213877_() && e.m_9236_() == this) e.m_8119_();
+        entities();
+        chunkSource.f_8325_.updateTracking();
+        for (BlockEntity blockEntity : List.copyOf(blockEntities().values())) {
+            if (blockEntity.level() != this || m_7702_(blockEntity.pos()) != blockEntity) continue;
+            BlockState state = m_8055_(blockEntity.pos());
+            if (!(state.m_60734_() instanceof EntityBlock block)) continue;
+            BlockEntityTicker<BlockEntity> ticker = ticker(block, state, blockEntity);
+            if (ticker != null) ticker.tick(this, blockEntity.pos(), state, blockEntity);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private BlockEntityTicker<BlockEntity> ticker(EntityBlock block, BlockState state, BlockEntity blockEntity) {
+        return block.m_142354_(this, state, (BlockEntityType<BlockEntity>) blockEntity.getType());
     }
 }

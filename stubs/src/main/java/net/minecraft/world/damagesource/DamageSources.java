@@ -28,4 +28,19 @@ public class DamageSources {
     public DamageSource m_269390_(Entity projectile, Entity owner) {
         return new DamageSource(holder(DamageTypes.THROWN), projectile, owner);
     }
+
+    /** Landing after a fall. */
+    public DamageSource fall() {
+        return new DamageSource(holder(DamageTypes.FALL));
+    }
+
+    /** Burning while set on fire. */
+    public DamageSource onFire() {
+        return new DamageSource(holder(DamageTypes.f_268468_));
+    }
+
+    /** An explosion: source is the entity that exploded, owner the one behind it (either may be null). */
+    public DamageSource explosion(Entity source, Entity owner) {
+        return new DamageSource(holder(DamageTypes.EXPLOSION), source, owner);
+    }
 }

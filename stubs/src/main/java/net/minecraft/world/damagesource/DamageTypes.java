@@ -6,13 +6,15 @@ import java.util.Map;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.tags.TagKey;
 
 public interface DamageTypes {
     /** The vanilla damage types the stand-in knows, by key; the host registers them from here. */
     Map<ResourceKey<DamageType>, DamageType> VANILLA = new LinkedHashMap<>();
 
     /** Burning: damage from being set on fire. */
-    ResourceKey<DamageType> f_268468_ = type("on_fire");
+    ResourceKey<DamageType> f_268468_ = type("on_fire", DamageTypeTags.f_268745_);
     ResourceKey<DamageType> f_268530_ = type("f_268530_");
     ResourceKey<DamageType> f_268612_ = type("f_268612_");
     ResourceKey<DamageType> f_268724_ = type("f_268724_");
@@ -21,10 +23,17 @@ public interface DamageTypes {
     ResourceKey<DamageType> PLAYER = type("player");
     ResourceKey<DamageType> MOB = type("mob");
     ResourceKey<DamageType> THROWN = type("thrown");
+    /** Types the host's own hooks hand out: landing from a fall, and explosions. */
+    ResourceKey<DamageType> FALL = type("fall", DamageTypeTags.f_268549_);
+    ResourceKey<DamageType> EXPLOSION = type("explosion");
 
-    private static ResourceKey<DamageType> type(String path) {
+    /** A vanilla type in the given damage type tags. */
+    @SafeVarargs
+    private static ResourceKey<DamageType> type(String path, TagKey<DamageType>... tags) {
         ResourceKey<DamageType> key = ResourceKey.m_135785_(Registries.f_268580_, new ResourceLocation("minecraft", path));
-        VANILLA.put(key, new DamageType(key, path));
+        DamageType type = new DamageType(key, path);
+        for (TagKey<DamageType> tag : tags) type.tags().add(tag);
+        VANILLA.put(key, type);
         return key;
     }
 }

@@ -68,4 +68,11 @@ public class MobEffectInstance {
     public boolean m_267577_() {
         return duration == INFINITE_DURATION;
     }
+
+    /** Counts one tick down; true while the effect lasts (an infinite one always does). */
+    public boolean tick() {
+        if (m_267577_()) return true;
+        if (duration > 0) duration--;
+        return duration > 0;
+    }
 }

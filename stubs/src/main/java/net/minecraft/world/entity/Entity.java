@@ -23,6 +23,8 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.EntityEvent;
 import net.minecraftforge.network.NetworkHooks;
 
 public abstract class Entity {
@@ -70,8 +72,8 @@ public abstract class Entity {
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
-        this.dimensions = type == null ? EntityDimensions.m_20395_(0.6F, 1.8F) : type.dimensions();
-        this.eyeHeight = this.dimensions.height * 0.85F;
+        this.dimensions = naturalDimensions();
+        this.eyeHeight = naturalEyeHeight(this.dimensions);
         this.bb = this.dimensions.box(0, 0, 0);
         this.f_19804_ = new SynchedEntityData(this);
         m_8097_();
@@ -177,11 +179,27 @@ public abstract class Entity {
     public void m_20011_(AABB box) { this.bb = box; }
     public float m_20205_() { return dimensions.width; }
     public float m_20206_() { return dimensions.height; }
-    /** Recomputes the size (and eye height) from the type and keeps the feet where they are. */
+    /**
+     * Recomputes the size and eye height: the natural ones, as changed by the listeners of
+     * EntityEvent.Size; the feet stay where they are.
+     */
     public void m_6210_() {
-        if (type != null) dimensions = type.dimensions();
-        eyeHeight = dimensions.height * 0.85F;
+        EntityDimensions natural = naturalDimensions();
+        EntityEvent.Size event = new EntityEvent.Size(this, dimensions, natural, eyeHeight, naturalEyeHeight(natural));
+        MinecraftForge.EVENT_BUS.post(event);
+        dimensions = event.getNewSize();
+        eyeHeight = event.getNewEyeHeight();
         bb = dimensions.box(x, y, z);
+    }
+
+    /** The size the entity has of itself: its type's (0.6 by 1.8 without a type). */
+    protected EntityDimensions naturalDimensions() {
+        return type == null ? EntityDimensions.m_20395_(0.6F, 1.8F) : type.dimensions();
+    }
+
+    /** The eye height that goes with a size. */
+    protected float naturalEyeHeight(EntityDimensions size) {
+        return size.height * 0.85F;
     }
 
     // ---- motion ----
@@ -203,9 +221,18 @@ public abstract class Entity {
         f_19792_ = z;
         m_6034_(x + allowed.f_82479_, y + allowed.f_82480_, z + allowed.f_82481_);
         onGround = yCut && step.f_82480_ < 0;
-        if (onGround) f_19789_ = 0;
-        else if (allowed.f_82480_ < 0) f_19789_ -= (float) allowed.f_82480_;
+        if (m_20069_()) f_19789_ = 0;
+        else if (onGround) {
+            float fell = f_19789_;
+            if (fell > 0) causeFallDamage(fell, 1.0F);
+            f_19789_ = 0;
+        } else if (allowed.f_82480_ < 0) f_19789_ -= (float) allowed.f_82480_;
         if (yCut) deltaMovement = new Vec3(deltaMovement.f_82479_, 0, deltaMovement.f_82481_);
+    }
+
+    /** Landing after falling the distance; a plain entity takes no damage from it. True when it was hurt. */
+    public boolean causeFallDamage(float distance, float multiplier) {
+        return false;
     }
 
     /**
@@ -309,7 +336,10 @@ public abstract class Entity {
         return false;
     }
 
-    /** One game tick of the entity itself: keeps the previous position and rotation, counts age, burns down fire. */
+    /**
+     * One game tick of the entity itself: keeps the previous position and rotation, counts age,
+     * burns down fire (water puts it out; on the server a burning entity is hurt once a second).
+     */
     public void m_8119_() {
         f_19854_ = x;
         f_19855_ = y;
@@ -317,7 +347,11 @@ public abstract class Entity {
         f_19859_ = yRot;
         f_19860_ = xRot;
         f_19797_++;
-        if (remainingFireTicks > 0) remainingFireTicks--;
+        if (remainingFireTicks > 0 && m_20069_()) remainingFireTicks = 0;
+        if (remainingFireTicks > 0) {
+            if (remainingFireTicks % 20 == 0 && level != null && !level.f_46443_) m_6469_(DAMAGE_SOURCES.onFire(), 1.0F);
+            remainingFireTicks--;
+        }
         if (f_19802_ > 0) f_19802_--;
     }
 

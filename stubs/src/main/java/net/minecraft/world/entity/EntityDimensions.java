@@ -19,6 +19,9 @@ public class EntityDimensions {
         return new EntityDimensions(width, height, false);
     }
 
+    public float width() { return width; }
+    public float height() { return height; }
+
     /** The box of this size standing with its feet centred at the point. */
     AABB box(double x, double y, double z) {
         double half = width / 2.0;

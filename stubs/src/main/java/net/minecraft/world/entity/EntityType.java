@@ -19,6 +19,9 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Zombie> f_20479_ = vanilla("nightmare_actor_1", Zombie::new, MobCategory.MONSTER, 0.6F, 1.95F, Zombie.m_34328_().m_22265_());
     public static final EntityType<Zombie> f_20493_ = vanilla("nightmare_actor_2", Zombie::new, MobCategory.MONSTER, 0.6F, 1.95F, Zombie.m_34328_().m_22265_());
 
+    /** The host's player type: players are made by the server's login, never by the type. */
+    public static final EntityType<net.minecraft.world.entity.player.Player> PLAYER = vanilla("player", (type, level) -> null, MobCategory.MISC, 0.6F, 1.8F, null);
+
     private final EntityFactory<T> factory;
     private final MobCategory category;
     private final EntityDimensions dimensions;

@@ -1,13 +1,18 @@
 // Stand-in for Minecraft's LivingEntity: only what the mod calls.
 package net.minecraft.world.entity;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
+import com.google.common.collect.Multimap;
+
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
@@ -15,13 +20,29 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.Brain;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingAttackEvent;
+import net.minecraftforge.event.entity.living.LivingDamageEvent;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.living.LivingDropsEvent;
+import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
+import net.minecraftforge.event.entity.living.LivingEquipmentChangeEvent;
+import net.minecraftforge.event.entity.living.LivingEvent;
+import net.minecraftforge.event.entity.living.LivingExperienceDropEvent;
+import net.minecraftforge.event.entity.living.LivingFallEvent;
+import net.minecraftforge.event.entity.living.LivingHurtEvent;
+import net.minecraftforge.event.entity.living.MobEffectEvent;
+import top.theillusivec4.curios.api.CuriosApi;
 
 public abstract class LivingEntity extends Entity {
     /** Body yaw now and last tick; head yaw now and last tick. */
@@ -36,6 +57,8 @@ public abstract class LivingEntity extends Entity {
     private final Map<Attribute, AttributeInstance> attributes = new HashMap<>();
     private final Map<MobEffect, MobEffectInstance> effects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    /** The equipment as the last tick saw it, to tell changes. */
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
     private final Brain<?> brain = new Brain<>();
     private float health;
     private float absorption;
@@ -45,6 +68,8 @@ public abstract class LivingEntity extends Entity {
     private int lastHurtByMobTimestamp;
     private LivingEntity lastHurtMob;
     private int lastHurtMobTimestamp;
+    private Player lastHurtByPlayer;
+    private int lastHurtByPlayerTimestamp;
     private ItemStack useItem = ItemStack.f_41583_;
     private int swingTime;
     private HumanoidArm mainArm = HumanoidArm.RIGHT;
@@ -84,14 +109,20 @@ public abstract class LivingEntity extends Entity {
     public MobType m_6336_() { return MobType.UNDEFINED; }
 
     /**
-     * Takes damage: refused while invulnerable, dead, or inside the hurt cooldown unless the new hit is larger
-     * (then only the difference lands). Absorption is used up first. Records who hurt whom.
+     * Takes damage, on the server: refused while invulnerable, removed or dying. LivingAttackEvent
+     * may cancel the hit. Inside the hurt cooldown only a larger hit lands, and only its difference
+     * (sources in the bypasses-cooldown tag ignore the cooldown). Then LivingHurtEvent (amount may
+     * change; cancelled or zero: no damage), armour (not for falls), absorption, LivingDamageEvent
+     * (cancelled: no damage), the health loss, a knockback away from the attacker, and at zero
+     * health the death. True when the hit did damage.
      */
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
-        if (invulnerable || m_213877_() || dying() || amount <= 0F) return false;
+        if (m_9236_().f_46443_ || invulnerable || m_213877_() || dying()) return false;
+        if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source, amount))) return false;
+        if (amount <= 0F) return false;
         float applied = amount;
-        if (f_19802_ > 10) {
+        if (f_19802_ > 10 && !source.m_269533_(DamageTypeTags.f_273918_)) {
             if (amount <= lastHurt) return false;
             applied = amount - lastHurt;
         } else {
@@ -99,10 +130,6 @@ public abstract class LivingEntity extends Entity {
             f_20916_ = 10;
         }
         lastHurt = amount;
-        float absorbed = Math.min(absorption, applied);
-        absorption -= absorbed;
-        m_21153_(health - (applied - absorbed));
-        f_19864_ = true;
         Entity attacker = source.m_7639_();
         if (attacker instanceof LivingEntity living) {
             lastHurtByMob = living;
@@ -110,8 +137,92 @@ public abstract class LivingEntity extends Entity {
             living.lastHurtMob = this;
             living.lastHurtMobTimestamp = living.f_19797_;
         }
-        if (health <= 0F) dead = true;
+        if (attacker instanceof Player player) {
+            lastHurtByPlayer = player;
+            lastHurtByPlayerTimestamp = f_19797_;
+        }
+        boolean damaged = actuallyHurt(source, applied);
+        if (damaged) {
+            f_19864_ = true;
+            Entity direct = source.m_7640_() != null ? source.m_7640_() : attacker;
+            if (direct != null && direct != this)
+                m_147240_(0.4, direct.m_20185_() - m_20185_(), direct.m_20189_() - m_20189_());
+        }
+        if (health <= 0F) die(source);
+        return damaged;
+    }
+
+    /** The damage steps after the hit was accepted; true when it was not cancelled. */
+    private boolean actuallyHurt(DamageSource source, float amount) {
+        LivingHurtEvent hurt = new LivingHurtEvent(this, source, amount);
+        if (MinecraftForge.EVENT_BUS.post(hurt) || hurt.getAmount() <= 0F) return false;
+        float value = hurt.getAmount();
+        if (!source.m_269533_(DamageTypeTags.f_268549_)) {
+            double armour = Math.min(20.0, m_21133_(Attributes.f_22284_));
+            value *= (float) (1.0 - armour / 25.0);
+        }
+        float absorbed = Math.min(absorption, value);
+        absorption -= absorbed;
+        value -= absorbed;
+        if (value <= 0F) return true;
+        LivingDamageEvent damage = new LivingDamageEvent(this, source, value);
+        if (MinecraftForge.EVENT_BUS.post(damage)) return false;
+        if (damage.getAmount() > 0F) m_21153_(health - damage.getAmount());
         return true;
+    }
+
+    /**
+     * Dies from the source, on the server: LivingDeathEvent may cancel it (the listener then sees
+     * to the health). Otherwise the entity is dead: its drops (LivingDropsEvent) and experience
+     * (LivingExperienceDropEvent) follow, and it is removed 20 ticks later.
+     */
+    public void die(DamageSource source) {
+        if (dead || m_213877_() || m_9236_().f_46443_) return;
+        if (MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source))) return;
+        dead = true;
+        List<ItemEntity> drops = new ArrayList<>();
+        dropEquipment(drops);
+        LivingDropsEvent dropping = new LivingDropsEvent(this, source, drops);
+        if (!MinecraftForge.EVENT_BUS.post(dropping))
+            for (ItemEntity item : dropping.getDrops()) m_9236_().m_7967_(item);
+        Player killer = source.m_7639_() instanceof Player p ? p
+                : lastHurtByPlayer != null && f_19797_ - lastHurtByPlayerTimestamp <= 100 ? lastHurtByPlayer : null;
+        int reward = experienceReward(killer);
+        if (reward > 0) {
+            LivingExperienceDropEvent experience = new LivingExperienceDropEvent(this, killer, reward);
+            if (!MinecraftForge.EVENT_BUS.post(experience) && experience.getDroppedExperience() > 0)
+                m_9236_().dropExperience(m_20185_(), m_20186_(), m_20189_(), experience.getDroppedExperience());
+        }
+    }
+
+    /** Adds what the dying entity leaves as item entities; a plain living entity leaves nothing. */
+    protected void dropEquipment(List<ItemEntity> drops) {
+    }
+
+    /** An item entity holding the stack, at the entity's middle, tossed a little. */
+    protected ItemEntity dropped(ItemStack stack) {
+        ItemEntity item = new ItemEntity(m_9236_(), m_20185_(), m_20186_() + m_20206_() / 2, m_20189_(), stack);
+        item.m_32010_(10);
+        item.m_20334_(m_217043_().m_188500_() * 0.2 - 0.1, 0.2, m_217043_().m_188500_() * 0.2 - 0.1);
+        return item;
+    }
+
+    /** The experience a death gives (killer is the player behind it, or null); none for a plain living entity. */
+    protected int experienceReward(Player killer) {
+        return 0;
+    }
+
+    /**
+     * Landing after a fall: LivingFallEvent may cancel the damage or change the multiplier; the
+     * first 3 blocks are free, each further block costs one health point (rounded up).
+     */
+    @Override
+    public boolean causeFallDamage(float distance, float multiplier) {
+        if (m_9236_().f_46443_) return false;
+        LivingFallEvent event = new LivingFallEvent(this, distance, multiplier);
+        if (MinecraftForge.EVENT_BUS.post(event)) return false;
+        int damage = (int) Math.ceil((event.getDistance() - 3.0F) * event.getDamageMultiplier());
+        return damage > 0 && m_6469_(m_269291_().fall(), damage);
     }
 
     /** Pushes away from (x, z) by the strength, lessened by knockback resistance. */
@@ -144,7 +255,24 @@ public abstract class LivingEntity extends Entity {
 
     public boolean m_21023_(MobEffect effect) { return effects.containsKey(effect); }
     public MobEffectInstance m_21124_(MobEffect effect) { return effects.get(effect); }
-    public boolean m_21195_(MobEffect effect) { return effects.remove(effect) != null; }
+
+    /** Removes the effect before its time; MobEffectEvent.Remove is posted first. */
+    public boolean m_21195_(MobEffect effect) {
+        if (!effects.containsKey(effect)) return false;
+        MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Remove(this, effect));
+        return effects.remove(effect) != null;
+    }
+
+    /** Each effect acts and counts one tick down; a run-out one posts MobEffectEvent.Expired and goes. */
+    private void tickEffects() {
+        for (MobEffectInstance effect : List.copyOf(effects.values())) {
+            effect.m_19544_().m_6742_(this, effect.m_19564_());
+            if (!effect.tick()) {
+                MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Expired(this, effect));
+                effects.remove(effect.m_19544_(), effect);
+            }
+        }
+    }
     /** The effects currently on the entity. */
     public Collection<MobEffectInstance> activeEffects() { return effects.values(); }
 
@@ -158,8 +286,40 @@ public abstract class LivingEntity extends Entity {
 
     public boolean m_6117_() { return !useItem.m_41619_(); }
     public ItemStack m_21211_() { return useItem; }
-    /** Starts (or, with an empty stack, stops) using an item. */
+    /** Sets (or, with an empty stack, clears) the item in use, as it is. */
     public void useItem(ItemStack stack) { useItem = stack; }
+
+    /** Starts using the item in the hand; LivingEntityUseItemEvent.Start may refuse it. */
+    public boolean startUsingItem(InteractionHand hand) {
+        ItemStack stack = m_21120_(hand);
+        if (stack.m_41619_() || m_6117_()) return false;
+        if (MinecraftForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Start(this))) return false;
+        useItem = stack;
+        return true;
+    }
+
+    /**
+     * Tells changed hand and armour stacks since the last tick: the old stack's attribute
+     * modifiers for the slot go, the new one's come, and LivingEquipmentChangeEvent is posted.
+     */
+    private void detectEquipmentChanges() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack before = lastEquipment.getOrDefault(slot, ItemStack.f_41583_);
+            ItemStack now = m_6844_(slot);
+            if (ItemStack.same(before, now)) continue;
+            lastEquipment.put(slot, now.copy());
+            applyModifiers(before.m_41638_(slot), false);
+            applyModifiers(now.m_41638_(slot), true);
+            MinecraftForge.EVENT_BUS.post(new LivingEquipmentChangeEvent(this, slot, before, now));
+        }
+    }
+
+    private void applyModifiers(Multimap<Attribute, AttributeModifier> modifiers, boolean add) {
+        for (Map.Entry<Attribute, AttributeModifier> e : modifiers.entries()) {
+            AttributeInstance instance = m_21051_(e.getKey());
+            if (add) instance.m_22118_(e.getValue()); else instance.m_22120_(e.getValue().id());
+        }
+    }
 
     public void m_6674_(InteractionHand hand) { m_21011_(hand, false); }
     /** Starts the arm swing. */
@@ -205,11 +365,13 @@ public abstract class LivingEntity extends Entity {
     }
 
     /**
-     * One tick: the entity's own bookkeeping, swing and hurt timers, dying, then plain movement
-     * (gravity unless no-gravity, block collision, drag).
+     * One tick: LivingTickEvent first (cancelled: nothing else this tick); the entity's own
+     * bookkeeping, swing and hurt timers; on the server its effects, equipment and curio changes;
+     * dying; then plain movement (gravity unless no-gravity, block collision, landing, drag).
      */
     @Override
     public void m_8119_() {
+        if (MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(this))) return;
         super.m_8119_();
         f_20884_ = f_20883_;
         f_20886_ = f_20885_;
@@ -223,17 +385,28 @@ public abstract class LivingEntity extends Entity {
             }
         } else swingTime = 0;
         f_20921_ = f_20911_ ? swingTime / 6F : 0F;
+        if (!m_9236_().f_46443_ && !m_213877_()) {
+            tickEffects();
+            detectEquipmentChanges();
+            CuriosApi.detectChanges(this);
+        }
         if (dying()) {
-            if (++f_20919_ >= 20 && !m_9236_().f_46443_) m_142687_(RemovalReason.KILLED);
+            if (++f_20919_ >= 20 && !m_9236_().f_46443_ && removedAfterDeath()) m_142687_(RemovalReason.KILLED);
             return;
         }
         if (f_19794_) return;
         Vec3 motion = m_20184_();
-        if (!m_20068_()) motion = motion.m_82520_(0, -0.08, 0);
+        if (fallsByGravity()) motion = motion.m_82520_(0, -0.08, 0);
         m_20256_(motion);
         m_6478_(MoverType.SELF, motion);
         double drag = m_20096_() ? 0.6 * 0.91 : 0.91;
         Vec3 after = m_20184_();
         m_20334_(after.f_82479_ * drag, after.f_82480_ * 0.98, after.f_82481_ * drag);
     }
+
+    /** Gravity pulls the entity unless it has no gravity. */
+    protected boolean fallsByGravity() { return !m_20068_(); }
+
+    /** Whether the dead entity leaves the level once its death time is over. */
+    protected boolean removedAfterDeath() { return true; }
 }

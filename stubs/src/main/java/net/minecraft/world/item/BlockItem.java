@@ -2,6 +2,7 @@
 package net.minecraft.world.item;
 
 import net.minecraft.world.level.block.Block;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public class BlockItem extends Item {
     private final Block block;
@@ -14,5 +15,12 @@ public class BlockItem extends Item {
     /** The block this item places. */
     public Block block() {
         return block;
+    }
+
+    /** The registered item that places the block (what breaking it drops), or air when none does. */
+    public static Item byBlock(Block block) {
+        for (Item item : ForgeRegistries.ITEMS.getValues())
+            if (item instanceof BlockItem placing && placing.block == block) return item;
+        return Items.f_41852_;
     }
 }

@@ -110,6 +110,20 @@ public final class ItemStack {
         return !m_41619_() && item.canPerformAction(this, action);
     }
 
+    /** A separate stack with the same item, count and tag (the empty stack for an empty one). */
+    public ItemStack copy() {
+        if (m_41619_()) return f_41583_;
+        ItemStack copy = new ItemStack(item, count);
+        if (tag != null) copy.tag = tag.m_6426_();
+        return copy;
+    }
+
+    /** Both empty, or the same item, count and tag. */
+    public static boolean same(ItemStack a, ItemStack b) {
+        if (a.m_41619_() || b.m_41619_()) return a.m_41619_() && b.m_41619_();
+        return a.item == b.item && a.count == b.count && java.util.Objects.equals(a.tag, b.tag);
+    }
+
     @Override
     public String toString() {
         ResourceLocation id = ForgeRegistries.ITEMS.getKey(m_41720_());

@@ -23,6 +23,11 @@ public class Items {
     public static final Item f_41996_ = register("f_41996_", new Item(new Item.Properties()));
     public static final Item f_42693_ = register("f_42693_", new Item(new Item.Properties()));
 
+    // Block items of the host's terrain blocks (plain names: the mod does not name them).
+    public static final Item STONE = register("stone", new BlockItem(net.minecraft.world.level.block.Blocks.f_50069_, new Item.Properties()));
+    public static final Item DIRT = register("dirt", new BlockItem(net.minecraft.world.level.block.Blocks.DIRT, new Item.Properties()));
+    public static final Item GRASS_BLOCK = register("grass_block", new BlockItem(net.minecraft.world.level.block.Blocks.GRASS_BLOCK, new Item.Properties()));
+
     private static Item register(String path, Item item) {
         VANILLA.put(new ResourceLocation("minecraft", path), item);
         return item;

@@ -34,6 +34,15 @@ import net.minecraft.world.level.levelgen.LegacyRandomSource;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.block.LiquidBlock;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.entity.EntityMobGriefingEvent;
+import net.minecraftforge.event.level.ExplosionEvent;
+import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /**
@@ -60,8 +69,10 @@ public abstract class Level implements LevelAccessor {
     public final List<PlayedSound> sounds = new ArrayList<>();
     public final List<ShownParticle> particles = new ArrayList<>();
     public final List<BlockPos> blockUpdates = new ArrayList<>();
+    public final List<DroppedExperience> experience = new ArrayList<>();
 
     public record PlayedSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}
+    public record DroppedExperience(double x, double y, double z, int amount) {}
     public record ShownParticle(ParticleOptions type, double x, double y, double z, double dx, double dy, double dz, int count, double speed) {}
 
     protected Level(ResourceKey<Level> dimension, boolean clientSide, int minBuildHeight, int height, long seed) {
@@ -168,11 +179,62 @@ public abstract class Level implements LevelAccessor {
 
     // ---- entities ----
 
-    /** Adds an entity to the level. */
+    /** Adds an entity to the level, unless it is there already or an EntityJoinLevelEvent listener cancels. */
     public boolean m_7967_(Entity entity) {
-        if (entities.contains(entity)) return false;
+        if (entities.contains(entity) || entity.m_213877_()) return false;
+        if (MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this))) return false;
         entities.add(entity);
         return true;
+    }
+
+    /** Experience a death left at the point (the stand-in keeps the amount instead of orbs). */
+    public void dropExperience(double x, double y, double z, int amount) {
+        experience.add(new DroppedExperience(x, y, z, amount));
+    }
+
+    /**
+     * An explosion of the radius at the point, caused by source (the entity exploding) and owner
+     * (either may be null). ExplosionEvent.Start may cancel it (null is returned). Affected are the
+     * blocks within the radius that are neither air nor liquid and whose explosion resistance is
+     * at most radius * 3 (none when a mob explodes and EntityMobGriefingEvent denies it), and the
+     * entities other than source within twice the radius. ExplosionEvent.Detonate may thin both
+     * lists; then the blocks become air and each entity is hurt and pushed by its nearness.
+     */
+    public Explosion explode(Entity source, Entity owner, double x, double y, double z, float radius) {
+        Explosion explosion = new Explosion(this, source, owner, x, y, z, radius);
+        if (MinecraftForge.EVENT_BUS.post(new ExplosionEvent.Start(this, explosion))) return null;
+        Vec3 centre = new Vec3(x, y, z);
+        List<BlockPos> blocks = new ArrayList<>();
+        boolean griefing = true;
+        if (source instanceof Mob) {
+            EntityMobGriefingEvent asked = new EntityMobGriefingEvent(source);
+            MinecraftForge.EVENT_BUS.post(asked);
+            griefing = asked.getResult() != Event.Result.DENY;
+        }
+        int r = (int) Math.ceil(radius);
+        BlockPos at = BlockPos.m_274561_(x, y, z);
+        if (griefing) for (int dx = -r; dx <= r; dx++) for (int dy = -r; dy <= r; dy++) for (int dz = -r; dz <= r; dz++) {
+            BlockPos pos = at.m_7918_(dx, dy, dz);
+            BlockState state = m_8055_(pos);
+            if (state.m_60795_() || state.m_60734_() instanceof LiquidBlock) continue;
+            if (centre.m_82554_(Vec3.m_82512_(pos)) > radius) continue;
+            if (state.m_60734_().properties().explosionResistance <= radius * 3) blocks.add(pos);
+        }
+        List<Entity> hit = new ArrayList<>();
+        for (Entity e : entities())
+            if (e != source && e.m_20182_().m_82554_(centre) <= radius * 2) hit.add(e);
+        MinecraftForge.EVENT_BUS.post(new ExplosionEvent.Detonate(this, explosion, blocks, hit));
+        for (BlockPos pos : blocks) m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
+        for (Entity e : hit) {
+            double distance = e.m_20182_().m_82554_(centre);
+            double nearness = 1.0 - distance / (radius * 2);
+            if (nearness <= 0) continue;
+            if (e instanceof LivingEntity) e.m_6469_(e.m_269291_().explosion(source, owner), (float) (nearness * radius * 4 + 1));
+            Vec3 away = e.m_20182_().m_82546_(centre);
+            if (away.m_82553_() > 1.0E-4) e.m_20256_(e.m_20184_().m_82549_(away.m_82541_().m_82490_(nearness)));
+            e.f_19864_ = true;
+        }
+        return explosion;
     }
 
     /** Every entity in the level that is not removed. */

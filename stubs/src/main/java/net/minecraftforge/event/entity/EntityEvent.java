@@ -16,15 +16,34 @@ public class EntityEvent extends Event {
         return entity;
     }
 
-    /** Asks listeners for an entity's size; starts from the old size and eye height. */
+    /**
+     * Asks listeners for an entity's size when it is refreshed; the new size and eye height start
+     * at the entity's natural ones (or at the old ones, with the short constructor).
+     */
     public static class Size extends EntityEvent {
+        private final EntityDimensions oldSize;
+        private final float oldEyeHeight;
         private EntityDimensions newSize;
         private float newEyeHeight;
 
         public Size(Entity entity, EntityDimensions oldSize, float oldEyeHeight) {
+            this(entity, oldSize, oldSize, oldEyeHeight, oldEyeHeight);
+        }
+
+        public Size(Entity entity, EntityDimensions oldSize, EntityDimensions newSize, float oldEyeHeight, float newEyeHeight) {
             super(entity);
-            this.newSize = oldSize;
-            this.newEyeHeight = oldEyeHeight;
+            this.oldSize = oldSize;
+            this.oldEyeHeight = oldEyeHeight;
+            this.newSize = newSize;
+            this.newEyeHeight = newEyeHeight;
+        }
+
+        public EntityDimensions getOldSize() {
+            return oldSize;
+        }
+
+        public float getOldEyeHeight() {
+            return oldEyeHeight;
         }
 
         public EntityDimensions getNewSize() {

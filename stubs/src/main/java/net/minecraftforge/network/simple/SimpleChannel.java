@@ -48,6 +48,16 @@ public class SimpleChannel {
         return name;
     }
 
+    /** The channel's protocol version. */
+    public String version() {
+        return version.get();
+    }
+
+    /** The registered message indexes, in order. */
+    public java.util.List<Integer> indexes() {
+        return new java.util.TreeSet<>(byIndex.keySet()).stream().toList();
+    }
+
     /** Whether the client accepts the server's version and the server the client's (the same here). */
     public boolean versionsMatch() {
         String v = version.get();

@@ -24,7 +24,9 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.util.LazyOptional;
+import top.theillusivec4.curios.api.event.CurioChangeEvent;
 import top.theillusivec4.curios.api.type.capability.ICuriosItemHandler;
 import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
 import top.theillusivec4.curios.api.type.inventory.IDynamicStackHandler;
@@ -35,6 +37,8 @@ public final class CuriosApi {
     private static final Map<String, Integer> SLOT_TYPES = Map.of("necklace", 1);
     private static final Map<LivingEntity, ICuriosItemHandler> INVENTORIES = new WeakHashMap<>();
     private static final Map<Item, Multimap<Attribute, AttributeModifier>> MODIFIERS = new IdentityHashMap<>();
+    /** Each wearer's curio stacks as the last check saw them, by slot type. */
+    private static final Map<LivingEntity, Map<String, ItemStack[]>> LAST_SEEN = new WeakHashMap<>();
 
     /** The entity's curios inventory; players have one, other entities none. */
     public static LazyOptional<ICuriosItemHandler> getCuriosInventory(LivingEntity entity) {
@@ -58,6 +62,31 @@ public final class CuriosApi {
     /** Makes an item give the modifier when worn in a curio slot. */
     public static void addModifier(Item item, Attribute attribute, AttributeModifier modifier) {
         MODIFIERS.computeIfAbsent(item, i -> LinkedHashMultimap.create()).put(attribute, modifier);
+    }
+
+    /**
+     * The host's per-tick check on the server: each curio slot whose stack changed since the last
+     * check posts a CurioChangeEvent with the old and the new stack.
+     */
+    public static void detectChanges(LivingEntity entity) {
+        ICuriosItemHandler inventory = INVENTORIES.get(entity);
+        if (inventory == null) return;
+        Map<String, ItemStack[]> seen = LAST_SEEN.computeIfAbsent(entity, e -> new LinkedHashMap<>());
+        for (ICurioStacksHandler handler : List.copyOf(inventory.getCurios().values())) {
+            IDynamicStackHandler stacks = handler.getStacks();
+            ItemStack[] last = seen.computeIfAbsent(handler.getIdentifier(), id -> {
+                ItemStack[] empty = new ItemStack[stacks.getSlots()];
+                Arrays.fill(empty, ItemStack.f_41583_);
+                return empty;
+            });
+            for (int i = 0; i < Math.min(last.length, stacks.getSlots()); i++) {
+                ItemStack now = stacks.getStackInSlot(i);
+                if (ItemStack.same(last[i], now)) continue;
+                ItemStack before = last[i];
+                last[i] = now.copy();
+                MinecraftForge.EVENT_BUS.post(new CurioChangeEvent(entity, handler.getIdentifier(), i, before, now));
+            }
+        }
     }
 
     private static final class CuriosInventory implements ICuriosItemHandler {

@@ -22,6 +22,7 @@ public class EntityRenderDispatcher {
     private final Map<String, EntityRenderer<? extends AbstractClientPlayer>> playerRenderers = new LinkedHashMap<>();
     private final Quaternionf cameraOrientation = new Quaternionf();
     private Camera camera;
+    private final java.util.List<String> nameTags = new java.util.ArrayList<>();
 
     public Map<EntityType<?>, EntityRenderer<?>> renderers() { return renderers; }
 
@@ -34,6 +35,9 @@ public class EntityRenderDispatcher {
     }
 
     public Camera camera() { return camera; }
+
+    /** The name tags drawn since the frame began (the host clears them each frame). */
+    public java.util.List<String> nameTags() { return nameTags; }
 
     public Quaternionf m_253208_() { return cameraOrientation; }
 

@@ -12,6 +12,12 @@ import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.client.event.RenderLivingEvent;
+import net.minecraftforge.common.MinecraftForge;
+import top.theillusivec4.curios.api.CuriosApi;
+import top.theillusivec4.curios.api.SlotContext;
+import top.theillusivec4.curios.api.client.CuriosRendererRegistry;
 
 import org.joml.Quaternionf;
 
@@ -44,6 +50,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
      */
     @Override
     public void m_7392_(T entity, float entityYaw, float partialTick, PoseStack pose, MultiBufferSource buffers, int light) {
+        if (MinecraftForge.EVENT_BUS.post(new RenderLivingEvent.Pre<>(entity, this, partialTick, pose, buffers, light))) return;
         pose.m_85836_();
         pose.m_252781_(new Quaternionf().rotationY((float) Math.toRadians(180F - entityYaw)));
         pose.m_85841_(-1F, -1F, 1F);
@@ -55,7 +62,25 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         f_115290_.m_7695_(pose, buffers.m_6299_(RenderType.m_110458_(m_5478_(entity))), light, OverlayTexture.f_118083_, 1F, 1F, 1F, 1F);
         for (RenderLayer<T, M> layer : f_115291_)
             layer.m_6494_(pose, buffers, light, entity, 0F, 0F, partialTick, age, 0F, 0F);
+        drawCurios(entity, pose, buffers, light, partialTick, age);
         pose.m_85849_();
         super.m_7392_(entity, entityYaw, partialTick, pose, buffers, light);
+        MinecraftForge.EVENT_BUS.post(new RenderLivingEvent.Post<>(entity, this, partialTick, pose, buffers, light));
+    }
+
+    /** The worn-curio layer Curios adds: each worn stack through its registered curio renderer, in model space. */
+    private void drawCurios(T entity, PoseStack pose, MultiBufferSource buffers, int light, float partialTick, float age) {
+        CuriosApi.getCuriosInventory(entity).ifPresent(inventory -> inventory.getCurios().forEach((id, handler) -> {
+            for (int i = 0; i < handler.getStacks().getSlots(); i++) {
+                ItemStack stack = handler.getStacks().getStackInSlot(i);
+                if (stack.m_41619_()) continue;
+                SlotContext slot = new SlotContext(id, entity, i, false, true);
+                CuriosRendererRegistry.getRenderer(stack.m_41720_()).ifPresent(renderer -> {
+                    pose.m_85836_();
+                    renderer.render(stack, slot, pose, this, buffers, light, 0F, 0F, partialTick, age, 0F, 0F);
+                    pose.m_85849_();
+                });
+            }
+        }));
     }
 }

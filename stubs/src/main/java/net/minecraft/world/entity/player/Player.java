@@ -4,8 +4,12 @@ package net.minecraft.world.entity.player;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityDimensions;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
@@ -14,6 +18,10 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.AttackEntityEvent;
+import net.minecraftforge.fml.loading.StandInHost;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,8 +48,14 @@ public abstract class Player extends LivingEntity {
     public float f_36099_, f_36100_;
 
     protected Player(Level level, String profileName) {
-        super(null, level);
+        super(EntityType.PLAYER, level);
         this.profileName = profileName;
+    }
+
+    /** A player is named by its profile. */
+    @Override
+    public Component m_7755_() {
+        return Component.m_237113_(profileName);
     }
 
     public Inventory m_150109_() {
@@ -56,8 +70,10 @@ public abstract class Player extends LivingEntity {
         abilityUpdates++;
     }
 
+    /** Shows the message to the player: in chat, or on the action bar when overlay is set. */
     public void m_5661_(Component text, boolean overlay) {
         messages.add(new Message(text, overlay));
+        StandInHost.show((overlay ? "[action bar] " : "[chat] ") + text.getString());
     }
 
     public boolean m_36326_() {
@@ -142,4 +158,59 @@ public abstract class Player extends LivingEntity {
         return item;
     }
 
+    /** A player's tick: PlayerTickEvent START, the living tick, PlayerTickEvent END. */
+    @Override
+    public void m_8119_() {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, this));
+        super.m_8119_();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, this));
+    }
+
+    /**
+     * A melee attack on the target: AttackEntityEvent may cancel it; otherwise the target is hurt
+     * as a player's hit by the attack damage attribute. True when the hit did damage.
+     */
+    public boolean attack(Entity target) {
+        if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(this, target))) return false;
+        m_21011_(InteractionHand.MAIN_HAND, false);
+        return target.m_6469_(m_269291_().m_269075_(this), (float) m_21133_(Attributes.f_22281_));
+    }
+
+    /** A player's eyes sit at nine tenths of its height. */
+    @Override
+    protected float naturalEyeHeight(EntityDimensions size) {
+        return size.height() * 0.9F;
+    }
+
+    /** A flying player does not fall. */
+    @Override
+    protected boolean fallsByGravity() {
+        return super.fallsByGravity() && !abilities.f_35935_;
+    }
+
+    /** A player who may fly takes no fall damage. */
+    @Override
+    public boolean causeFallDamage(float distance, float multiplier) {
+        return !abilities.f_35936_ && super.causeFallDamage(distance, multiplier);
+    }
+
+    /** A dying player drops its inventory and armour. */
+    @Override
+    protected void dropEquipment(List<ItemEntity> drops) {
+        for (List<ItemStack> list : List.of(inventory.f_35974_, inventory.f_35976_))
+            for (int i = 0; i < list.size(); i++)
+                if (!list.get(i).m_41619_()) {
+                    drops.add(dropped(list.get(i)));
+                    list.set(i, ItemStack.f_41583_);
+                }
+        for (ItemStack stack : List.copyOf(inventory.armor.values())) if (!stack.m_41619_()) drops.add(dropped(stack));
+        inventory.armor.clear();
+        inventory.m_6596_();
+    }
+
+    /** A dead player stays in the level (until a respawn, which the stand-in does not have). */
+    @Override
+    protected boolean removedAfterDeath() {
+        return false;
+    }
 }

@@ -15,6 +15,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.event.ForgeEventFactory;
 
 public abstract class Projectile extends Entity implements TraceableEntity {
     private UUID ownerId;
@@ -40,7 +41,8 @@ public abstract class Projectile extends Entity implements TraceableEntity {
 
     /**
      * One flight step: finds the first block or pickable entity along this tick's motion (the owner
-     * only once the projectile has left it), reports it to m_6532_, then moves on and slows by drag
+     * only once the projectile has left it), reports it to m_6532_ unless ProjectileImpactEvent
+     * cancels or skips it (the projectile then flies on), then moves on and slows by drag
      * and gravity.
      */
     protected void fly(double drag, double gravity) {
@@ -59,7 +61,7 @@ public abstract class Projectile extends Entity implements TraceableEntity {
                 hit = new EntityHitResult(e, at.get());
             }
         }
-        if (hit.m_6662_() != HitResult.Type.MISS) m_6532_(hit);
+        if (hit.m_6662_() != HitResult.Type.MISS && !ForgeEventFactory.onProjectileImpact(this, hit)) m_6532_(hit);
         if (m_213877_()) return;
         m_6034_(to.f_82479_, to.f_82480_, to.f_82481_);
         m_20256_(motion.m_82490_(drag).m_82520_(0, -gravity, 0));

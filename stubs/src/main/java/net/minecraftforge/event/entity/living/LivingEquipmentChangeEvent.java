@@ -1,10 +1,32 @@
 // Stand-in for Forge's LivingEquipmentChangeEvent: only what the mod calls.
 package net.minecraftforge.event.entity.living;
 
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
 
+/** Posted on the server when the stack in one of an entity's hand or armour slots changed since the last tick. */
 public class LivingEquipmentChangeEvent extends LivingEvent {
-    public LivingEquipmentChangeEvent(LivingEntity entity) {
+    private final EquipmentSlot slot;
+    private final ItemStack from;
+    private final ItemStack to;
+
+    public LivingEquipmentChangeEvent(LivingEntity entity, EquipmentSlot slot, ItemStack from, ItemStack to) {
         super(entity);
+        this.slot = slot;
+        this.from = from;
+        this.to = to;
+    }
+
+    public EquipmentSlot getSlot() {
+        return slot;
+    }
+
+    public ItemStack getFrom() {
+        return from;
+    }
+
+    public ItemStack getTo() {
+        return to;
     }
 }

@@ -17,9 +17,15 @@ public class LivingEvent extends EntityEvent {
         return livingEntity;
     }
 
+    /** Posted at the start of a living entity's tick; cancelling skips the rest of that tick. */
     public static class LivingTickEvent extends LivingEvent {
         public LivingTickEvent(LivingEntity entity) {
             super(entity);
+        }
+
+        @Override
+        public boolean isCancelable() {
+            return true;
         }
     }
 }

@@ -20,6 +20,11 @@ public class FMLClientSetupEvent extends Event implements IModBusEvent {
         return done;
     }
 
+    /** How much work is queued and not yet run. */
+    public int queuedWork() {
+        return queued.size();
+    }
+
     /** The loader calls this after posting: runs the queued work in order. */
     public void runEnqueuedWork() {
         while (!queued.isEmpty()) {

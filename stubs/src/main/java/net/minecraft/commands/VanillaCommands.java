@@ -1,0 +1,117 @@
+// Stand-in for the few vanilla commands the jobs need (give, summon, tp, gamemode). Host-only.
+package net.minecraft.commands;
+
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+
+import java.util.Locale;
+
+import net.minecraft.commands.arguments.CoordinateArgument;
+import net.minecraft.commands.arguments.EntityArgument;
+import net.minecraft.commands.arguments.ResourceLocationArgument;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.GameType;
+import net.minecraftforge.fml.loading.StandInHost;
+import net.minecraftforge.registries.ForgeRegistries;
+
+/** Registers the host's vanilla commands; each needs permission level 2, as in the game. */
+public final class VanillaCommands {
+    private VanillaCommands() {}
+
+    public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
+        dispatcher.register(Commands.m_82127_("give").requires(s -> s.m_6761_(2))
+                .then(Commands.m_82129_("target", EntityArgument.m_91466_())
+                        .then(Commands.m_82129_("item", ResourceLocationArgument.id())
+                                .executes(c -> give(c, 1))
+                                .then(Commands.m_82129_("count", IntegerArgumentType.integer(1))
+                                        .executes(c -> give(c, IntegerArgumentType.getInteger(c, "count")))))));
+        dispatcher.register(Commands.m_82127_("summon").requires(s -> s.m_6761_(2))
+                .then(Commands.m_82129_("entity", ResourceLocationArgument.id())
+                        .executes(c -> summon(c, false))
+                        .then(Commands.m_82129_("x", CoordinateArgument.coordinate())
+                                .then(Commands.m_82129_("y", CoordinateArgument.coordinate())
+                                        .then(Commands.m_82129_("z", CoordinateArgument.coordinate())
+                                                .executes(c -> summon(c, true)))))));
+        dispatcher.register(Commands.m_82127_("tp").requires(s -> s.m_6761_(2))
+                .then(Commands.m_82129_("x", CoordinateArgument.coordinate())
+                        .then(Commands.m_82129_("y", CoordinateArgument.coordinate())
+                                .then(Commands.m_82129_("z", CoordinateArgument.coordinate())
+                                        .executes(VanillaCommands::teleport)))));
+        LiteralArgumentBuilder<CommandSourceStack> gamemode = Commands.m_82127_("gamemode").requires(s -> s.m_6761_(2));
+        for (GameType type : GameType.values())
+            gamemode.then(Commands.m_82127_(type.name().toLowerCase(Locale.ROOT)).executes(c -> gamemode(c, type)));
+        dispatcher.register(gamemode);
+    }
+
+    private static int give(CommandContext<CommandSourceStack> context, int count) throws CommandSyntaxException {
+        ServerPlayer target = EntityArgument.m_91474_(context, "target");
+        ResourceLocation id = ResourceLocationArgument.getId(context, "item");
+        Item item = ForgeRegistries.ITEMS.getValue(id);
+        if (item == null || item == Items.f_41852_) throw new CommandSyntaxException("Unknown item '" + id + "'");
+        int left = count;
+        while (left > 0) {
+            int size = Math.min(left, Math.max(1, item.maxStackSize()));
+            ItemStack stack = new ItemStack(item, size);
+            if (!target.m_150109_().m_36054_(stack)) target.m_36176_(stack, false);
+            left -= size;
+        }
+        tell(context.getSource(), "Gave " + count + " [" + id + "] to " + target.profileName);
+        return count;
+    }
+
+    private static int summon(CommandContext<CommandSourceStack> context, boolean at) throws CommandSyntaxException {
+        CommandSourceStack source = context.getSource();
+        ResourceLocation id = ResourceLocationArgument.getId(context, "entity");
+        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(id);
+        if (type == null) throw new CommandSyntaxException("Unknown entity type '" + id + "'");
+        ServerLevel level = source.entity != null && source.entity.m_9236_() instanceof ServerLevel l ? l : source.server.m_129783_();
+        double fx = source.entity != null ? source.entity.m_20185_() : 0;
+        double fy = source.entity != null ? source.entity.m_20186_() : 0;
+        double fz = source.entity != null ? source.entity.m_20189_() : 0;
+        double x = at ? CoordinateArgument.get(context, "x", fx) : fx;
+        double y = at ? CoordinateArgument.get(context, "y", fy) : fy;
+        double z = at ? CoordinateArgument.get(context, "z", fz) : fz;
+        Entity entity = type.m_20615_(level);
+        if (entity == null) throw new CommandSyntaxException("Unable to summon " + id);
+        entity.m_7678_(x, y, z, entity.m_146908_(), entity.m_146909_());
+        if (!level.m_7967_(entity)) throw new CommandSyntaxException("Unable to summon " + id);
+        tell(source, "Summoned new " + entity.m_7755_().getString() + " (#" + entity.m_19879_() + ")");
+        return 1;
+    }
+
+    private static int teleport(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
+        ServerPlayer player = context.getSource().m_81375_();
+        double x = CoordinateArgument.get(context, "x", player.m_20185_());
+        double y = CoordinateArgument.get(context, "y", player.m_20186_());
+        double z = CoordinateArgument.get(context, "z", player.m_20189_());
+        player.m_6021_(x, y, z);
+        tell(context.getSource(), String.format(Locale.ROOT, "Teleported %s to %.2f, %.2f, %.2f", player.profileName, x, y, z));
+        return 1;
+    }
+
+    private static int gamemode(CommandContext<CommandSourceStack> context, GameType type) throws CommandSyntaxException {
+        ServerPlayer player = context.getSource().m_81375_();
+        player.f_8941_.gameType = type;
+        player.m_6885_();
+        String name = type.name().charAt(0) + type.name().substring(1).toLowerCase(Locale.ROOT);
+        tell(context.getSource(), "Set own game mode to " + name + " Mode");
+        return 1;
+    }
+
+    /** Command feedback: chat for a player source, the console otherwise. */
+    private static void tell(CommandSourceStack source, String text) {
+        if (source.entity instanceof ServerPlayer player) player.m_213846_(Component.m_237113_(text));
+        else StandInHost.show(text);
+    }
+}
