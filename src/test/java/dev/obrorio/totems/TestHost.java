@@ -1,0 +1,47 @@
+package dev.obrorio.totems;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import net.minecraft.client.main.Main;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.fml.loading.StandInHost;
+
+/**
+ * The host started once per test class (each class runs in its own JVM), driven by console lines
+ * as a player drives it. What the host shows is captured and returned by each run.
+ */
+public final class TestHost {
+    private static final ByteArrayOutputStream SHOWN = new ByteArrayOutputStream();
+    private static StandInHost host;
+
+    public static StandInHost get() {
+        if (host == null) {
+            StandInHost.out = new PrintStream(SHOWN, true, StandardCharsets.UTF_8);
+            try {
+                host = StandInHost.start(Files.createTempDirectory("zambesitotems-test"));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return host;
+    }
+
+    public static ServerPlayer player() {
+        return get().player();
+    }
+
+    /** Runs console lines and returns what the host showed meanwhile. */
+    public static String run(String... lines) {
+        StandInHost h = get();
+        SHOWN.reset();
+        for (String line : lines) Main.run(h, line);
+        return SHOWN.toString(StandardCharsets.UTF_8);
+    }
+
+    private TestHost() {}
+}
