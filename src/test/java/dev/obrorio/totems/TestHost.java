@@ -6,6 +6,8 @@ import java.io.PrintStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.Consumer;
 
 import net.minecraft.client.main.Main;
 import net.minecraft.server.level.ServerPlayer;
@@ -18,12 +20,16 @@ import net.minecraftforge.fml.loading.StandInHost;
 public final class TestHost {
     private static final ByteArrayOutputStream SHOWN = new ByteArrayOutputStream();
     private static StandInHost host;
+    /** Fills the run folder before the start, as a player edits config files before starting; set it before the first run. */
+    public static Consumer<Path> prepare = dir -> {};
 
     public static StandInHost get() {
         if (host == null) {
             StandInHost.out = new PrintStream(SHOWN, true, StandardCharsets.UTF_8);
             try {
-                host = StandInHost.start(Files.createTempDirectory("zambesitotems-test"));
+                Path dir = Files.createTempDirectory("zambesitotems-test");
+                prepare.accept(dir);
+                host = StandInHost.start(dir);
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }

@@ -344,10 +344,10 @@ public final class ClientSetup {
 
             for (Action action : Action.values()) {
                 int i = action.ordinal();
-                // The mode key counts as held only for type 1. Every other key needs no open
+                // The mode key counts as held only for types 0 and 1. Every other key needs no open
                 // screen and a registered mapping.
                 boolean modeChord = mc.f_91080_ == null && KEYS[i] != null && KEYS[i].m_90857_()
-                        && !(action == Action.MODE && ClientState.state.type() != 1);
+                        && !(action == Action.MODE && ClientState.state.type() != 1 && ClientState.state.type() != 0);
                 // On press, the mode key only records the start tick. The decision between tap and
                 // hold waits for the release or the 8-tick mark.
                 if (modeChord && !DOWN[i]) {

@@ -1,5 +1,6 @@
 package dev.obrorio.totems.death;
 
+import dev.obrorio.totems.audio.AudioNetwork;
 import dev.obrorio.totems.spirit.RealmAttackContext;
 import dev.obrorio.totems.spirit.RealmAttribution;
 import dev.obrorio.totems.state.TotemService;
@@ -17,6 +18,7 @@ import net.minecraft.world.entity.animal.IronGolem;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.level.Explosion;
 import net.minecraft.world.phys.EntityHitResult;
+import net.minecraftforge.event.PlayLevelSoundEvent;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.EntityMobGriefingEvent;
 import net.minecraftforge.event.entity.ProjectileImpactEvent;
@@ -143,6 +145,12 @@ public final class DeathAllyEvents {
     @SubscribeEvent(priority = EventPriority.HIGHEST) public static void xp(LivingExperienceDropEvent event) {
         // Summons drop no experience.
         if (event.getEntity().getPersistentData().m_128471_("TotemDeathSummon")) event.setCanceled(true);
+    }
+    @SubscribeEvent public static void sound(PlayLevelSoundEvent.AtEntity event) {
+        // A summon's native sound is relayed instead, so only listeners on its realm side hear it,
+        // under the haunt or veil mute. Cancelled only when the relay took it.
+        if (event.getEntity() instanceof Mob m && m.getPersistentData().m_128471_("TotemDeathSummon") && event.getSound() != null
+                && AudioNetwork.allySound(m, event.getSound().m_203334_(), event.getNewVolume(), event.getNewPitch(), m.getPersistentData().m_128471_("DeathSpirit"))) event.setCanceled(true);
     }
     @SubscribeEvent public static void grief(EntityMobGriefingEvent event) {
         if (event.getEntity().getPersistentData().m_128471_("TotemDeathSummon")) event.setResult(Event.Result.DENY);

@@ -1,5 +1,6 @@
 package dev.obrorio.totems.progression;
 
+import dev.obrorio.totems.earth.LoweredEarth;
 import dev.obrorio.totems.spirit.RealmDelayedDamage;
 import dev.obrorio.totems.state.TotemType;
 
@@ -9,19 +10,27 @@ import java.util.UUID;
 import java.util.stream.Stream;
 
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.ItemTags;
+import net.minecraft.world.entity.animal.Pig;
+import net.minecraft.world.entity.animal.Sheep;
+import net.minecraft.world.entity.animal.Wolf;
 import net.minecraft.world.entity.monster.Blaze;
 import net.minecraft.world.entity.monster.Guardian;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.player.ItemFishedEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -91,6 +100,33 @@ public final class ElementAwakening {
         int fish = event.getDrops().stream().filter(item -> item.m_204117_(ItemTags.f_13156_))
                 .mapToInt(ItemStack::m_41613_).sum();
         TotemProgress.get(player, TotemType.WATER).deed(2, fish);
+    }
+
+    /**
+     * LOWEST priority, so only breaks that stand are counted. Lower's permission probes are not
+     * mining.
+     */
+    @SubscribeEvent(priority = EventPriority.LOWEST)
+    public static void mined(BlockEvent.BreakEvent event) {
+        if (!(event.getPlayer() instanceof ServerPlayer player) || !(event.getLevel() instanceof ServerLevel level)
+                || LoweredEarth.get(level).permissionProbe(event)) return;
+        int deed = event.getState().m_60713_(Blocks.f_50069_) ? 0 : event.getState().m_60713_(Blocks.f_152550_) ? 1
+                : event.getState().m_60713_(Blocks.f_50493_) ? 2 : -1;
+        if (deed >= 0) TotemProgress.deed(player, TotemType.EARTH, deed);
+    }
+
+    /**
+     * Bones to wolves, carrots to pigs and wheat to sheep. FeedCredit counts one feed per animal
+     * and tick, so a click that reaches both hands counts once.
+     */
+    @SubscribeEvent(priority = EventPriority.LOWEST)
+    public static void fed(PlayerInteractEvent.EntityInteract event) {
+        if (!(event.getEntity() instanceof ServerPlayer player)) return;
+        ItemStack food = event.getItemStack();
+        int deed = event.getTarget() instanceof Wolf && food.m_150930_(Items.f_42500_) ? 0
+                : event.getTarget() instanceof Pig && food.m_150930_(Items.f_42619_) ? 1
+                : event.getTarget() instanceof Sheep && food.m_150930_(Items.f_42405_) ? 2 : -1;
+        if (deed >= 0 && FeedCredit.claim(player, event.getTarget())) TotemProgress.deed(player, TotemType.SPIRIT, deed);
     }
 
     @SubscribeEvent

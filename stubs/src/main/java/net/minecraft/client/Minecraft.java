@@ -609,13 +609,24 @@ public class Minecraft {
         try {
             step.run();
         } catch (ClassCastException e) {
-            String note = mixinCast(e);
+            String note = mixinCast(e, "draw step");
             if (note == null) throw e;
+            if (mixinNotes.add(note)) StandInHost.show(note);
+        } catch (LinkageError e) {
+            // A direct OpenGL call (LWJGL's GL classes) needs a GL context and native library, which
+            // this host has not: that step stops there too, with a note once.
+            if (!String.valueOf(e.getMessage()).contains("lwjgl") && java.util.Arrays.stream(e.getStackTrace())
+                    .noneMatch(f -> f.getClassName().startsWith("org.lwjgl."))) throw e;
+            StackTraceElement at = java.util.Arrays.stream(e.getStackTrace()).filter(f -> !f.getClassName().startsWith("org.lwjgl.")
+                    && !f.getClassName().startsWith("java.")).findFirst().orElse(e.getStackTrace()[0]);
+            String note = "[gl] " + at.getClassName().substring(at.getClassName().lastIndexOf('.') + 1) + "." + at.getMethodName() + ":"
+                    + at.getLineNumber() + " calls OpenGL directly; there is no GL context here, so that draw step stops there";
             if (mixinNotes.add(note)) StandInHost.show(note);
         }
     }
 
-    private static String mixinCast(ClassCastException e) {
+    /** A note when the cast is of a host object to an interface only one of the mod's mixins adds; else null. */
+    public static String mixinCast(ClassCastException e, String part) {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("class (\\S+) cannot be cast to class (\\S+)")
                 .matcher(String.valueOf(e.getMessage()));
         if (!m.find()) return null;
@@ -631,7 +642,7 @@ public class Minecraft {
         StackTraceElement at = e.getStackTrace()[0];
         String site = at.getClassName().substring(at.getClassName().lastIndexOf('.') + 1) + "." + at.getMethodName() + ":" + at.getLineNumber();
         return "[mixin] " + site + " casts " + from.getSimpleName() + " to " + to.getSimpleName()
-                + ", which only a mixin adds; mixins are not applied here, so that draw step stops there";
+                + ", which only a mixin adds; mixins are not applied here, so that " + part + " stops there";
     }
 
     /**

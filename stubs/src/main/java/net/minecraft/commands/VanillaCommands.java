@@ -1,4 +1,4 @@
-// Stand-in for the few vanilla commands the jobs need (give, summon, tp, gamemode). Host-only.
+// Stand-in for the few vanilla commands the jobs need (give, summon, tp, gamemode, place). Host-only.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -10,6 +10,7 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import java.util.Locale;
 
 import net.minecraft.commands.arguments.CoordinateArgument;
+import net.minecraft.core.BlockPos;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.commands.arguments.ResourceLocationArgument;
 import net.minecraft.network.chat.Component;
@@ -21,7 +22,17 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.StructureManager;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraft.world.level.levelgen.feature.Feature;
+import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructurePiece;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
+import net.minecraftforge.fml.loading.DataLoader;
 import net.minecraftforge.fml.loading.StandInHost;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -52,6 +63,16 @@ public final class VanillaCommands {
         for (GameType type : GameType.values())
             gamemode.then(Commands.m_82127_(type.name().toLowerCase(Locale.ROOT)).executes(c -> gamemode(c, type)));
         dispatcher.register(gamemode);
+        LiteralArgumentBuilder<CommandSourceStack> place = Commands.m_82127_("place").requires(s -> s.m_6761_(2));
+        for (boolean structure : new boolean[]{false, true})
+            place.then(Commands.m_82127_(structure ? "structure" : "feature")
+                    .then(Commands.m_82129_("id", ResourceLocationArgument.id())
+                            .executes(c -> place(c, structure, false))
+                            .then(Commands.m_82129_("x", CoordinateArgument.coordinate())
+                                    .then(Commands.m_82129_("y", CoordinateArgument.coordinate())
+                                            .then(Commands.m_82129_("z", CoordinateArgument.coordinate())
+                                                    .executes(c -> place(c, structure, true)))))));
+        dispatcher.register(place);
     }
 
     private static int give(CommandContext<CommandSourceStack> context, int count) throws CommandSyntaxException {
@@ -87,6 +108,38 @@ public final class VanillaCommands {
         entity.m_7678_(x, y, z, entity.m_146908_(), entity.m_146909_());
         if (!level.m_7967_(entity)) throw new CommandSyntaxException("Unable to summon " + id);
         tell(source, "Summoned new " + entity.m_7755_().getString() + " (#" + entity.m_19879_() + ")");
+        return 1;
+    }
+
+    /**
+     * Places a configured feature at the position, or generates a structure's start in the
+     * position's chunk and places its pieces (the source's position by default); refused when the
+     * feature or the structure's generation declines.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static int place(CommandContext<CommandSourceStack> context, boolean structure, boolean at) throws CommandSyntaxException {
+        ServerPlayer player = context.getSource().m_81375_();
+        ResourceLocation id = ResourceLocationArgument.getId(context, "id");
+        ServerLevel level = player.m_284548_();
+        BlockPos pos = BlockPos.m_274561_(at ? CoordinateArgument.get(context, "x", player.m_20185_()) : player.m_20185_(),
+                at ? CoordinateArgument.get(context, "y", player.m_20186_()) : player.m_20186_(),
+                at ? CoordinateArgument.get(context, "z", player.m_20189_()) : player.m_20189_());
+        ChunkGenerator generator = level.m_7726_().generator;
+        DataLoader data = DataLoader.get();
+        if (!structure) {
+            DataLoader.ConfiguredFeature feature = data.configuredFeatures.get(id);
+            if (feature == null) throw new CommandSyntaxException("Unknown feature '" + id + "'");
+            if (!((Feature) feature.feature()).m_142674_(new FeaturePlaceContext(level, generator, level.f_46441_, pos, feature.config())))
+                throw new CommandSyntaxException("Failed to place feature");
+        } else {
+            Structure found = data.structures.get(id).orElseThrow(() -> new CommandSyntaxException("Unknown structure '" + id + "'"));
+            StructureStart start = found.m_226596_(level.m_9598_(), generator, generator.biomeSource(), new RandomState(StandInHost.SEED),
+                    data.templates, StandInHost.SEED, new ChunkPos(pos), 0, level, found.m_226559_()::m_203333_);
+            if (!start.m_73603_()) throw new CommandSyntaxException("Failed to place structure");
+            for (StructurePiece piece : start.pieces())
+                piece.m_213694_(level, new StructureManager(), generator, level.f_46441_, start.m_73601_(), start.chunk(), pos);
+        }
+        tell(context.getSource(), "Placed " + (structure ? "structure" : "feature") + " \"" + id + "\" at " + pos.m_123341_() + ", " + pos.m_123342_() + ", " + pos.m_123343_());
         return 1;
     }
 

@@ -137,7 +137,7 @@ public final class Main {
         if (e instanceof LivingEntity living) {
             b.append(String.format(Locale.ROOT, " health %.1f/%.1f", living.m_21223_(), living.m_21233_()));
             for (MobEffectInstance effect : living.activeEffects())
-                b.append(" effect ").append(effect.m_19544_()).append(" x").append(effect.m_19564_() + 1).append(' ').append(effect.m_19557_()).append('t');
+                b.append(" effect ").append(ForgeRegistries.MOB_EFFECTS.getKey(effect.m_19544_())).append(" x").append(effect.m_19564_() + 1).append(' ').append(effect.m_19557_()).append('t');
         }
         if (e instanceof ServerPlayer p) {
             b.append(" hand ").append(p.m_21205_());

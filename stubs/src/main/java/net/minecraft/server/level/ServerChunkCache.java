@@ -6,6 +6,8 @@ import net.minecraft.world.level.chunk.LevelChunk;
 /** The server level's chunk source: saves its changed chunks through the chunk map. */
 public class ServerChunkCache {
     public final ChunkMap f_8325_;
+    /** The generator of the level's terrain, set by the host (what /place generates with). */
+    public net.minecraft.world.level.chunk.ChunkGenerator generator;
     private final ServerLevel level;
 
     public ServerChunkCache(ServerLevel level) {

@@ -74,7 +74,10 @@ public class ServerPlayerGameMode {
             PlayerEvent.BreakSpeed breakSpeed = new PlayerEvent.BreakSpeed(player, state, speed);
             MinecraftForge.EVENT_BUS.post(breakSpeed);
             if (breakSpeed.getNewSpeed() <= 0) return false;
-            PlayerEvent.HarvestCheck check = new PlayerEvent.HarvestCheck(player, state, true);
+            // A pickaxe block drops only for a pickaxe whose tier is high enough.
+            boolean fits = !state.m_204336_(net.minecraft.tags.BlockTags.f_144282_) || tool.canPerformAction(net.minecraftforge.common.ToolActions.PICKAXE_DIG)
+                    && tool.m_41720_() instanceof TieredItem tiered && net.minecraftforge.common.TierSortingRegistry.isCorrectTierForDrops(tiered.m_43314_(), state);
+            PlayerEvent.HarvestCheck check = new PlayerEvent.HarvestCheck(player, state, fits);
             MinecraftForge.EVENT_BUS.post(check);
             harvest = check.canHarvest();
         }

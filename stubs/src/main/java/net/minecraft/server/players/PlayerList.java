@@ -13,6 +13,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import top.theillusivec4.curios.api.CuriosApi;
 
 import java.io.File;
 import java.io.IOException;
@@ -86,6 +87,13 @@ public class PlayerList {
         tag.m_128365_("Inventory", stacks(inventory.f_35974_));
         tag.m_128365_("Offhand", stacks(inventory.f_35976_));
         tag.m_128405_("SelectedItemSlot", inventory.f_35977_);
+        CompoundTag curios = new CompoundTag();
+        CuriosApi.getCuriosInventory(player).ifPresent(c -> c.getCurios().forEach((id, slots) -> {
+            List<ItemStack> stacks = new ArrayList<>();
+            for (int i = 0; i < slots.getSlots(); i++) stacks.add(slots.getStacks().getStackInSlot(i));
+            curios.m_128365_(id, stacks(stacks));
+        }));
+        tag.m_128365_("Curios", curios);
         tag.m_128405_("playerGameType", player.f_8941_.m_9290_().m_46392_());
         player.m_8960_().save(advancementsFile(player));
         File file = file(player);
@@ -119,6 +127,11 @@ public class PlayerList {
         read(tag.m_128437_("Inventory", 10), inventory.f_35974_);
         read(tag.m_128437_("Offhand", 10), inventory.f_35976_);
         inventory.f_35977_ = tag.m_128451_("SelectedItemSlot");
+        CuriosApi.getCuriosInventory(player).ifPresent(c -> c.getCurios().forEach((id, slots) -> {
+            List<ItemStack> stacks = new ArrayList<>(java.util.Collections.nCopies(slots.getSlots(), ItemStack.f_41583_));
+            read(tag.m_128469_("Curios").m_128437_(id, 10), stacks);
+            for (int i = 0; i < stacks.size(); i++) slots.getStacks().setStackInSlot(i, stacks.get(i));
+        }));
         int mode = tag.m_128451_("playerGameType");
         for (var type : net.minecraft.world.level.GameType.values()) if (type.m_46392_() == mode) player.f_8941_.gameType = type;
         return true;

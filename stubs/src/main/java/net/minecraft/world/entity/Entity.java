@@ -7,6 +7,7 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
@@ -15,6 +16,8 @@ import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.FluidTags;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
@@ -24,6 +27,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.PlayLevelSoundEvent;
 import net.minecraftforge.event.entity.EntityEvent;
 import net.minecraftforge.network.NetworkHooks;
 
@@ -211,9 +215,9 @@ public abstract class Entity {
         this.f_19812_ = true;
     }
 
-    /** Moves by the given step, cut short by block collisions (unless noPhysics). */
+    /** Moves by the given step, cut short by block and collidable-entity collisions (unless noPhysics). */
     public void m_6478_(MoverType mover, Vec3 step) {
-        Vec3 allowed = f_19794_ ? step : m_198894_(this, step, bb, level, List.of());
+        Vec3 allowed = f_19794_ ? step : m_198894_(this, step, bb, level, level == null ? List.of() : level.m_183134_(this, bb.m_82369_(step)));
         boolean yCut = Math.abs(allowed.f_82480_ - step.f_82480_) > 1.0E-7;
         f_19862_ = Math.abs(allowed.f_82479_ - step.f_82479_) > 1.0E-7 || Math.abs(allowed.f_82481_ - step.f_82481_) > 1.0E-7;
         f_19790_ = x;
@@ -275,6 +279,17 @@ public abstract class Entity {
     public void m_6853_(boolean onGround) { this.onGround = onGround; }
     public void m_20331_(boolean invulnerable) { this.invulnerable = invulnerable; }
     public void m_20225_(boolean silent) { this.silent = silent; }
+    public SoundSource m_5720_() { return SoundSource.NEUTRAL; }
+    /**
+     * The entity makes a sound of its own at its position, on the server, unless silent:
+     * PlayLevelSoundEvent.AtEntity may change its volume and pitch or cancel it; else the level plays it.
+     */
+    public void playSound(SoundEvent sound, float volume, float pitch) {
+        if (silent || sound == null || level == null || level.f_46443_) return;
+        PlayLevelSoundEvent.AtEntity event = new PlayLevelSoundEvent.AtEntity(this, Holder.direct(sound), m_5720_(), volume, pitch);
+        if (!MinecraftForge.EVENT_BUS.post(event))
+            level.sounds.add(new Level.PlayedSound(null, x, y, z, sound, event.getSource(), event.getNewVolume(), event.getNewPitch()));
+    }
     public boolean m_20145_() { return invisible; }
     public void m_6842_(boolean invisible) { this.invisible = invisible; }
     public boolean m_5833_() { return false; }

@@ -21,6 +21,12 @@ public class EntityType<T extends Entity> {
 
     /** The host's player type: players are made by the server's login, never by the type. */
     public static final EntityType<net.minecraft.world.entity.player.Player> PLAYER = vanilla("player", (type, level) -> null, MobCategory.MISC, 0.6F, 1.8F, null);
+    /** The animals the Spirit deeds are fed to (plain names: the mod names only their classes). */
+    public static final EntityType<net.minecraft.world.entity.animal.Wolf> WOLF = vanilla("wolf", net.minecraft.world.entity.animal.Wolf::new, MobCategory.MISC, 0.6F, 0.85F, null);
+    public static final EntityType<net.minecraft.world.entity.animal.Pig> PIG = vanilla("pig", net.minecraft.world.entity.animal.Pig::new, MobCategory.MISC, 0.9F, 0.9F, null);
+    public static final EntityType<net.minecraft.world.entity.animal.Sheep> SHEEP = vanilla("sheep", net.minecraft.world.entity.animal.Sheep::new, MobCategory.MISC, 0.9F, 1.3F, null);
+    /** A plain thrown projectile (one of the kinds Air turns away), so the console can summon one. */
+    public static final EntityType<net.minecraft.world.entity.projectile.Snowball> SNOWBALL = vanilla("snowball", net.minecraft.world.entity.projectile.Snowball::new, MobCategory.MISC, 0.25F, 0.25F, null);
 
     private final EntityFactory<T> factory;
     private final MobCategory category;

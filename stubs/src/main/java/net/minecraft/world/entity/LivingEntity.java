@@ -12,6 +12,7 @@ import java.util.Map;
 import com.google.common.collect.Multimap;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
@@ -148,9 +149,13 @@ public abstract class LivingEntity extends Entity {
             if (direct != null && direct != this)
                 m_147240_(0.4, direct.m_20185_() - m_20185_(), direct.m_20189_() - m_20189_());
         }
+        if (damaged && health > 0F) playSound(hurtSound(), 1F, 1F);
         if (health <= 0F) die(source);
         return damaged;
     }
+
+    /** The sound this entity makes when hurt; none for a plain living entity. */
+    protected SoundEvent hurtSound() { return null; }
 
     /** The damage steps after the hit was accepted; true when it was not cancelled. */
     private boolean actuallyHurt(DamageSource source, float amount) {
@@ -401,11 +406,14 @@ public abstract class LivingEntity extends Entity {
         m_6478_(MoverType.SELF, motion);
         double drag = m_20096_() ? 0.6 * 0.91 : 0.91;
         Vec3 after = m_20184_();
-        m_20334_(after.f_82479_ * drag, after.f_82480_ * 0.98, after.f_82481_ * drag);
+        m_20334_(after.f_82479_ * drag, after.f_82480_ * verticalDrag(), after.f_82481_ * drag);
     }
 
     /** Gravity pulls the entity unless it has no gravity. */
     protected boolean fallsByGravity() { return !m_20068_(); }
+
+    /** How much vertical motion is kept each tick. */
+    protected double verticalDrag() { return 0.98; }
 
     /** Whether the dead entity leaves the level once its death time is over. */
     protected boolean removedAfterDeath() { return true; }

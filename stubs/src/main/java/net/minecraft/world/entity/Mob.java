@@ -73,7 +73,7 @@ public abstract class Mob extends LivingEntity {
     /** The living tick, with the navigation steering first unless the mob has no AI. */
     @Override
     public void m_8119_() {
-        if (!noAi && !m_9236_().f_46443_) navigation.tick();
+        if (!noAi && !m_9236_().f_46443_) { f_21345_.tick(); navigation.tick(); }
         super.m_8119_();
     }
 

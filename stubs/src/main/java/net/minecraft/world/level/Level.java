@@ -292,7 +292,7 @@ public abstract class Level implements LevelAccessor {
     public List<VoxelShape> m_183134_(Entity entity, AABB box) {
         List<VoxelShape> shapes = new ArrayList<>();
         for (Entity e : entities())
-            if (e != entity && e.m_5829_() && e.m_20191_().m_82381_(box)) shapes.add(Shapes.m_83064_(e.m_20191_()));
+            if (e != entity && e.m_20191_().m_82381_(box) && (entity == null ? e.m_5829_() : entity.m_7337_(e))) shapes.add(Shapes.m_83064_(e.m_20191_()));
         return shapes;
     }
 

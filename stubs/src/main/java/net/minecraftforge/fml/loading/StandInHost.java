@@ -228,6 +228,7 @@ public final class StandInHost {
         List<Holder<StructureSet>> sets = new ArrayList<>();
         for (StructureSet set : data.structureSets) sets.add(Holder.direct(set));
         FlatTerrain terrain = new FlatTerrain(new BiomeSource(Holder.direct(biome)), sets);
+        overworld.m_7726_().generator = terrain;
         terrain.generate(overworld, TERRAIN_RADIUS);
         server.levels.put(Level.f_46428_, overworld);
         generator = terrain;
@@ -301,6 +302,15 @@ public final class StandInHost {
         MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent());
         ServerLifecycleHooks.setCurrentServer(null);
         MinecraftForge.EVENT_BUS.post(new GameShuttingDownEvent());
+    }
+
+    /** The player saves and quits, then joins again: a new player entity reads the saved data. */
+    public void relog() {
+        server.playerList.logout(player);
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        loaded.client().joinWorld(null, null, null);
+        NetworkRegistry.disconnectClient();
+        login();
     }
 
     public MinecraftServer server() { return server; }

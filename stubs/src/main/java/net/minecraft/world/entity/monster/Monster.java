@@ -10,4 +10,13 @@ public abstract class Monster extends PathfinderMob implements Enemy {
         super(type, level);
         f_21364_ = 5;
     }
+
+    /** A monster hurt by a living attacker turns on it, as its hurt-by-target goal does (not without AI). */
+    @Override
+    public boolean m_6469_(net.minecraft.world.damagesource.DamageSource source, float amount) {
+        boolean hurt = super.m_6469_(source, amount);
+        if (hurt && !m_21525_() && m_6084_() && source.m_7639_() instanceof net.minecraft.world.entity.LivingEntity attacker
+                && attacker != this && attacker != m_5448_()) m_6710_(attacker);
+        return hurt;
+    }
 }

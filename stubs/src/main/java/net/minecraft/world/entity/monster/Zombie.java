@@ -2,6 +2,8 @@
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobType;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
@@ -13,6 +15,7 @@ public class Zombie extends Monster {
 
     public Zombie(EntityType<? extends Zombie> type, Level level) {
         super(type, level);
+        f_21345_.addGoal(2, new net.minecraft.world.entity.ai.goal.MeleeAttackGoal(this));
     }
 
     /** The zombie attribute set: 20 health, slow walk, 3 attack damage, 2 armor. */
@@ -30,6 +33,9 @@ public class Zombie extends Monster {
 
     @Override
     public MobType m_6336_() { return MobType.f_21641_; }
+
+    @Override
+    protected SoundEvent hurtSound() { return SoundEvents.f_12608_; }
 
     @Override
     protected void m_7380_(CompoundTag tag) {

@@ -188,6 +188,12 @@ public abstract class Player extends LivingEntity {
         return super.fallsByGravity() && !abilities.f_35935_;
     }
 
+    /** A flying player's vertical motion dies away quickly, so it holds its height. */
+    @Override
+    protected double verticalDrag() {
+        return abilities.f_35935_ ? 0.6 : super.verticalDrag();
+    }
+
     /** A player who may fly takes no fall damage. */
     @Override
     public boolean causeFallDamage(float distance, float multiplier) {

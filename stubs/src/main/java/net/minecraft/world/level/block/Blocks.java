@@ -51,7 +51,9 @@ public class Blocks {
     public static final Block f_50062_ = register("f_50062_", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F)));
     /** Stone: what the mod's earth forms, boulders, pebbles and debris are made of. */
     public static final Block f_50069_ = tagged(register("stone", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.5F))), BlockTags.f_144282_);
-    public static final Block f_50080_ = register("f_50080_", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F)));
+    /** Obsidian: dug with a pickaxe, and drops only for a diamond one or better. */
+    public static final Block f_50080_ = tagged(register("obsidian", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(50.0F))), BlockTags.f_144282_,
+            TagKey.m_203882_(net.minecraft.core.registries.Registries.f_256747_, new ResourceLocation("minecraft", "needs_diamond_tool")));
     public static final Block f_50084_ = register("f_50084_", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F)));
     public static final Block f_50128_ = register("f_50128_", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F)));
     public static final Block f_50129_ = register("f_50129_", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F)));
@@ -69,7 +71,8 @@ public class Blocks {
     public static final Block f_50394_ = register("f_50394_", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F)));
     public static final Block f_50440_ = register("f_50440_", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F)));
     public static final Block f_50450_ = register("f_50450_", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F)));
-    public static final Block f_50493_ = register("f_50493_", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F)));
+    /** Dirt: what the mod turns surface blocks into and counts as dirt mined; the host's terrain dirt. */
+    public static final Block f_50493_ = tagged(register("dirt", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(0.5F))), BlockTags.f_144274_);
     public static final Block f_50599_ = register("f_50599_", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F)));
     public static final Block f_50652_ = register("f_50652_", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F)));
     public static final Block f_50683_ = register("f_50683_", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F)));
@@ -79,14 +82,18 @@ public class Blocks {
     public static final Block f_152499_ = register("f_152499_", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F)));
     public static final Block f_152541_ = register("f_152541_", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F)));
     public static final Block f_152544_ = register("f_152544_", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F)));
+    /** What the mod counts as deepslate mined. */
+    public static final Block f_152550_ = tagged(register("deepslate", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(3.0F))), BlockTags.f_144282_);
     public static final Block f_220834_ = register("f_220834_", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F)));
     public static final Block f_220864_ = register("f_220864_", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F)));
 
     // The host's terrain blocks (plain names: the mod does not name them).
     /** The unbreakable floor of the world. */
     public static final Block BEDROCK = register("bedrock", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(-1.0F)));
-    public static final Block DIRT = tagged(register("dirt", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(0.5F))), BlockTags.f_144274_);
+    public static final Block DIRT = f_50493_;
     public static final Block GRASS_BLOCK = tagged(register("grass_block", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(0.6F))), BlockTags.f_144274_);
+    /** Water's liquid block, for water where a test puts it into a level. */
+    public static final Block WATER = register("water", new LiquidBlock(Fluids.WATER, BlockBehaviour.Properties.m_284310_().m_60978_(100.0F)));
 
     /** The chest's block entity type, registered as minecraft:chest. */
     public static final BlockEntityType<ChestContents> CHEST_ENTITY =

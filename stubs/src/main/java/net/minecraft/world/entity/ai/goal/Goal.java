@@ -16,6 +16,11 @@ public abstract class Goal {
         return flags;
     }
 
+    /** Whether the goal may run now; plain goals never do. */
+    public boolean canUse() {
+        return false;
+    }
+
     /** One tick of the running goal; plain goals do nothing. */
     public void m_8037_() {
     }

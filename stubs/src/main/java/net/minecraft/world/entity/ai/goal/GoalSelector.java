@@ -13,6 +13,14 @@ public class GoalSelector {
         goals.add(new WrappedGoal(priority, goal));
     }
 
+    /** Each tick: a goal runs, and is ticked, while it may. */
+    public void tick() {
+        for (WrappedGoal goal : goals) {
+            goal.running(goal.m_26015_().canUse());
+            if (goal.running()) goal.m_8037_();
+        }
+    }
+
     /** The goals currently running. */
     public Stream<WrappedGoal> m_25386_() {
         return goals.stream().filter(WrappedGoal::running);

@@ -1,0 +1,67 @@
+package dev.obrorio.totems.progression;
+
+import static dev.obrorio.totems.TestHost.player;
+import static dev.obrorio.totems.TestHost.run;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.minecraft.world.item.ItemStack;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import top.theillusivec4.curios.api.CuriosApi;
+
+/** G: progression, driven from the console. */
+class ProgressionJobsTest {
+    /** Each test starts with empty hands, inventory and necklace. */
+    @BeforeEach
+    void emptyHanded() {
+        player().m_150109_().f_35974_.replaceAll(s -> ItemStack.f_41583_);
+        CuriosApi.getCuriosInventory(player()).ifPresent(c -> c.getStacksHandler("necklace")
+                .ifPresent(s -> s.getStacks().setStackInSlot(0, ItemStack.f_41583_)));
+    }
+
+    /** Wears a totem of the type and shows its awakening requirements. */
+    private static String requirements(String type) {
+        return run("/give @s zambesitotems:" + type, "wear", "press J", "tick 20", "screen");
+    }
+
+    @Test
+    void earthDeedsCountMinedBlocksAndSpiritDeedsCountFeeds() {
+        run("/totem reset earth", "/totem reset spirit");
+        // Grass, three dirt, then the first stone, each broken from inside the hole above it.
+        run("look 0 90");
+        for (int y = -48; y >= -52; y--) run("/tp 20 " + y + " 20", "attack");
+        String earth = requirements("earth");
+        assertTrue(earth.contains("Stone Mined: 1/64") && earth.contains("Dirt Mined: 3/64"), earth);
+
+        emptyHanded();
+        run("/tp 30 -48 30", "/summon minecraft:pig 30 -48 32", "/give @s minecraft:carrot", "look 0 20", "use", "tick 1");
+        emptyHanded();
+        String spirit = requirements("spirit");
+        assertTrue(spirit.contains("Pigs Fed: 1/14") && spirit.contains("Sheep Fed: 0/14"), spirit);
+    }
+
+    @Test
+    void aSecondFeedOfTheSameAnimalInOneTickIsNotCounted() {
+        run("/totem reset spirit", "/tp -30 -48 -30", "/summon minecraft:sheep -30 -48 -28", "/give @s minecraft:wheat", "look 0 20",
+                "use", "use", "tick 1", "use", "tick 1");
+        emptyHanded();
+        String shown = requirements("spirit");
+        assertTrue(shown.contains("Sheep Fed: 2/14"), shown);
+    }
+
+    @Test
+    void milestonesAreAwardedForAcquiringAwakeningAndMastering() {
+        assertTrue(run("/give @s zambesitotems:death", "tick 20").contains("[zambesitotems:totems/death/acquire]"));
+        assertTrue(run("/totem awaken death", "tick 20").contains("[zambesitotems:totems/death/awaken]"));
+        assertTrue(run("/totem mastery death", "tick 20").contains("[zambesitotems:totems/death/master]"));
+    }
+
+    @Test
+    void theGuideOpensForItsTypeTurnsPagesAndReopensOnTheLastPage() {
+        String first = run("/give @s zambesitotems:fire_guide", "use", "tick 2", "screen");
+        assertTrue(first.contains("TotemGuideScreen \"Fire Totem\"") && first.contains("\"1 / 4\""), first);
+        run("click 504 462", "tick 1", "key ESCAPE", "tick 1");
+        String again = run("use", "tick 2", "screen");
+        assertTrue(again.contains("\"2 / 4\""), again);
+    }
+}
