@@ -20,7 +20,7 @@ import net.minecraftforge.fml.loading.StandInHost;
 public final class TestHost {
     private static final ByteArrayOutputStream SHOWN = new ByteArrayOutputStream();
     private static StandInHost host;
-    /** Fills the run folder before the start, as a player edits config files before starting; set it before the first run. */
+    /** Fills the run folder before the start (after the default server.toml), as a player edits config files; set it before the first run. */
     public static Consumer<Path> prepare = dir -> {};
 
     public static StandInHost get() {
@@ -28,6 +28,9 @@ public final class TestHost {
             StandInHost.out = new PrintStream(SHOWN, true, StandardCharsets.UTF_8);
             try {
                 Path dir = Files.createTempDirectory("zambesitotems-test");
+                // No chosen-bearer roll on the first join, so a test's player starts empty-handed.
+                Files.writeString(Files.createDirectories(dir.resolve("config/zambesitotems")).resolve("server.toml"),
+                        "[chosenBearer]\nchance = 0.0\ngiveGuidebook = true\n");
                 prepare.accept(dir);
                 host = StandInHost.start(dir);
             } catch (IOException e) {

@@ -12,9 +12,6 @@ import dev.obrorio.totems.entity.CycloneDebrisEntity;
 import dev.obrorio.totems.item.TotemItem;
 import dev.obrorio.totems.state.EquipmentResolver;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -27,23 +24,10 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** A: the Air totem's abilities, driven from the console. Each test works at its own spot of the flat world. */
 class AirJobsTest {
-    @BeforeAll
-    static void noChosenBearer() {
-        TestHost.prepare = dir -> {
-            try {
-                Files.writeString(Files.createDirectories(dir.resolve("config/zambesitotems")).resolve("server.toml"),
-                        "[chosenBearer]\nchance = 0.0\ngiveGuidebook = true\n");
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        };
-    }
-
     private static ItemStack worn() {
         return EquipmentResolver.resolve(player());
     }

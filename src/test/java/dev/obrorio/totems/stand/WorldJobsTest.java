@@ -69,16 +69,16 @@ class WorldJobsTest {
 
     @Test
     void totemSitesPlaceAStandWithItsTotemAndALootChestWhereTheirKindGoes() {
-        String placed = run("/place structure zambesitotems:totem_site/spirit 32 -48 32",
+        String placed = run("/place structure zambesitotems:totem_site/air 32 -48 32",
                 "/place structure zambesitotems:totem_site/earth 16 -48 16");
-        assertTrue(placed.contains("Placed structure \"zambesitotems:totem_site/spirit\"")
+        assertTrue(placed.contains("Placed structure \"zambesitotems:totem_site/air\"")
                 && placed.contains("Placed structure \"zambesitotems:totem_site/earth\""), placed);
-        // Spirit sites stand on the surface; earth sites lie deep, more than 4 below it.
-        BlockPos spirit = stand(new BlockPos(24, -48, 24), new BlockPos(48, -48, 48));
+        // Air sites hang high in the sky; earth sites lie deep, more than 4 below the surface.
+        BlockPos air = stand(new BlockPos(24, 140, 24), new BlockPos(48, 300, 48));
         BlockPos earth = stand(new BlockPos(-8, -64, -8), new BlockPos(40, -53, 40));
-        assertNotNull(spirit);
+        assertNotNull(air);
         assertNotNull(earth);
-        for (BlockPos at : new BlockPos[]{spirit, earth}) {
+        for (BlockPos at : new BlockPos[]{air, earth}) {
             TotemStandEntity stand = (TotemStandEntity) player().m_284548_().m_7702_(at);
             assertTrue(stand.displayed().m_41783_().m_128441_("TotemID"));
             assertEquals(DoubleBlockHalf.LOWER, stand.m_58900_().m_61143_(TotemStandBlock.HALF));
@@ -90,9 +90,10 @@ class WorldJobsTest {
     }
 
     @Test
-    void aDeathSiteIsRefusedNearTheWorldOrigin() {
-        assertTrue(run("/place structure zambesitotems:totem_site/death 0 -48 0").contains("Failed to place structure"));
-        assertTrue(run("/place structure zambesitotems:totem_site/death 2000 -48 2000").contains("Placed structure"));
+    void sitesOfOtherRealmsAreRefusedInTheOverworldPlains() {
+        // Spirit sites belong to jungles and death sites to the End; the host's one biome is plains.
+        assertTrue(run("/place structure zambesitotems:totem_site/spirit 2000 -48 2000").contains("Failed to place structure"));
+        assertTrue(run("/place structure zambesitotems:totem_site/death 2000 -48 2000").contains("Failed to place structure"));
     }
 
     @Test

@@ -131,7 +131,7 @@ public final class Main {
 
     private static String describe(Entity e) {
         StringBuilder b = new StringBuilder();
-        b.append(ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_())).append(" #").append(e.m_19879_()).append(' ').append(e.m_7755_().getString())
+        b.append(e.m_6095_() == null ? "?" : e.m_6095_().id()).append(" #").append(e.m_19879_()).append(' ').append(e.m_7755_().getString())
                 .append(String.format(Locale.ROOT, " at %.2f %.2f %.2f motion %.3f %.3f %.3f",
                         e.m_20185_(), e.m_20186_(), e.m_20189_(), e.m_20184_().f_82479_, e.m_20184_().f_82480_, e.m_20184_().f_82481_));
         if (e instanceof LivingEntity living) {

@@ -290,12 +290,13 @@ public final class StandInHost {
     public void stop() {
         if (stopped) return;
         stopped = true;
+        // The server is told it stops while its players are still on it; they leave as it saves.
+        MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         server.playerList.logout(player);
         Minecraft client = loaded.client();
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         client.joinWorld(null, null, null);
         NetworkRegistry.disconnectClient();
-        MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         server.saveAll();
         RegistryIds.save(server.worldDir);
         for (ServerLevel level : server.levels.values()) MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(level));

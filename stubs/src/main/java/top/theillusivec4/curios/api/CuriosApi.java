@@ -18,6 +18,8 @@ import java.util.UUID;
 import java.util.WeakHashMap;
 import java.util.function.Predicate;
 
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
@@ -26,6 +28,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.util.LazyOptional;
+import net.minecraftforge.registries.ForgeRegistries;
 import top.theillusivec4.curios.api.event.CurioChangeEvent;
 import top.theillusivec4.curios.api.type.capability.ICuriosItemHandler;
 import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
@@ -48,7 +51,12 @@ public final class CuriosApi {
 
     /** Whether the stack may go in the slot: it is not empty and the slot type exists. */
     public static boolean isStackValid(SlotContext slot, ItemStack stack) {
-        return !stack.m_41619_() && SLOT_TYPES.containsKey(slot.identifier());
+        return SLOT_TYPES.containsKey(slot.identifier()) && admits(slot.identifier(), stack);
+    }
+
+    /** A slot takes the items of its tag, curios:<slot id>, as the data pack lists them. */
+    private static boolean admits(String identifier, ItemStack stack) {
+        return !stack.m_41619_() && stack.m_41720_().tags().contains(TagKey.m_203882_(ForgeRegistries.Keys.ITEMS, new ResourceLocation("curios", identifier)));
     }
 
     /** The attribute modifiers the stack's item gives when worn in the slot (none unless added). */
@@ -162,7 +170,7 @@ public final class CuriosApi {
 
         StacksHandler(String identifier, int slots) {
             this.identifier = identifier;
-            this.stacks = new Stacks(slots);
+            this.stacks = new Stacks(identifier, slots);
         }
 
         @Override
@@ -182,9 +190,11 @@ public final class CuriosApi {
     }
 
     private static final class Stacks implements IDynamicStackHandler {
+        private final String identifier;
         private final ItemStack[] stacks;
 
-        Stacks(int slots) {
+        Stacks(String identifier, int slots) {
+            this.identifier = identifier;
             stacks = new ItemStack[slots];
             Arrays.fill(stacks, ItemStack.f_41583_);
         }
@@ -206,7 +216,7 @@ public final class CuriosApi {
 
         @Override
         public boolean isItemValid(int slot, ItemStack stack) {
-            return slot >= 0 && slot < stacks.length && !stack.m_41619_();
+            return slot >= 0 && slot < stacks.length && admits(identifier, stack);
         }
     }
 
