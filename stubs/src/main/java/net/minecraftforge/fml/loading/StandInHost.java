@@ -292,11 +292,7 @@ public final class StandInHost {
         stopped = true;
         // The server is told it stops while its players are still on it; they leave as it saves.
         MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
-        server.playerList.logout(player);
-        Minecraft client = loaded.client();
-        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
-        client.joinWorld(null, null, null);
-        NetworkRegistry.disconnectClient();
+        logout();
         server.saveAll();
         RegistryIds.save(server.worldDir);
         for (ServerLevel level : server.levels.values()) MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(level));
@@ -307,11 +303,16 @@ public final class StandInHost {
 
     /** The player saves and quits, then joins again: a new player entity reads the saved data. */
     public void relog() {
+        logout();
+        login();
+    }
+
+    /** The player leaves the server and the client leaves the world. */
+    private void logout() {
         server.playerList.logout(player);
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         loaded.client().joinWorld(null, null, null);
         NetworkRegistry.disconnectClient();
-        login();
     }
 
     public MinecraftServer server() { return server; }
