@@ -85,10 +85,12 @@ public final class TotemHudEditor extends Screen {
             // The energy bar is excluded from color edits, and the Colors button is disabled when
             // it is the only selection.
             Set<String> targets = selection.stream().filter(id -> !id.equals("energy.bar")).collect(Collectors.toUnmodifiableSet());
-            String label = targets.size() == 1 ? HudRowCatalog.name(selected) : targets.size() + " selected rows";
+            // The picker opens on a row it changes: the selected one unless it is the excluded bar.
+            String seed = targets.contains(selected) || targets.isEmpty() ? selected : targets.iterator().next();
+            String label = targets.size() == 1 ? HudRowCatalog.name(seed) : targets.size() + " selected rows";
             // Keeps the sound preview alive while the color screen replaces this one.
             openingColors = true;
-            f_96541_.m_91152_(new HudColorScreen(this, editing, draft.rowPicker(editing, selected, draft.rowColor(editing, selected, row().color())), draft.rowPicker(editing, "*", draft.rowColor(editing, "*", row().color())), draft.pickerAllRows(editing), label, (all, picker) -> edit(() -> {
+            f_96541_.m_91152_(new HudColorScreen(this, editing, draft.rowPicker(editing, seed, draft.rowColor(editing, seed, row(seed).color())), draft.rowPicker(editing, "*", draft.rowColor(editing, "*", row().color())), draft.pickerAllRows(editing), label, (all, picker) -> edit(() -> {
                 int color = new HudColorSelection(picker).color();
                 if (all) { draft.setAllRowColors(editing, color); draft.setRowPicker(editing, "*", picker); }
                 else for (String id : targets) { draft.setRowColor(editing, id, color); draft.setRowPicker(editing, id, picker); }
@@ -127,7 +129,8 @@ public final class TotemHudEditor extends Screen {
      * Falls back to a ghost row, so a selected row that is not currently shown can still be
      * positioned.
      */
-    private HudRow row() { return preview().stream().filter(r -> r.id().equals(selected)).findFirst().orElseGet(() -> HudRowCatalog.ghost(selected, TotemType.values()[type], f_96543_, f_96544_)); }
+    private HudRow row() { return row(selected); }
+    private HudRow row(String id) { return preview().stream().filter(r -> r.id().equals(id)).findFirst().orElseGet(() -> HudRowCatalog.ghost(id, TotemType.values()[type], f_96543_, f_96544_)); }
     private void refreshCatalog() {
         catalog.clear(); Set<String> previewIds = preview().stream().map(HudRow::id).collect(Collectors.toSet());
         // Required rows are listed only when the preview actually shows them.

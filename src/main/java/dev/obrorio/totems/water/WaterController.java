@@ -38,9 +38,9 @@ public final class WaterController implements TotemController {
         // end applies its cooldown only if one was active.
         if (phase == InputPhase.RELEASE) { if (action == Action.PRIMARY) endLash(player); if (action == Action.SECONDARY) endEnvelop(player); return; }
         if (phase != InputPhase.PRESS) return;
-        // In fluid form only PRIMARY and SPECIAL presses get through, and SPECIAL is what leaves
-        // the form.
-        if (FluidBody.active(player) && action != Action.PRIMARY && action != Action.SPECIAL) return;
+        // In fluid form only PRIMARY and SPECIAL presses get through (and MOBILITY for masters),
+        // and SPECIAL is what leaves the form.
+        if (FluidBody.active(player) && action != Action.PRIMARY && action != Action.SPECIAL && !(action == Action.MOBILITY && master(player))) return;
         switch (action) {
             case PRIMARY -> {
                 // Masters with the stack's ElementAlternate flag set fire three bolts at offsets

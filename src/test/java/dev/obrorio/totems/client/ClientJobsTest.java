@@ -121,6 +121,24 @@ class ClientJobsTest {
     }
 
     @Test
+    void colourPickedForTheActivationBarFillsItOpaque() {
+        wear("air", true);
+        // Activation Bar from the list, Colors..., the hue strip's green, the square's top right, Apply, Save.
+        String hud = run("press K", "tick 2", "click 700 180", "click 750 83", "tick 1", "click 444 111", "click 429 58",
+                "click 380 464", "tick 1", "click 307 465", "tick 1", "screen");
+        assertTrue(hud.matches("(?s).*fill 12,221\\.\\.\\d+,223 #FF03FF00.*"), hud);
+    }
+
+    @Test
+    void aMarqueeOverBothEnergyRowsOpensThePickerOnTheAmountRowAndApplyKeepsItsColour() {
+        wear("air", true);
+        String colour = line(run("tick 1", "screen"), "\"Energy ").split(" ")[4];
+        String picker = run("press K", "tick 2", "drag 300 181 5 204", "click 750 83", "tick 1", "screen");
+        assertTrue(picker.contains("\"Energy Amount\" inactive"), picker);
+        assertEquals(colour, line(run("click 380 464", "tick 1", "click 307 465", "tick 1", "screen"), "\"Energy ").split(" ")[4]);
+    }
+
+    @Test
     void guideScreenTurnsPagesStopsAtTheLastAndRemembersThePage() {
         wear("", false);
         run("/give @s zambesitotems:fire_guide", "use", "tick 1", "click 350 462", "click 350 462", "click 350 462", "tick 1");

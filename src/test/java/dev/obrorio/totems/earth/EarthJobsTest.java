@@ -15,6 +15,7 @@ import dev.obrorio.totems.state.EquipmentResolver;
 
 import java.util.Comparator;
 import java.util.List;
+import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -239,10 +240,12 @@ class EarthJobsTest {
     void earthenArmourGrowsWhileMasteredAndFormationSupportSavesTheFall() {
         ready(true, -30, 10);
         run("tick 200");
-        double full = player().m_21133_(Attributes.f_22284_);
+        // The earthen armour's own modifier: the whole armour value is capped at 30 beside the rolled mastery armour.
+        UUID earthen = UUID.fromString("70c44ceb-3d0a-49b5-97c9-b987e5c62461");
+        assertEquals(16, player().m_21051_(Attributes.f_22284_).m_22111_(earthen).m_22218_(), 0.01, "grown to full");
         blow(zombie(-29.5, 12.5), 10);
         assertEquals(20, player().m_21223_(), "the earthen armour soaks the blow");
-        assertEquals(full - 10, player().m_21133_(Attributes.f_22284_), 0.01, "and wears down by it");
+        assertEquals(6, player().m_21051_(Attributes.f_22284_).m_22111_(earthen).m_22218_(), 0.01, "and wears down by it");
         run("/totem reset earth", "/totem awaken earth", "press J", "tick 20", "look 0 90", "press R", "tick 240");
         assertEquals(-41, player().m_20186_(), 0.01, "stood on the pillar past the raise's own fall window");
         run("/tp -27.5 -41 10.5", "tick 30");

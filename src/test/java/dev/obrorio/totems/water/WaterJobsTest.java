@@ -144,6 +144,19 @@ class WaterJobsTest {
     }
 
     @Test
+    void aMasterInFluidFormStartsAndEndsACurrentRide() {
+        bearer(true);
+        assertTrue(run("press B", "tick 35", "press V", "tick 12").contains("current_ride"));
+        ServerPlayer p = player();
+        assertTrue(p.m_20189_() > 7, "riding at " + p.m_20182_());
+        run("press V", "tick 11");
+        double z = p.m_20189_();
+        run("tick 10");
+        assertEquals(z, p.m_20189_(), 0.05, "V ended the ride");
+        run("press B", "tick 40");
+    }
+
+    @Test
     void fluidBodyShrinksSpeedsUpShieldsAndCostsUpkeepThenExitsWithCooldown() {
         bearer(false);
         run("/totem energy on");
