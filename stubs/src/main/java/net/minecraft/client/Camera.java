@@ -1,7 +1,9 @@
 // Stand-in for Minecraft's Camera: only what the mod calls.
 package net.minecraft.client;
 
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.phys.Vec3;
 
 import org.joml.Quaternionf;
@@ -14,14 +16,37 @@ public class Camera {
     private float xRot;
     private float roll;
     private Entity entity;
+    /** The eye height the camera sits at, and the one it sat at before. */
+    private float f_90562_, f_90563_;
 
     /**
-     * Places the camera. The rotation turns view space (looking down -z) so that yaw 0 looks
+     * Places the camera at the entity's eyes facing as it does (inverse view: turned around);
+     * detached, 4 blocks back along the look.
+     */
+    public void m_90575_(BlockGetter level, Entity entity, boolean detached, boolean inverseView, float partialTick) {
+        f_90563_ = entity == this.entity ? f_90562_ : entity.m_20192_();
+        f_90562_ = entity.m_20192_();
+        this.entity = entity;
+        float yaw = entity.f_19859_ + (entity.m_146908_() - entity.f_19859_) * partialTick;
+        float pitch = entity.f_19860_ + (entity.m_146909_() - entity.f_19860_) * partialTick;
+        m_90572_(inverseView ? yaw + 180F : yaw, inverseView ? -pitch : pitch);
+        Vec3 at = entity.m_20318_(partialTick);
+        m_90584_(at.f_82479_, at.f_82480_ + Mth.m_14179_(partialTick, f_90563_, f_90562_), at.f_82481_);
+        if (!detached) return;
+        double p = Math.toRadians(xRot), w = Math.toRadians(yRot);
+        m_90584_(position.f_82479_ + Math.sin(w) * Math.cos(p) * 4D, position.f_82480_ + Math.sin(p) * 4D,
+                position.f_82481_ - Math.cos(w) * Math.cos(p) * 4D);
+    }
+
+    protected void m_90584_(double x, double y, double z) {
+        position = new Vec3(x, y, z);
+    }
+
+    /**
+     * Turns the camera. The rotation turns view space (looking down -z) so that yaw 0 looks
      * south (+z), yaw 90 west, and positive pitch looks down.
      */
-    public void setup(Entity entity, Vec3 position, float yRot, float xRot) {
-        this.entity = entity;
-        this.position = position;
+    public void m_90572_(float yRot, float xRot) {
         this.yRot = yRot;
         this.xRot = xRot;
         rotation.rotationYXZ((float) Math.PI - (float) Math.toRadians(yRot), -(float) Math.toRadians(xRot), 0F);

@@ -26,7 +26,6 @@ import net.minecraft.client.renderer.ShaderInstance;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.Input;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderStateShard;
@@ -49,14 +48,12 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemDisplayContext;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -65,10 +62,8 @@ import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.MovementInputUpdateEvent;
 import net.minecraftforge.client.event.RenderGuiEvent;
-import net.minecraftforge.client.event.RenderHandEvent;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.client.event.ViewportEvent;
-import net.minecraftforge.client.extensions.common.IClientItemExtensions;
 import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.client.gui.overlay.IGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
@@ -346,7 +341,7 @@ public class Minecraft {
         input.f_108573_ = game && f_91066_.f_92090_.m_90857_();
         input.f_108567_ = (input.f_108568_ ? 1F : 0F) - (input.f_108569_ ? 1F : 0F);
         input.f_108566_ = (input.f_108570_ ? 1F : 0F) - (input.f_108571_ ? 1F : 0F);
-        if (input.f_108573_) {
+        if (player.m_108635_()) {
             input.f_108567_ *= 0.3F;
             input.f_108566_ *= 0.3F;
         }
@@ -385,10 +380,10 @@ public class Minecraft {
         LocalPlayer player = f_91074_;
         if (self == null || player == null || ownMotion == null) return;
         if (!player.m_20184_().equals(ownMotion)) self.m_20256_(player.m_20184_());
-        if (player.m_146908_() != ownYaw) self.m_146922_(player.m_146908_());
-        if (player.m_146909_() != ownPitch) self.m_146926_(player.m_146909_());
-        if (player.m_20185_() != ownX || player.m_20186_() != ownY || player.m_20189_() != ownZ)
-            self.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
+        if (player.m_146908_() != ownYaw || player.m_146909_() != ownPitch
+                || player.m_20185_() != ownX || player.m_20186_() != ownY || player.m_20189_() != ownZ)
+            self.f_8906_.m_7185_(new ServerboundMovePlayerPacket(player.m_20185_(), player.m_20186_(), player.m_20189_(),
+                    player.m_146908_(), player.m_146909_()));
         self.shiftKeyDown = player.shiftKeyDown;
     }
 
@@ -527,7 +522,7 @@ public class Minecraft {
 
     /**
      * One frame: the camera (ViewportEvent.ComputeCameraAngles), the entities through their
-     * renderers, the block entities through theirs, RenderLevelStageEvent AFTER_ENTITIES, the
+     * renderers (a glowing one outlined in its team colour), the block entities through theirs, RenderLevelStageEvent AFTER_ENTITIES, the
      * particles, AFTER_PARTICLES, RenderHandEvent for each hand, then the GUI: RenderGuiEvent.Pre,
      * each overlay in order and the open screen. The draws are kept for describeScreen.
      */
@@ -549,6 +544,8 @@ public class Minecraft {
             boolean firstPerson = f_91066_.m_92176_().m_90612_();
             for (Entity entity : f_91073_.m_104735_()) {
                 if (entity == viewer && firstPerson) continue;
+                if (entity.m_142038_())
+                    drawnEntities.add(String.format(Locale.ROOT, "outline %s #%d colour #%06X", entity.m_6095_(), entity.m_19879_(), entity.m_19876_() & 0xFFFFFF));
                 EntityRenderer<? super Entity> renderer = entityRenderDispatcher.m_114382_(entity);
                 if (renderer == null) continue;
                 Vec3 at = entity.m_20318_(partialTick);
@@ -596,53 +593,24 @@ public class Minecraft {
         return pose;
     }
 
-    /** Notes already shown about frame steps that stopped at a mixin's cast. */
-    private final java.util.Set<String> mixinNotes = new java.util.HashSet<>();
+    /** Notes already shown about frame steps that stopped at a direct OpenGL call. */
+    private final java.util.Set<String> glNotes = new java.util.HashSet<>();
 
-    /**
-     * Runs one step of the frame. A listener or renderer that casts a host object to an interface
-     * the host's class does not implement relies on one of the mod's mixins, which this host does
-     * not apply: that step stops there, a note says so once, and the frame goes on. Any other
-     * failure is thrown.
-     */
+    /** Runs one step of the frame; a failure other than the one below is thrown. */
     private void step(Runnable step) {
         try {
             step.run();
-        } catch (ClassCastException e) {
-            String note = mixinCast(e, "draw step");
-            if (note == null) throw e;
-            if (mixinNotes.add(note)) StandInHost.show(note);
         } catch (LinkageError e) {
             // A direct OpenGL call (LWJGL's GL classes) needs a GL context and native library, which
-            // this host has not: that step stops there too, with a note once.
+            // this host has not: that step stops there, with a note once, and the frame goes on.
             if (!String.valueOf(e.getMessage()).contains("lwjgl") && java.util.Arrays.stream(e.getStackTrace())
                     .noneMatch(f -> f.getClassName().startsWith("org.lwjgl."))) throw e;
             StackTraceElement at = java.util.Arrays.stream(e.getStackTrace()).filter(f -> !f.getClassName().startsWith("org.lwjgl.")
                     && !f.getClassName().startsWith("java.")).findFirst().orElse(e.getStackTrace()[0]);
             String note = "[gl] " + at.getClassName().substring(at.getClassName().lastIndexOf('.') + 1) + "." + at.getMethodName() + ":"
                     + at.getLineNumber() + " calls OpenGL directly; there is no GL context here, so that draw step stops there";
-            if (mixinNotes.add(note)) StandInHost.show(note);
+            if (glNotes.add(note)) StandInHost.show(note);
         }
-    }
-
-    /** A note when the cast is of a host object to an interface only one of the mod's mixins adds; else null. */
-    public static String mixinCast(ClassCastException e, String part) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("class (\\S+) cannot be cast to class (\\S+)")
-                .matcher(String.valueOf(e.getMessage()));
-        if (!m.find()) return null;
-        Class<?> from, to;
-        try {
-            from = Class.forName(m.group(1), false, Minecraft.class.getClassLoader());
-            to = Class.forName(m.group(2), false, Minecraft.class.getClassLoader());
-        } catch (ClassNotFoundException notFound) {
-            return null;
-        }
-        boolean hostObject = from.getName().startsWith("net.minecraft.") || from.getName().startsWith("com.mojang.");
-        if (!hostObject || !to.isInterface() || to.isAssignableFrom(from)) return null;
-        StackTraceElement at = e.getStackTrace()[0];
-        String site = at.getClassName().substring(at.getClassName().lastIndexOf('.') + 1) + "." + at.getMethodName() + ":" + at.getLineNumber();
-        return "[mixin] " + site + " casts " + from.getSimpleName() + " to " + to.getSimpleName()
-                + ", which only a mixin adds; mixins are not applied here, so that " + part + " stops there";
     }
 
     /**
@@ -650,28 +618,12 @@ public class Minecraft {
      * views), turned by the angles the listeners settle on.
      */
     private void setupCamera(Camera camera, Entity viewer, float partialTick) {
-        float yaw = viewer.f_19859_ + (viewer.m_146908_() - viewer.f_19859_) * partialTick;
-        float pitch = viewer.f_19860_ + (viewer.m_146909_() - viewer.f_19860_) * partialTick;
         CameraType type = f_91066_.m_92176_();
-        if (type == CameraType.THIRD_PERSON_FRONT) {
-            yaw += 180F;
-            pitch = -pitch;
-        }
-        ViewportEvent.ComputeCameraAngles angles = new ViewportEvent.ComputeCameraAngles(camera, partialTick, yaw, pitch, 0F);
+        camera.m_90575_(f_91073_, viewer, !type.m_90612_(), type == CameraType.THIRD_PERSON_FRONT, partialTick);
+        ViewportEvent.ComputeCameraAngles angles = new ViewportEvent.ComputeCameraAngles(camera, partialTick, camera.yRot(), camera.xRot(), 0F);
         MinecraftForge.EVENT_BUS.post(angles);
-        Vec3 eye = viewer.m_20299_(partialTick);
-        if (!type.m_90612_()) {
-            Vec3 look = look(angles.getPitch(), angles.getYaw());
-            eye = eye.m_82520_(-look.f_82479_ * 4D, -look.f_82480_ * 4D, -look.f_82481_ * 4D);
-        }
-        camera.setup(viewer, eye, angles.getYaw(), angles.getPitch());
+        camera.m_90572_(angles.getYaw(), angles.getPitch());
         camera.setRoll(angles.getRoll());
-    }
-
-    /** The unit vector of a facing, yaw 0 looking toward +Z and positive pitch down. */
-    private static Vec3 look(float pitch, float yaw) {
-        double p = Math.toRadians(pitch), w = Math.toRadians(yaw);
-        return new Vec3(-Math.sin(w) * Math.cos(p), -Math.sin(p), Math.cos(w) * Math.cos(p));
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -692,29 +644,11 @@ public class Minecraft {
         }
     }
 
-    /**
-     * RenderHandEvent for the main and then the off hand; an uncancelled hand draws its item
-     * through the item's own renderer, or the bare arm for an empty main hand.
-     */
-    private void drawHands(LocalPlayer player, MultiBufferSource buffers, float partialTick) {
-        int light = entityRenderDispatcher.m_114394_(player, partialTick);
-        for (InteractionHand hand : InteractionHand.values()) step(() -> {
-            PoseStack pose = new PoseStack();
-            ItemStack stack = player.m_21120_(hand);
-            float swing = hand == InteractionHand.MAIN_HAND ? player.m_21324_(partialTick) : 0F;
-            if (MinecraftForge.EVENT_BUS.post(new RenderHandEvent(hand, pose, buffers, light, partialTick, swing, 0F, stack))) return;
-            boolean right = (hand == InteractionHand.MAIN_HAND) == (player.m_5737_() == HumanoidArm.RIGHT);
-            pose.m_85837_(right ? 0.56D : -0.56D, -0.52D, -0.72D);
-            if (!stack.m_41619_()) {
-                BlockEntityWithoutLevelRenderer custom = IClientItemExtensions.of(stack.m_41720_()).getCustomRenderer();
-                if (custom != null)
-                    custom.m_108829_(stack, right ? ItemDisplayContext.FIRST_PERSON_RIGHT_HAND : ItemDisplayContext.FIRST_PERSON_LEFT_HAND,
-                            pose, buffers, light, OverlayTexture.f_118083_);
-            } else if (hand == InteractionHand.MAIN_HAND && entityRenderDispatcher.m_114382_(player) instanceof PlayerRenderer renderer) {
-                if (right) renderer.m_117770_(pose, buffers, light, player);
-                else renderer.m_117813_(pose, buffers, light, player);
-            }
-        });
+    /** The hands, through the hand renderer, on a pose that sways with the walk. */
+    private void drawHands(LocalPlayer player, MultiBufferSource.BufferSource buffers, float partialTick) {
+        PoseStack pose = new PoseStack();
+        f_91063_.m_109138_(pose, partialTick);
+        step(() -> f_91063_.f_109055_.m_109314_(partialTick, pose, buffers, player, entityRenderDispatcher.m_114394_(player, partialTick)));
     }
 
     // ---- what the screen shows ----

@@ -22,6 +22,7 @@ import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /** The server: its levels by dimension, players, commands, advancements and tick count. */
 public class MinecraftServer {
@@ -73,7 +74,7 @@ public class MinecraftServer {
     }
 
     /** One server tick: ServerTickEvent START, each level's tick, the tick count, ServerTickEvent END. */
-    public void tickServer() {
+    public void m_5705_(BooleanSupplier hasTimeLeft) {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
         for (ServerLevel level : List.copyOf(levels.values())) level.tick();
         tickCount++;

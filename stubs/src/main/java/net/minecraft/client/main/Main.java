@@ -58,9 +58,12 @@ public final class Main {
                 case "type" -> mc.typeText(line.substring(line.indexOf(' ') + 1));
                 case "key" -> mc.keyOnScreen(w[1]);
                 case "look" -> {
+                    // The mouse turns the client's player, which tells its server self where it faces.
+                    var local = mc.f_91074_;
+                    local.m_19884_(Float.parseFloat(w[1]) - local.m_146908_(), Float.parseFloat(w[2]) - local.m_146909_());
                     ServerPlayer player = host.player();
-                    player.m_146922_(Float.parseFloat(w[1]));
-                    player.m_146926_(Float.parseFloat(w[2]));
+                    player.m_146922_(local.m_146908_());
+                    player.m_146926_(local.m_146909_());
                 }
                 case "attack" -> mc.startAttack();
                 case "use" -> mc.startUseItem();

@@ -37,7 +37,7 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
         for (ModelPart p : parts) rest.put(p, new float[]{p.f_104200_, p.f_104201_, p.f_104202_});
     }
 
-    protected List<ModelPart> parts() {
+    public List<ModelPart> parts() {
         return List.of(f_102808_, f_102809_, f_102810_, f_102811_, f_102812_, f_102813_, f_102814_);
     }
 

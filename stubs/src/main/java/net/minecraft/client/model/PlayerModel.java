@@ -30,7 +30,7 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
     public boolean slim() { return slim; }
 
     @Override
-    protected List<ModelPart> parts() {
+    public List<ModelPart> parts() {
         List<ModelPart> parts = new ArrayList<>(super.parts());
         // Called from the super constructor before these fields are set.
         if (f_103374_ != null) parts.addAll(List.of(f_103374_, f_103375_, f_103376_, f_103377_, f_103378_));

@@ -226,7 +226,7 @@ public class ClientLevel extends Level {
             MobEffectInstance mine = to.m_21124_(theirs.m_19544_());
             if (mine != null && sameEffect(mine, theirs)) continue;
             to.activeEffects().removeIf(e -> e.m_19544_() == theirs.m_19544_());
-            to.m_147207_(new MobEffectInstance(theirs), null);
+            to.m_147215_(new MobEffectInstance(theirs), null);
         }
         if (!(from instanceof Player))
             for (EquipmentSlot slot : EquipmentSlot.values()) {

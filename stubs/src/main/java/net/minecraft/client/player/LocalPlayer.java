@@ -15,4 +15,15 @@ public class LocalPlayer extends AbstractClientPlayer {
     public boolean m_7578_() {
         return true;
     }
+
+    /** Sneaking moves the player slowly. */
+    public boolean m_108635_() {
+        return input.f_108573_;
+    }
+
+    /** The local player raises dust only while its own keys move it. */
+    @Override
+    public boolean m_5843_() {
+        return super.m_5843_() && (input.f_108567_ != 0F || input.f_108566_ != 0F);
+    }
 }

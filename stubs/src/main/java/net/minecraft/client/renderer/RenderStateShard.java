@@ -47,7 +47,7 @@ public abstract class RenderStateShard {
         }
 
         /** The texture this shard binds, if any. */
-        protected Optional<ResourceLocation> cutoutTexture() { return Optional.empty(); }
+        protected Optional<ResourceLocation> m_142706_() { return Optional.empty(); }
     }
 
     public static class TextureStateShard extends EmptyTextureStateShard {
@@ -63,7 +63,7 @@ public abstract class RenderStateShard {
         }
 
         @Override
-        protected Optional<ResourceLocation> cutoutTexture() { return Optional.of(texture); }
+        protected Optional<ResourceLocation> m_142706_() { return Optional.of(texture); }
 
         public ResourceLocation texture() { return texture; }
     }

@@ -84,7 +84,7 @@ public abstract class RenderType extends RenderStateShard {
     /** The plain record of shards a composite type is built from. */
     public static final class CompositeState {
         final ShaderStateShard shaderState;
-        final EmptyTextureStateShard textureState;
+        final EmptyTextureStateShard f_110576_;
         final TransparencyStateShard transparencyState;
         final CullStateShard cullState;
         final LightmapStateShard lightmapState;
@@ -94,7 +94,7 @@ public abstract class RenderType extends RenderStateShard {
 
         private CompositeState(CompositeStateBuilder b, boolean outline) {
             this.shaderState = b.shader;
-            this.textureState = b.texture;
+            this.f_110576_ = b.texture;
             this.transparencyState = b.transparency;
             this.cullState = b.cull;
             this.lightmapState = b.lightmap;
@@ -105,14 +105,14 @@ public abstract class RenderType extends RenderStateShard {
 
         public static CompositeStateBuilder m_110628_() { return new CompositeStateBuilder(); }
 
-        public EmptyTextureStateShard textureState() { return textureState; }
+        public EmptyTextureStateShard textureState() { return f_110576_; }
 
         public boolean outline() { return outline; }
 
         @Override
         public String toString() {
             StringBuilder out = new StringBuilder();
-            for (RenderStateShard s : new RenderStateShard[]{shaderState, textureState, transparencyState, cullState,
+            for (RenderStateShard s : new RenderStateShard[]{shaderState, f_110576_, transparencyState, cullState,
                     lightmapState, overlayState, writeMaskState})
                 if (s != null) out.append(out.length() == 0 ? "" : ",").append(s);
             return "[" + out + (outline ? ",outline" : "") + "]";
@@ -149,17 +149,17 @@ public abstract class RenderType extends RenderStateShard {
     }
 
     public static final class CompositeRenderType extends RenderType {
-        private final CompositeState state;
+        private final CompositeState f_110511_;
 
         CompositeRenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
                             boolean affectsCrumbling, boolean sortOnUpload, CompositeState state) {
             super(name, format, mode, bufferSize, affectsCrumbling, sortOnUpload, () -> { }, () -> { });
-            this.state = state;
+            this.f_110511_ = state;
         }
 
-        public CompositeState state() { return state; }
+        public CompositeState state() { return f_110511_; }
 
         @Override
-        public String toString() { return name + state; }
+        public String toString() { return name + f_110511_; }
     }
 }

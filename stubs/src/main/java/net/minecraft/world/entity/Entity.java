@@ -8,6 +8,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.core.particles.BlockParticleOption;
+import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
@@ -19,10 +21,13 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.FluidTags;
+import net.minecraft.tags.TagKey;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -67,6 +72,7 @@ public abstract class Entity {
     boolean invulnerable;
     private boolean onGround, noGravity, silent, customNameVisible, invisible;
     private int remainingFireTicks;
+    private boolean glowingTag;
     private int airSupply = 300;
     private Component customName;
     private RemovalReason removalReason;
@@ -163,6 +169,14 @@ public abstract class Entity {
     public float m_146909_() { return xRot; }
     public void m_146922_(float yaw) { if (Float.isFinite(yaw)) this.yRot = yaw; }
     public void m_146926_(float pitch) { if (Float.isFinite(pitch)) this.xRot = Math.max(-90F, Math.min(90F, pitch)); }
+    /** Turns the facing by the given degrees (the mouse's turn), the previous facing along with it. */
+    public void m_19884_(double yaw, double pitch) {
+        float oldYaw = yRot, oldPitch = xRot;
+        m_146922_(yRot + (float) yaw);
+        m_146926_(xRot + (float) pitch);
+        f_19859_ += yRot - oldYaw;
+        f_19860_ += xRot - oldPitch;
+    }
 
     /** Unit vector of the facing, yaw 0 looking toward +Z. */
     public Vec3 m_20252_(float partial) {
@@ -217,7 +231,7 @@ public abstract class Entity {
 
     /** Moves by the given step, cut short by block and collidable-entity collisions (unless noPhysics). */
     public void m_6478_(MoverType mover, Vec3 step) {
-        Vec3 allowed = f_19794_ ? step : m_198894_(this, step, bb, level, level == null ? List.of() : level.m_183134_(this, bb.m_82369_(step)));
+        Vec3 allowed = f_19794_ ? step : m_20272_(step);
         boolean yCut = Math.abs(allowed.f_82480_ - step.f_82480_) > 1.0E-7;
         f_19862_ = Math.abs(allowed.f_82479_ - step.f_82479_) > 1.0E-7 || Math.abs(allowed.f_82481_ - step.f_82481_) > 1.0E-7;
         f_19790_ = x;
@@ -233,6 +247,24 @@ public abstract class Entity {
         } else if (allowed.f_82480_ < 0) f_19789_ -= (float) allowed.f_82480_;
         if (yCut) deltaMovement = new Vec3(deltaMovement.f_82479_, 0, deltaMovement.f_82481_);
     }
+
+    /**
+     * The part of the step the entity can make against blocks and collidable entities; blocked
+     * sideways on the ground, it steps up by at most its step height, where that gets it further.
+     */
+    private Vec3 m_20272_(Vec3 step) {
+        List<VoxelShape> shapes = level == null ? List.of() : level.m_183134_(this, bb.m_82369_(step));
+        Vec3 allowed = m_198894_(this, step, bb, level, shapes);
+        float up = m_274421_();
+        boolean grounded = onGround || step.f_82480_ < 0 && allowed.f_82480_ != step.f_82480_;
+        if (up <= 0 || !grounded || allowed.f_82479_ == step.f_82479_ && allowed.f_82481_ == step.f_82481_) return allowed;
+        Vec3 raised = m_198894_(this, new Vec3(step.f_82479_, up, step.f_82481_), bb, level, shapes);
+        Vec3 stepped = raised.m_82549_(m_198894_(this, new Vec3(0, -raised.f_82480_, 0), bb.m_82383_(raised), level, shapes));
+        return stepped.m_165925_() > allowed.m_165925_() + 1.0E-7 ? stepped : allowed;
+    }
+
+    /** How high the entity steps up onto a block in its way. */
+    public float m_274421_() { return 0.6F; }
 
     /** Landing after falling the distance; a plain entity takes no damage from it. True when it was hurt. */
     public boolean causeFallDamage(float distance, float multiplier) {
@@ -296,10 +328,36 @@ public abstract class Entity {
     public boolean m_6084_() { return removalReason == null; }
 
     public boolean m_20069_() { return level != null && level.m_6425_(m_20183_()).m_205070_(FluidTags.f_13131_); }
+    /** Which way the water at the feet flows: toward the sides holding less water (none in still water). */
+    private Vec3 waterFlow() {
+        BlockPos feet = m_20183_();
+        int here = level.m_6425_(feet).amount();
+        double fx = 0, fz = 0;
+        for (int[] side : new int[][]{{1, 0}, {-1, 0}, {0, 1}, {0, -1}}) {
+            FluidState there = level.m_6425_(feet.m_7918_(side[0], 0, side[1]));
+            if (!there.m_205070_(FluidTags.f_13131_) || there.amount() >= here) continue;
+            fx += side[0] * (here - there.amount());
+            fz += side[1] * (here - there.amount());
+        }
+        return fx == 0 && fz == 0 ? Vec3.f_82478_ : new Vec3(fx, 0, fz).m_82541_();
+    }
+
+    /** Running on the ground (faster than a walk) out of water raises dust from the block below. */
+    public boolean m_5843_() { return level != null && onGround && !m_20069_() && deltaMovement.m_165925_() > 0.09; }
+
+    /** Whether flowing water carries the entity. */
+    public boolean m_6063_() { return true; }
+    /** How far the fluid of the tag reaches above the feet where the entity stands in it; 0 out of it. */
+    public double m_204036_(TagKey<Fluid> fluid) {
+        BlockPos feet = m_20183_();
+        FluidState state = level == null ? null : level.m_6425_(feet);
+        return state == null || !state.m_205070_(fluid) ? 0 : Math.max(0, feet.m_123342_() + state.m_76155_(level, feet) - y);
+    }
     public boolean m_5842_() { return level != null && level.m_6425_(BlockPos.m_274446_(m_146892_())).m_205070_(FluidTags.f_13131_); }
 
     public int m_20094_() { return remainingFireTicks; }
-    public void m_20254_(int seconds) { remainingFireTicks = Math.max(remainingFireTicks, seconds * 20); }
+    public void m_20254_(int seconds) { if (remainingFireTicks < seconds * 20) m_7311_(seconds * 20); }
+    public void m_7311_(int ticks) { remainingFireTicks = ticks; }
     public boolean m_6060_() { return remainingFireTicks > 0; }
     public void m_20095_() { remainingFireTicks = 0; }
 
@@ -338,6 +396,10 @@ public abstract class Entity {
     // ---- relations ----
     /** No teams exist in the stand-in; subclasses with owners say more. */
     public boolean m_7307_(Entity other) { return false; }
+    /** The outline colour: the team's, and without teams (none here) white. */
+    public int m_19876_() { return 0xFFFFFF; }
+    /** Drawn with an outline: the glowing tag (nothing in this host sets it) or what listeners add. */
+    public boolean m_142038_() { return glowingTag; }
 
     // ---- hooks ----
     protected void m_8097_() { }
@@ -359,6 +421,9 @@ public abstract class Entity {
         f_19854_ = x;
         f_19855_ = y;
         f_19856_ = z;
+        if (m_6063_() && m_204036_(FluidTags.f_13131_) > 0) deltaMovement = deltaMovement.m_82549_(waterFlow().m_82490_(0.014));
+        if (m_5843_()) level.m_7106_(new BlockParticleOption(ParticleTypes.f_123794_, level.m_8055_(m_20183_().m_7495_())),
+                x, y + 0.1, z, -deltaMovement.f_82479_ * 4, 1.5, -deltaMovement.f_82481_ * 4);
         f_19859_ = yRot;
         f_19860_ = xRot;
         f_19797_++;

@@ -12,6 +12,7 @@ import java.util.Map;
 import com.google.common.collect.Multimap;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.InteractionHand;
@@ -249,14 +250,16 @@ public abstract class LivingEntity extends Entity {
     // ---- effects ----
     public boolean m_7292_(MobEffectInstance effect) { return m_147207_(effect, null); }
 
-    /** Adds the effect; an existing one of the same kind is kept if it is stronger, or as strong and longer. */
+    /** Adds the effect; an existing one of the same kind takes it over if it is stronger, or as strong and longer. */
     public boolean m_147207_(MobEffectInstance effect, Entity source) {
         MobEffectInstance old = effects.get(effect.m_19544_());
-        if (old != null && (old.m_19564_() > effect.m_19564_()
-                || (old.m_19564_() == effect.m_19564_() && old.m_19557_() >= effect.m_19557_()))) return false;
+        if (old != null) return old.m_19558_(effect);
         effects.put(effect.m_19544_(), effect);
         return true;
     }
+
+    /** Puts the effect on as it is, in place of one of the same kind. */
+    public void m_147215_(MobEffectInstance effect, Entity source) { effects.put(effect.m_19544_(), effect); }
 
     public boolean m_21023_(MobEffect effect) { return effects.containsKey(effect); }
     public MobEffectInstance m_21124_(MobEffect effect) { return effects.get(effect); }
@@ -271,7 +274,7 @@ public abstract class LivingEntity extends Entity {
     /** Each effect acts and counts one tick down; a run-out one posts MobEffectEvent.Expired and goes. */
     private void tickEffects() {
         for (MobEffectInstance effect : List.copyOf(effects.values())) {
-            effect.m_19544_().m_6742_(this, effect.m_19564_());
+            effect.m_19550_(this);
             if (!effect.tick()) {
                 MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Expired(this, effect));
                 effects.remove(effect.m_19544_(), effect);
@@ -361,12 +364,20 @@ public abstract class LivingEntity extends Entity {
     protected void m_7380_(CompoundTag tag) {
         tag.m_128350_("Health", health);
         tag.m_128350_("AbsorptionAmount", absorption);
+        ListTag saved = new ListTag();
+        for (MobEffectInstance effect : effects.values()) saved.add(effect.m_19555_(new CompoundTag()));
+        if (!saved.isEmpty()) tag.m_128365_("ActiveEffects", saved);
     }
 
     @Override
     protected void m_7378_(CompoundTag tag) {
         if (tag.m_128441_("Health")) health = tag.m_128457_("Health");
         absorption = tag.m_128457_("AbsorptionAmount");
+        ListTag saved = tag.m_128437_("ActiveEffects", 10);
+        for (int i = 0; i < saved.size(); i++) {
+            MobEffectInstance effect = MobEffectInstance.m_19560_(saved.m_128728_(i));
+            if (effect != null) effects.put(effect.m_19544_(), effect);
+        }
     }
 
     /**
@@ -400,6 +411,14 @@ public abstract class LivingEntity extends Entity {
             return;
         }
         if (f_19794_) return;
+        m_7023_(Vec3.f_82478_);
+    }
+
+    /**
+     * Moves the entity one tick by its motion: gravity, block collision, landing, drag. The input
+     * is the entity's own steering; none here (the player's walk goes into its motion).
+     */
+    public void m_7023_(Vec3 input) {
         Vec3 motion = m_20184_();
         if (fallsByGravity()) motion = motion.m_82520_(0, -0.08, 0);
         m_20256_(motion);

@@ -107,19 +107,11 @@ public class EventBus implements IEventBus {
         }
     }
 
-    private static final java.util.Set<String> MIXIN_NOTES = new java.util.HashSet<>();
-
     private static void invoke(Method method, Object receiver, Event event) {
         try {
             method.invoke(receiver, event);
         } catch (InvocationTargetException e) {
             Throwable cause = e.getCause();
-            // A cast only a mod mixin makes good (mixins are not applied here): that listener stops there, noted once.
-            String mixin = cause instanceof ClassCastException cast ? net.minecraft.client.Minecraft.mixinCast(cast, "listener") : null;
-            if (mixin != null) {
-                if (MIXIN_NOTES.add(mixin)) net.minecraftforge.fml.loading.StandInHost.show(mixin);
-                return;
-            }
             if (cause instanceof RuntimeException runtime) throw runtime;
             if (cause instanceof Error error) throw error;
             throw new RuntimeException(cause);

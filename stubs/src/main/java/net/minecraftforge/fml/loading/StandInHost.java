@@ -275,13 +275,11 @@ public final class StandInHost {
 
     // ---- 6: ticks and stop ----
 
-    /** One game tick: the server's tick (unless a pausing screen holds the game), then the client's tick, then one frame. */
+    /** One game tick: the server's tick (a pausing screen holds it still), then the client's tick, then one frame. */
     public void tick() {
         if (stopped) throw new IllegalStateException("The host has stopped");
         Minecraft client = loaded.client();
-        boolean paused = client.m_91104_();
-        ((IntegratedServer) server).f_120016_ = paused;
-        if (!paused) server.tickServer();
+        server.m_5705_(() -> false);
         client.clientTick();
         client.renderFrame(1f);
     }

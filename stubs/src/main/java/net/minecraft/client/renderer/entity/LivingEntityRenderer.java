@@ -40,6 +40,11 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
     @Override
     public M m_7200_() { return f_115290_; }
 
+    /** Turns the model to the body's yaw. */
+    protected void m_7523_(T entity, PoseStack pose, float ageInTicks, float bodyYRot, float partialTick) {
+        pose.m_252781_(new Quaternionf().rotationY((float) Math.toRadians(180F - bodyYRot)));
+    }
+
     /** Extra scaling before the model is drawn; none by default. */
     protected void m_7546_(T entity, PoseStack pose, float partialTick) {
     }
@@ -52,11 +57,11 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
     public void m_7392_(T entity, float entityYaw, float partialTick, PoseStack pose, MultiBufferSource buffers, int light) {
         if (MinecraftForge.EVENT_BUS.post(new RenderLivingEvent.Pre<>(entity, this, partialTick, pose, buffers, light))) return;
         pose.m_85836_();
-        pose.m_252781_(new Quaternionf().rotationY((float) Math.toRadians(180F - entityYaw)));
+        float age = entity.f_19797_ + partialTick;
+        m_7523_(entity, pose, age, entityYaw, partialTick);
         pose.m_85841_(-1F, -1F, 1F);
         m_7546_(entity, pose, partialTick);
         pose.m_85837_(0D, -1.501D, 0D);
-        float age = entity.f_19797_ + partialTick;
         f_115290_.m_6839_(entity, 0F, 0F, partialTick);
         f_115290_.m_6973_(entity, 0F, 0F, age, 0F, 0F);
         f_115290_.m_7695_(pose, buffers.m_6299_(RenderType.m_110458_(m_5478_(entity))), light, OverlayTexture.f_118083_, 1F, 1F, 1F, 1F);

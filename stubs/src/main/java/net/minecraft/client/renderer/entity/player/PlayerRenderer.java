@@ -29,8 +29,24 @@ public class PlayerRenderer extends LivingEntityRenderer<AbstractClientPlayer, P
     @Override
     public void m_7392_(AbstractClientPlayer player, float entityYaw, float partialTick, PoseStack pose, MultiBufferSource buffers, int light) {
         if (MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(player, partialTick, pose))) return;
+        m_117818_(player);
         super.m_7392_(player, entityYaw, partialTick, pose, buffers, light);
         MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Post(player, partialTick, pose));
+    }
+
+    /** The model's parts shown for this player: all of them, the outer layers following the inner ones. */
+    private void m_117818_(AbstractClientPlayer player) {
+        for (ModelPart part : f_115290_.parts()) part.visible = true;
+    }
+
+    @Override
+    protected void m_7523_(AbstractClientPlayer player, PoseStack pose, float ageInTicks, float bodyYRot, float partialTick) {
+        super.m_7523_(player, pose, ageInTicks, bodyYRot, partialTick);
+    }
+
+    @Override
+    protected void m_7546_(AbstractClientPlayer player, PoseStack pose, float partialTick) {
+        super.m_7546_(player, pose, partialTick);
     }
 
     public void m_117770_(PoseStack pose, MultiBufferSource buffers, int light, AbstractClientPlayer player) {

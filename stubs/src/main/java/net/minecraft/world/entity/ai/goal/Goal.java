@@ -21,6 +21,10 @@ public abstract class Goal {
         return false;
     }
 
+    /** The goal begins to run; plain goals do nothing. */
+    public void m_8056_() {
+    }
+
     /** One tick of the running goal; plain goals do nothing. */
     public void m_8037_() {
     }

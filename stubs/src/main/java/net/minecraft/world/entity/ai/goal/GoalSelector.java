@@ -13,10 +13,12 @@ public class GoalSelector {
         goals.add(new WrappedGoal(priority, goal));
     }
 
-    /** Each tick: a goal runs, and is ticked, while it may. */
+    /** Each tick: a goal runs, and is ticked, while it may; it starts when it begins to run. */
     public void tick() {
         for (WrappedGoal goal : goals) {
+            boolean was = goal.running();
             goal.running(goal.m_26015_().canUse());
+            if (goal.running() && !was) goal.m_26015_().m_8056_();
             if (goal.running()) goal.m_8037_();
         }
     }
