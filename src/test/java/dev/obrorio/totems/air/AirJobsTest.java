@@ -166,12 +166,20 @@ class AirJobsTest {
     @Test
     void vacuumFieldStandsWhereLookedForItsLifeAndOnlyOneAtATime() {
         ready(false, false, 0.5, 0.5);
-        run("look 0 20");
+        run("look 0 20", "/summon minecraft:zombie -2.5 -48 5", "/summon minecraft:zombie 3.5 -48 5");
         String placed = run("press B", "tick 10", "screen");
         assertTrue(placed.contains("ability/vacuum_field"), placed);
         assertTrue(placed.contains("air_gust.png"), "the field is drawn: " + placed);
+        // Both zombies (3 blocks either side of the aimed point) are pulled in, slowed and hurt, again 10 ticks on.
+        Pattern zombie = Pattern.compile("minecraft:zombie #\\d+ \\S+ at (\\S+) .* health (\\S+)/20\\.0 effect minecraft:slowness");
+        Matcher first = zombie.matcher(run("status")), later = zombie.matcher(run("tick 10", "status"));
+        for (int i = 0; i < 2; i++) {
+            assertTrue(first.find() && later.find(), "two slowed zombies");
+            assertTrue(Math.abs(Double.parseDouble(first.group(1)) - 0.5) < 2.5, "pulled toward the centre: " + first.group());
+            assertTrue(Double.parseDouble(later.group(2)) < Double.parseDouble(first.group(2)) && Double.parseDouble(first.group(2)) < 20, later.group());
+        }
         assertFalse(run("press B", "tick 10").contains("ability/vacuum_field"), "a second field is refused while the first lives");
-        assertFalse(run("tick 150", "screen").contains("air_gust.png"), "gone after 160 ticks");
+        assertFalse(run("tick 140", "screen").contains("air_gust.png"), "gone after 160 ticks");
         assertTrue(run("press B", "tick 5").contains("ability/vacuum_field"), "a new one may stand");
     }
 

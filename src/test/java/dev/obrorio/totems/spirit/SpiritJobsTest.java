@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import dev.obrorio.totems.client.ClientState;
 import dev.obrorio.totems.item.TotemItem;
 import dev.obrorio.totems.state.Aspect;
 import dev.obrorio.totems.state.EquipmentResolver;
@@ -130,13 +129,12 @@ class SpiritJobsTest {
         ready(Aspect.WOLF, false);
         Zombie zombie = summon(Zombie.class, "minecraft:zombie", 10.5, -48, .5);
         Pig pig = summon(Pig.class, "minecraft:pig", -9.5, -48, .5);
-        run("press B", "tick 2");
-        assertTrue(ClientState.packHunt(zombie.m_19879_()));
-        assertFalse(ClientState.packHunt(pig.m_19879_()), "a wolf hunts enemies only");
+        String hunt = run("press B", "tick 2", "screen");
+        assertTrue(hunt.contains("outline minecraft:zombie #" + zombie.m_19879_() + " colour #FF3535"), hunt);
+        assertFalse(hunt.contains("outline minecraft:pig #" + pig.m_19879_()), "a wolf hunts enemies only");
         ready(Aspect.EAGLE, false);
         Pig seen = summon(Pig.class, "minecraft:pig", 30.5, -48, .5);
-        run("press B", "tick 2");
-        assertTrue(ClientState.skySight(seen.m_19879_()));
+        assertTrue(run("press B", "tick 2", "screen").contains("outline minecraft:pig #" + seen.m_19879_()));
     }
 
     @Test

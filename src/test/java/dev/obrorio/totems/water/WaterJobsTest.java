@@ -27,7 +27,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.ThrownEgg;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /** W: the Water totem's jobs, driven from the console. */
@@ -201,10 +200,9 @@ class WaterJobsTest {
         level().m_7731_(feet, Blocks.WATER.m_49966_(), 3);
         level().m_7731_(feet.m_7494_(), Blocks.WATER.m_49966_(), 3);
         try {
-            run("hold W 6", "tick 4");
+            String swim = run("hold W 6", "tick 4", "status");
             assertTrue(p.m_21023_(MobEffects.f_19593_) && p.m_20145_(), "Dolphin's Grace and the swim form");
-            assertTrue(FluidSwim.travel(p), "the swim mixin's handler takes over travel");
-            assertTrue(p.m_20184_().f_82481_ > 0.1, "swims forward: " + p.m_20184_());
+            assertTrue(Double.parseDouble(swim.replaceAll("(?s).*? Dev at .*? motion \\S+ \\S+ (\\S+) .*", "$1")) > 0.1, "swims forward: " + swim);
         } finally {
             level().m_7731_(feet.m_7494_(), Blocks.f_50016_.m_49966_(), 3);
             level().m_7731_(feet, Blocks.f_50016_.m_49966_(), 3);
@@ -228,7 +226,8 @@ class WaterJobsTest {
         assertTrue(p.m_150110_().f_35935_ && p.m_20186_() > -47, "flying inside at " + p.m_20186_());
         assertTrue(run("tick 170").contains("tsunami_freeze"));
         Zombie iced = zombie(0.5, 28);
-        assertEquals(Vec3.f_82478_, Deluge.collide(iced, new Vec3(0.3, 0, 0)), "the collision mixin's handler: held in the ice");
+        iced.m_20334_(0.3, 0, 0);
+        assertTrue(run("tick 1", "status").contains("zombie #" + iced.m_19879_() + " entity.minecraft.zombie at 0.50 "), "held in the ice");
         assertTrue(run("tick 100").contains("tsunami_shatter"));
         assertFalse(p.m_150110_().f_35935_, "flight ends with the field");
     }

@@ -185,15 +185,17 @@ class RenderJobsTest {
 
     @Test
     void activationPoseRaisesTheArmThroughTheModelHookItsMixinCalls() {
+        wear("spirit", false, -40.5, 0.5);
+        run("press Z", "tick 12", "press G", "tick 2");
+        assertEquals(96, vertices("entity_cutout[minecraft:textures/entity/steve.png]"), "both spirit arms drawn in first person");
         wear("water", false, -20.5, 0.5);
         run("press J", "tick 20");
         var renderer = (LivingEntityRenderer<?, ?>) client().m_91290_().m_114382_(client().f_91074_);
         PlayerModel<?> model = (PlayerModel<?>) renderer.m_7200_();
-        model.f_102811_.f_104203_ = 0F;
-        ActivationVisuals.pose(model, client().f_91074_);
+        client().f_91066_.setCameraType(CameraType.THIRD_PERSON_BACK);
+        run("tick 1");
         assertEquals(0F, model.f_102811_.f_104203_, "no activation under way");
         run("press J", "tick 4");
-        ActivationVisuals.pose(model, client().f_91074_);
         assertTrue(model.f_102811_.f_104203_ < -0.1F, "the right arm lifts: " + model.f_102811_.f_104203_);
         assertEquals(model.f_102811_.f_104203_, model.f_103375_.f_104203_, "the sleeve follows");
     }
