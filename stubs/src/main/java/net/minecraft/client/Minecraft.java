@@ -45,10 +45,10 @@ import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.InteractionHand;
@@ -522,9 +522,10 @@ public class Minecraft {
 
     /**
      * One frame: the camera (ViewportEvent.ComputeCameraAngles), the entities through their
-     * renderers (a glowing one outlined in its team colour), the block entities through theirs, RenderLevelStageEvent AFTER_ENTITIES, the
-     * particles, AFTER_PARTICLES, RenderHandEvent for each hand, then the GUI: RenderGuiEvent.Pre,
-     * each overlay in order and the open screen. The draws are kept for describeScreen.
+     * renderers (a glowing one outlined in its team colour), the block entities through theirs,
+     * RenderLevelStageEvent AFTER_ENTITIES, the particles, AFTER_PARTICLES, the hands (RenderHandEvent
+     * for each), then the GUI: RenderGuiEvent.Pre, each overlay in order and the open screen. The
+     * draws are kept for describeScreen.
      */
     public void renderFrame(float partialTick) {
         setFrameTime(partialTick);
@@ -545,7 +546,8 @@ public class Minecraft {
             for (Entity entity : f_91073_.m_104735_()) {
                 if (entity == viewer && firstPerson) continue;
                 if (entity.m_142038_())
-                    drawnEntities.add(String.format(Locale.ROOT, "outline %s #%d colour #%06X", entity.m_6095_(), entity.m_19879_(), entity.m_19876_() & 0xFFFFFF));
+                    drawnEntities.add(String.format(Locale.ROOT, "outline %s #%d colour #%06X", entity.m_6095_(),
+                            entity.m_19879_(), entity.m_19876_() & 0xFFFFFF));
                 EntityRenderer<? super Entity> renderer = entityRenderDispatcher.m_114382_(entity);
                 if (renderer == null) continue;
                 Vec3 at = entity.m_20318_(partialTick);

@@ -3,8 +3,8 @@ package net.minecraft.server.network;
 
 import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.phys.AABB;
 import net.minecraft.world.entity.RelativeMovement;
+import net.minecraft.world.phys.AABB;
 
 import java.util.Set;
 
@@ -41,7 +41,8 @@ public class ServerGamePacketListenerImpl {
             return;
         }
         AABB moved = p.m_20191_().m_82386_(x - p.m_20185_(), y - p.m_20186_(), z - p.m_20189_());
-        if (!p.f_19794_ && p.m_9236_().m_186434_(p, moved).iterator().hasNext() && !p.m_9236_().m_186434_(p, p.m_20191_()).iterator().hasNext()) {
+        if (!p.f_19794_ && p.m_9236_().m_186434_(p, moved).iterator().hasNext()
+                && !p.m_9236_().m_186434_(p, p.m_20191_()).iterator().hasNext()) {
             m_9774_(p.m_20185_(), p.m_20186_(), p.m_20189_(), yaw, pitch);
             return;
         }
