@@ -14,7 +14,6 @@ import dev.obrorio.totems.state.TotemType;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
@@ -165,14 +164,15 @@ class FireJobsTest {
     void consumeTakesNearbyFireOutRefundsEnergyAndAddsHeat() {
         fire(false);
         run("/totem energy on");
-        var level = player().m_9236_();
-        BlockPos[] fires = {new BlockPos(3, -48, 0), new BlockPos(-3, -48, 2), new BlockPos(0, -48, 5), new BlockPos(2, -48, -4)};
-        for (BlockPos pos : fires) level.m_7731_(pos, Blocks.f_50083_.m_49966_(), 3);
-        LivingEntity burning = mob(4.5, 4.5);
-        burning.m_20254_(10);
+        String[] fires = {"3 -48 0", "-3 -48 2", "0 -48 5", "2 -48 -4"};
+        for (String pos : fires) run("/setblock " + pos + " minecraft:fire");
+        LivingEntity burning = mob(3.5, 0.5);
+        run("tick 1");
+        assertTrue(burning.m_6060_(), "set alight by the fire it stands in");
         int energy = energy();
         run("press B", "tick 2");
-        for (BlockPos pos : fires) assertTrue(level.m_8055_(pos).m_60795_(), "fire at " + pos + " became air");
+        for (String pos : fires)
+            assertTrue(run("/setblock " + pos + " minecraft:air").contains("Could not set the block"), "fire at " + pos + " became air");
         assertFalse(burning.m_6060_(), "put out");
         assertTrue(energy() >= energy, "4 blocks and 1 entity refund 12, more than the 10 spent");
         assertEquals(30, heat(), 1e-6, "5 per block and 10 per entity");
@@ -216,9 +216,10 @@ class FireJobsTest {
     @Test
     void fireproofWhileActive() {
         fire(false);
-        player().m_20254_(5);
-        run("tick 40");
+        run("/setblock 0 -48 0 minecraft:fire", "tick 40");
         assertEquals(20f, player().m_21223_());
         assertFalse(player().m_6060_(), "the flames are put out");
+        run("press J", "tick 20", "/setblock 0 -48 0 minecraft:air");
+        assertTrue(player().m_21223_() < 20f && player().m_6060_(), "deactivated, the bearer burns");
     }
 }

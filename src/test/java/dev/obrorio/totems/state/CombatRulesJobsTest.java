@@ -107,10 +107,10 @@ class CombatRulesJobsTest {
     @Test
     void fireBearersDoNotBurn() {
         wearActive("fire");
-        player().m_20254_(5);
-        run("tick 30");
+        run("/tp 40.5 -48 40.5", "/setblock 40 -48 40 minecraft:fire", "tick 30");
         assertEquals(20F, player().m_21223_(), 0.001);
         assertFalse(player().m_6060_());
+        run("/setblock 40 -48 40 minecraft:air");
     }
 
     @Test

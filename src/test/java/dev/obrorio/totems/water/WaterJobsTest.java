@@ -4,7 +4,6 @@ import static dev.obrorio.totems.TestHost.player;
 import static dev.obrorio.totems.TestHost.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.obrorio.totems.element.ElementBolt;
@@ -14,7 +13,6 @@ import dev.obrorio.totems.state.TotemType;
 
 import java.util.List;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -26,7 +24,6 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.ThrownEgg;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
@@ -111,13 +108,12 @@ class WaterJobsTest {
     @Test
     void currentRideCarriesOverTheSurfaceTurnsLavaToObsidianAndAJumpEndsIt() {
         bearer(false);
-        BlockPos lava = new BlockPos(0, -49, 8);
-        level().m_7731_(lava, Blocks.f_49991_.m_49966_(), 3);
+        run("/setblock 0 -49 8 minecraft:lava");
         try {
             run("press V", "tick 12");
             ServerPlayer p = player();
             assertTrue(p.m_20189_() > 7 && p.m_20186_() > -47.7, "riding at " + p.m_20182_());
-            assertSame(Blocks.f_50080_, level().m_8055_(lava).m_60734_());
+            assertTrue(run("/setblock 0 -49 8 minecraft:obsidian").contains("Could not set the block"), "the lava became obsidian");
             assertTrue(run("hold SPACE 3", "tick 3").contains("current_jump"));
             assertTrue(p.m_20184_().f_82480_ > 0);
             run("tick 30");
@@ -125,7 +121,7 @@ class WaterJobsTest {
             run("tick 10");
             assertEquals(z, p.m_20189_(), 0.05, "the ride no longer carries the player");
         } finally {
-            level().m_7731_(lava, Blocks.GRASS_BLOCK.m_49966_(), 3);
+            run("/setblock 0 -49 8 minecraft:grass_block");
         }
     }
 
@@ -187,28 +183,22 @@ class WaterJobsTest {
     void passivesRefillAirPutOutFireStopProjectilesAndSwimSubmerged() {
         bearer(false);
         ServerPlayer p = player();
-        p.m_20301_(20);
-        p.m_20254_(5);
-        run("tick 1");
-        assertEquals(300, p.m_20240_(new CompoundTag()).m_128451_("Air"));
-        assertFalse(p.m_6060_());
+        run("/setblock 0 -48 0 minecraft:fire", "tick 1");
+        assertFalse(p.m_6060_(), "the fire is put out");
         float health = p.m_21223_();
         ThrownEgg egg = new ThrownEgg(null, level());
         egg.m_5602_(zombie(0.5, 5));
         p.m_6469_(p.m_269291_().m_269390_(egg, egg.m_19749_()), 4);
         assertEquals(health, p.m_21223_(), "the thrown hit is stopped");
-        BlockPos feet = p.m_20183_();
-        level().m_7731_(feet, Blocks.WATER.m_49966_(), 3);
-        level().m_7731_(feet.m_7494_(), Blocks.WATER.m_49966_(), 3);
+        run("/setblock 0 -48 0 minecraft:water", "/setblock 0 -47 0 minecraft:water");
         try {
-            run("hold W 6", "tick 4");
-            assertTrue(p.m_21023_(MobEffects.f_19593_) && p.m_20145_(), "Dolphin's Grace and the swim form");
+            String shown = run("hold W 6", "tick 4", "status");
+            assertTrue(shown.contains("effect minecraft:dolphins_grace") && p.m_20145_(), "Dolphin's Grace and the swim form: " + shown);
+            assertEquals(300, p.m_20240_(new CompoundTag()).m_128451_("Air"), "air refilled under water");
             assertTrue(FluidSwim.travel(p), "the swim mixin's handler takes over travel");
             assertTrue(p.m_20184_().f_82481_ > 0.1, "swims forward: " + p.m_20184_());
         } finally {
-            level().m_7731_(feet.m_7494_(), Blocks.f_50016_.m_49966_(), 3);
-            level().m_7731_(feet, Blocks.f_50016_.m_49966_(), 3);
-            run("tick 1");
+            run("/setblock 0 -47 0 minecraft:air", "/setblock 0 -48 0 minecraft:air", "tick 1");
         }
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the few vanilla commands the jobs need (give, summon, tp, gamemode, place). Host-only.
+// Stand-in for the few vanilla commands the jobs need (give, summon, tp, gamemode, place, setblock). Host-only.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -25,6 +25,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.StructureManager;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.levelgen.feature.Feature;
@@ -73,6 +74,28 @@ public final class VanillaCommands {
                                             .then(Commands.m_82129_("z", CoordinateArgument.coordinate())
                                                     .executes(c -> place(c, structure, true)))))));
         dispatcher.register(place);
+        dispatcher.register(Commands.m_82127_("setblock").requires(s -> s.m_6761_(2))
+                .then(Commands.m_82129_("x", CoordinateArgument.coordinate())
+                        .then(Commands.m_82129_("y", CoordinateArgument.coordinate())
+                                .then(Commands.m_82129_("z", CoordinateArgument.coordinate())
+                                        .then(Commands.m_82129_("block", ResourceLocationArgument.id())
+                                                .executes(VanillaCommands::setBlock))))));
+    }
+
+    /** Sets the block at the position (relative to the source's) to the block's default state. */
+    private static int setBlock(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
+        CommandSourceStack source = context.getSource();
+        ResourceLocation id = ResourceLocationArgument.getId(context, "block");
+        Block block = ForgeRegistries.BLOCKS.getValue(id);
+        if (block == null) throw new CommandSyntaxException("Unknown block type '" + id + "'");
+        ServerLevel level = source.entity != null && source.entity.m_9236_() instanceof ServerLevel l ? l : source.server.m_129783_();
+        BlockPos pos = BlockPos.m_274561_(CoordinateArgument.get(context, "x", source.entity != null ? source.entity.m_20185_() : 0),
+                CoordinateArgument.get(context, "y", source.entity != null ? source.entity.m_20186_() : 0),
+                CoordinateArgument.get(context, "z", source.entity != null ? source.entity.m_20189_() : 0));
+        if (level.m_8055_(pos) == block.m_49966_() || !level.m_7731_(pos, block.m_49966_(), 3))
+            throw new CommandSyntaxException("Could not set the block");
+        tell(source, "Changed the block at " + pos.m_123341_() + ", " + pos.m_123342_() + ", " + pos.m_123343_());
+        return 1;
     }
 
     private static int give(CommandContext<CommandSourceStack> context, int count) throws CommandSyntaxException {

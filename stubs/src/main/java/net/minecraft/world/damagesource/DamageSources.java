@@ -39,6 +39,21 @@ public class DamageSources {
         return new DamageSource(holder(DamageTypes.f_268468_));
     }
 
+    /** Standing in a fire block. */
+    public DamageSource inFire() {
+        return new DamageSource(holder(DamageTypes.IN_FIRE));
+    }
+
+    /** Being in lava. */
+    public DamageSource lava() {
+        return new DamageSource(holder(DamageTypes.LAVA));
+    }
+
+    /** Running out of air under water. */
+    public DamageSource drown() {
+        return new DamageSource(holder(DamageTypes.DROWN));
+    }
+
     /** An explosion: source is the entity that exploded, owner the one behind it (either may be null). */
     public DamageSource explosion(Entity source, Entity owner) {
         return new DamageSource(holder(DamageTypes.EXPLOSION), source, owner);

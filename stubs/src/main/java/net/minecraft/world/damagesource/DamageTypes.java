@@ -23,9 +23,12 @@ public interface DamageTypes {
     ResourceKey<DamageType> PLAYER = type("player");
     ResourceKey<DamageType> MOB = type("mob");
     ResourceKey<DamageType> THROWN = type("thrown");
-    /** Types the host's own hooks hand out: landing from a fall, and explosions. */
+    /** Types the host's own hooks hand out: landing from a fall, explosions, standing in fire or lava, drowning. */
     ResourceKey<DamageType> FALL = type("fall", DamageTypeTags.f_268549_);
     ResourceKey<DamageType> EXPLOSION = type("explosion");
+    ResourceKey<DamageType> IN_FIRE = type("in_fire", DamageTypeTags.f_268745_);
+    ResourceKey<DamageType> LAVA = type("lava", DamageTypeTags.f_268745_);
+    ResourceKey<DamageType> DROWN = type("drown");
 
     /** A vanilla type in the given damage type tags. */
     @SafeVarargs

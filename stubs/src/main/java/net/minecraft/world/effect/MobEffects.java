@@ -14,7 +14,7 @@ public class MobEffects {
     public static final MobEffect f_19610_ = register("blindness", MobEffectCategory.HARMFUL);
     public static final MobEffect f_19609_ = register("invisibility", MobEffectCategory.BENEFICIAL);
     /** Granted to water bearers while in water. */
-    public static final MobEffect f_19593_ = register("f_19593_", MobEffectCategory.BENEFICIAL);
+    public static final MobEffect f_19593_ = register("dolphins_grace", MobEffectCategory.BENEFICIAL);
     /** Granted to trial mobs when they spawn. */
     public static final MobEffect f_19607_ = register("f_19607_", MobEffectCategory.BENEFICIAL);
 

@@ -232,6 +232,10 @@ public abstract class Entity {
             f_19789_ = 0;
         } else if (allowed.f_82480_ < 0) f_19789_ -= (float) allowed.f_82480_;
         if (yCut) deltaMovement = new Vec3(deltaMovement.f_82479_, 0, deltaMovement.f_82481_);
+        if (level != null && !level.f_46443_)
+            for (BlockPos pos : BlockPos.m_121940_(BlockPos.m_274446_(new Vec3(bb.f_82288_ + 1.0E-3, bb.f_82289_ + 1.0E-3, bb.f_82290_ + 1.0E-3)),
+                    BlockPos.m_274446_(new Vec3(bb.f_82291_ - 1.0E-3, bb.f_82292_ - 1.0E-3, bb.f_82293_ - 1.0E-3))))
+                level.m_8055_(pos).m_60734_().entityInside(level.m_8055_(pos), level, pos.m_7949_(), this);
     }
 
     /** Landing after falling the distance; a plain entity takes no damage from it. True when it was hurt. */
@@ -304,6 +308,7 @@ public abstract class Entity {
     public void m_20095_() { remainingFireTicks = 0; }
 
     public void m_20301_(int air) { airSupply = air; }
+    public int airSupply() { return airSupply; }
     public int m_6062_() { return 300; }
 
     // ---- removal ----
@@ -363,6 +368,11 @@ public abstract class Entity {
         f_19860_ = xRot;
         f_19797_++;
         if (remainingFireTicks > 0 && m_20069_()) remainingFireTicks = 0;
+        // In lava: set alight for 15 seconds and hurt.
+        if (level != null && !level.f_46443_ && level.m_6425_(m_20183_()).m_205070_(FluidTags.f_13132_)) {
+            m_20254_(15);
+            m_6469_(DAMAGE_SOURCES.lava(), 4.0F);
+        }
         if (remainingFireTicks > 0) {
             if (remainingFireTicks % 20 == 0 && level != null && !level.f_46443_) m_6469_(DAMAGE_SOURCES.onFire(), 1.0F);
             remainingFireTicks--;

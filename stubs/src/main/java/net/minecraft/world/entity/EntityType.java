@@ -19,6 +19,10 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Zombie> f_20479_ = vanilla("nightmare_actor_1", Zombie::new, MobCategory.MONSTER, 0.6F, 1.95F, Zombie.m_34328_().m_22265_());
     public static final EntityType<Zombie> f_20493_ = vanilla("nightmare_actor_2", Zombie::new, MobCategory.MONSTER, 0.6F, 1.95F, Zombie.m_34328_().m_22265_());
 
+    /** The mobs whose kills count as Fire's, Water's and Death's deeds. */
+    public static final EntityType<net.minecraft.world.entity.monster.Blaze> BLAZE = vanilla("blaze", net.minecraft.world.entity.monster.Blaze::new, MobCategory.MONSTER, 0.6F, 1.8F, null);
+    public static final EntityType<net.minecraft.world.entity.monster.Guardian> GUARDIAN = vanilla("guardian", net.minecraft.world.entity.monster.Guardian::new, MobCategory.MONSTER, 0.85F, 0.85F, null);
+    public static final EntityType<net.minecraft.world.entity.monster.EnderMan> ENDERMAN = vanilla("enderman", net.minecraft.world.entity.monster.EnderMan::new, MobCategory.MONSTER, 0.6F, 2.9F, null);
     /** The host's player type: players are made by the server's login, never by the type. */
     public static final EntityType<net.minecraft.world.entity.player.Player> PLAYER = vanilla("player", (type, level) -> null, MobCategory.MISC, 0.6F, 1.8F, null);
     /** The animals the Spirit deeds are fed to (plain names: the mod names only their classes). */

@@ -19,7 +19,7 @@ public class Items {
     public static final Item f_42613_ = register("f_42613_", new Item(new Item.Properties()));
     public static final Item f_42363_ = register("f_42363_", new Item(new Item.Properties()));
     public static final Item f_42448_ = register("f_42448_", new Item(new Item.Properties()));
-    public static final Item f_42409_ = register("f_42409_", new Item(new Item.Properties()));
+    public static final Item f_42409_ = register("flint_and_steel", new Item(new Item.Properties()));
     public static final Item f_41996_ = register("f_41996_", new Item(new Item.Properties()));
     public static final Item f_42693_ = register("f_42693_", new Item(new Item.Properties()));
     /** The foods the Spirit deeds count: bones for wolves, carrots for pigs, wheat for sheep. */

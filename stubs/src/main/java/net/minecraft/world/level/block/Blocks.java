@@ -31,7 +31,7 @@ import net.minecraft.world.level.material.Fluids;
 
 /**
  * The vanilla blocks the mod names, each registered under an id. Ids follow what the mod's code
- * says a block is (air, lava, chest, fire, stone); the others are named after their field. The
+ * says a block is (air, lava, chest, fire, soul fire, stone); the others are named after their field. The
  * host adds its terrain blocks (bedrock, dirt, grass_block) under plain names.
  */
 public class Blocks {
@@ -44,7 +44,7 @@ public class Blocks {
     /** The block whose template block entities the mod fills with site loot: a chest. */
     public static final Block f_50087_ = register("chest", new ChestBlock(BlockBehaviour.Properties.m_284310_().m_60978_(2.5F).m_60955_()));
     /** The flame block the mod's fire control consumes and draws. */
-    public static final Block f_50083_ = tagged(register("fire", new Block(BlockBehaviour.Properties.m_284310_().m_60910_())), BlockTags.f_13076_);
+    public static final Block f_50083_ = tagged(register("fire", new FireBlock(1.0F)), BlockTags.f_13076_);
     public static final Block f_49992_ = register("f_49992_", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F)));
     public static final Block f_49993_ = register("f_49993_", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F)));
     public static final Block f_49994_ = register("f_49994_", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F)));
@@ -54,7 +54,8 @@ public class Blocks {
     /** Obsidian: dug with a pickaxe, and drops only for a diamond one or better. */
     public static final Block f_50080_ = tagged(register("obsidian", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(50.0F))), BlockTags.f_144282_,
             TagKey.m_203882_(net.minecraft.core.registries.Registries.f_256747_, new ResourceLocation("minecraft", "needs_diamond_tool")));
-    public static final Block f_50084_ = register("f_50084_", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F)));
+    /** The other flame block the mod's fire control consumes: soul fire. */
+    public static final Block f_50084_ = tagged(register("soul_fire", new FireBlock(2.0F)), BlockTags.f_13076_);
     public static final Block f_50128_ = register("f_50128_", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F)));
     public static final Block f_50129_ = register("f_50129_", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F)));
     public static final Block f_50135_ = register("f_50135_", new Block(BlockBehaviour.Properties.m_284310_().m_60978_(1.0F)));
@@ -123,6 +124,22 @@ public class Blocks {
                 StandInHost.show("[chest] " + chest.items);
             }
             return InteractionResult.CONSUME;
+        }
+    }
+
+    /** A flame: no collision; an entity inside is set alight for 8 seconds and hurt by the fire. */
+    public static final class FireBlock extends Block {
+        private final float damage;
+
+        FireBlock(float damage) {
+            super(BlockBehaviour.Properties.m_284310_().m_60910_());
+            this.damage = damage;
+        }
+
+        @Override
+        public void entityInside(BlockState state, Level level, BlockPos pos, net.minecraft.world.entity.Entity entity) {
+            entity.m_20254_(8);
+            entity.m_6469_(entity.m_269291_().inFire(), damage);
         }
     }
 

@@ -53,6 +53,9 @@ public abstract class BlockBehaviour {
         return InteractionResult.PASS;
     }
 
+    /** An entity whose box is inside the block at pos (on the server); nothing by default. */
+    public void entityInside(BlockState state, Level level, BlockPos pos, net.minecraft.world.entity.Entity entity) {}
+
     /** Called when this state leaves pos; a changed block loses its block entity. */
     public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState replacement, boolean moved) {
         if (state.m_155947_() && !state.m_60713_(replacement.m_60734_())) level.removeBlockEntity(pos);
