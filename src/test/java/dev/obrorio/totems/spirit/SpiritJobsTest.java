@@ -181,9 +181,13 @@ class SpiritJobsTest {
     @Test
     void wolfHalvesFallDamageEagleCancelsItSquidBreathesWater() {
         ready(Aspect.WOLF, false);
-        run("tick 60", "/tp 0.5 -38 0.5", "tick 30");
+        run("tick 60", "hold W 20", "tick 20");
+        double wolf = player().m_20189_() - 0.5;
+        run("/tp 0.5 -38 0.5", "tick 30");
         assertEquals(16, player().m_21223_(), .5, "half of a 10-block fall");
         ready(Aspect.EAGLE, false);
+        run("hold W 20", "tick 20");
+        assertTrue(wolf > player().m_20189_() - 0.5 + 0.5, "the wolf walks farther: " + wolf + " against " + (player().m_20189_() - 0.5));
         run("/tp 0.5 -38 0.5", "tick 30");
         assertEquals(20, player().m_21223_());
         ready(Aspect.SQUID, false);

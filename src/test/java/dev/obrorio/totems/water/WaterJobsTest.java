@@ -144,10 +144,15 @@ class WaterJobsTest {
         bearer(false);
         run("/totem energy on");
         ServerPlayer p = player();
-        double walk = p.m_21051_(Attributes.f_22279_).value();
+        double walk = p.m_21051_(Attributes.f_22279_).value(), z = p.m_20189_();
+        run("hold W 20", "tick 20");
+        double walked = p.m_20189_() - z;
         run("press B", "tick 35");
         assertTrue(p.m_20206_() < 0.5, "height " + p.m_20206_());
         assertEquals(walk * 1.5, p.m_21051_(Attributes.f_22279_).value(), 1e-6);
+        z = p.m_20189_();
+        run("hold W 20", "tick 20");
+        assertTrue(p.m_20189_() - z > walked * 1.3, "fluid form walks farther: " + (p.m_20189_() - z) + " against " + walked);
         Zombie biter = zombie(0.5, 2);
         p.m_6469_(p.m_269291_().m_269333_(biter), 6);
         run("/tp 0.5 -20 0.5", "tick 40");

@@ -332,8 +332,8 @@ public class Minecraft {
     /**
      * The movement keys into the player's Input (nothing is read while a screen is open), offered
      * to MovementInputUpdateEvent; then sneaking, and, for a living player not spectating, a plain
-     * walk: the impulses push the player along its facing (0.1 a tick on the ground, 0.02 in the
-     * air) and jump lifts it off the ground.
+     * walk: the impulses push the player along its facing (its movement speed a tick on the ground,
+     * 0.02 in the air) and jump lifts it off the ground.
      */
     private void readInput(LocalPlayer player) {
         Input input = player.input;
@@ -357,7 +357,7 @@ public class Minecraft {
         Vec3 motion = player.m_20184_();
         if (forward != 0F || strafe != 0F) {
             double length = Math.max(1D, Math.sqrt(forward * forward + strafe * strafe));
-            double speed = player.m_20096_() ? 0.1D : 0.02D;
+            double speed = player.m_20096_() ? player.m_21133_(net.minecraft.world.entity.ai.attributes.Attributes.f_22279_) : 0.02D;
             double yaw = Math.toRadians(player.m_146908_());
             double f = forward / length * speed, s = strafe / length * speed;
             motion = motion.m_82520_(s * Math.cos(yaw) - f * Math.sin(yaw), 0D, f * Math.cos(yaw) + s * Math.sin(yaw));

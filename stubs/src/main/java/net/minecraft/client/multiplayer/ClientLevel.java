@@ -31,6 +31,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -220,6 +221,8 @@ public class ClientLevel extends Level {
         to.f_20921_ = from.f_20921_;
         to.f_267362_.m_267771_(from.f_267362_.m_267711_(1F));
         to.m_21153_(from.m_21223_());
+        // The movement speed, which the client's own walk reads, as the game's attribute updates carry it.
+        to.m_21051_(Attributes.f_22279_).copyFrom(from.m_21051_(Attributes.f_22279_));
         // Effects: gone ones leave, new or changed ones are taken over as copies.
         to.activeEffects().removeIf(mine -> !from.m_21023_(mine.m_19544_()));
         for (MobEffectInstance theirs : List.copyOf(from.activeEffects())) {

@@ -24,7 +24,8 @@ public class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.monster.Guardian> GUARDIAN = vanilla("guardian", net.minecraft.world.entity.monster.Guardian::new, MobCategory.MONSTER, 0.85F, 0.85F, null);
     public static final EntityType<net.minecraft.world.entity.monster.EnderMan> ENDERMAN = vanilla("enderman", net.minecraft.world.entity.monster.EnderMan::new, MobCategory.MONSTER, 0.6F, 2.9F, null);
     /** The host's player type: players are made by the server's login, never by the type. */
-    public static final EntityType<net.minecraft.world.entity.player.Player> PLAYER = vanilla("player", (type, level) -> null, MobCategory.MISC, 0.6F, 1.8F, null);
+    public static final EntityType<net.minecraft.world.entity.player.Player> PLAYER = vanilla("player", (type, level) -> null, MobCategory.MISC, 0.6F, 1.8F,
+            new net.minecraft.world.entity.ai.attributes.AttributeSupplier.Builder().m_22268_(net.minecraft.world.entity.ai.attributes.Attributes.f_22279_, 0.1).m_22265_());
     /** The animals the Spirit deeds are fed to (plain names: the mod names only their classes). */
     public static final EntityType<net.minecraft.world.entity.animal.Wolf> WOLF = vanilla("wolf", net.minecraft.world.entity.animal.Wolf::new, MobCategory.MISC, 0.6F, 0.85F, null);
     public static final EntityType<net.minecraft.world.entity.animal.Pig> PIG = vanilla("pig", net.minecraft.world.entity.animal.Pig::new, MobCategory.MISC, 0.9F, 0.9F, null);

@@ -41,6 +41,13 @@ public class AttributeInstance {
         modifiers.remove(id);
     }
 
+    /** Takes over the other's base value and modifiers. */
+    public void copyFrom(AttributeInstance other) {
+        baseValue = other.baseValue;
+        modifiers.clear();
+        modifiers.putAll(other.modifiers);
+    }
+
     public double value() {
         double value = baseValue;
         for (AttributeModifier m : modifiers.values())
