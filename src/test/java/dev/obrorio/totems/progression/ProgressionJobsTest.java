@@ -24,8 +24,31 @@ class ProgressionJobsTest {
         return run("/give @s zambesitotems:" + type, "wear", "press J", "tick 20", "screen");
     }
 
+    /** Summons the mob before a wall at (60, 62) and punches it until it dies. */
+    private static void kill(String type) {
+        run("/setblock 60 -48 63 minecraft:stone", "/setblock 60 -47 63 minecraft:stone", "/tp 60.5 -48 60.5", "look 0 30",
+                "/summon minecraft:" + type + " 60.5 -48 62");
+        for (int i = 0; i < 40 && !run("attack", "tick 11").contains("died"); i++) ;
+    }
+
     @Test
-    void earthDeedsCountMinedBlocksAndSpiritDeedsCountFeeds() {
+    void deedsCountMinedBlocksFeedsKillsBurningAndFish() {
+        run("/totem reset fire", "/totem reset water", "/totem reset death");
+        for (String type : new String[]{"blaze", "guardian", "enderman"}) kill(type);
+        run("/tp 40.5 -48 40.5", "/setblock 40 -48 40 minecraft:fire", "tick 60", "/setblock 40 -48 40 minecraft:air", "tick 100");
+        run("/tp 50.5 -48 50.5", "/setblock 50 -49 52 minecraft:water", "/setblock 50 -49 53 minecraft:water",
+                "/give @s minecraft:fishing_rod", "look 0 45", "use", "tick 600", "use", "tick 1");
+        emptyHanded();
+        String fire = requirements("fire");
+        assertTrue(fire.contains("Blazes Defeated: 1/14") && !fire.contains("Burning: 0/"), fire);
+        emptyHanded();
+        String water = requirements("water");
+        assertTrue(water.contains("Guardians Defeated: 1/3") && water.contains("Fish Caught: 1/16"), water);
+        emptyHanded();
+        String death = requirements("death");
+        assertTrue(death.contains("Endermen Defeated: 1/8"), death);
+
+        emptyHanded();
         run("/totem reset earth", "/totem reset spirit");
         // Grass, three dirt, then the first stone, each broken from inside the hole above it.
         run("look 0 90");

@@ -23,6 +23,8 @@ public class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.monster.Blaze> BLAZE = vanilla("blaze", net.minecraft.world.entity.monster.Blaze::new, MobCategory.MONSTER, 0.6F, 1.8F, null);
     public static final EntityType<net.minecraft.world.entity.monster.Guardian> GUARDIAN = vanilla("guardian", net.minecraft.world.entity.monster.Guardian::new, MobCategory.MONSTER, 0.85F, 0.85F, null);
     public static final EntityType<net.minecraft.world.entity.monster.EnderMan> ENDERMAN = vanilla("enderman", net.minecraft.world.entity.monster.EnderMan::new, MobCategory.MONSTER, 0.6F, 2.9F, null);
+    /** The bobber a fishing rod casts. */
+    public static final EntityType<net.minecraft.world.entity.projectile.FishingHook> FISHING_BOBBER = vanilla("fishing_bobber", net.minecraft.world.entity.projectile.FishingHook::new, MobCategory.MISC, 0.25F, 0.25F, null);
     /** The host's player type: players are made by the server's login, never by the type. */
     public static final EntityType<net.minecraft.world.entity.player.Player> PLAYER = vanilla("player", (type, level) -> null, MobCategory.MISC, 0.6F, 1.8F,
             new net.minecraft.world.entity.ai.attributes.AttributeSupplier.Builder().m_22268_(net.minecraft.world.entity.ai.attributes.Attributes.f_22279_, 0.1).m_22265_());

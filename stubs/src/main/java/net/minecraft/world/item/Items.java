@@ -27,6 +27,10 @@ public class Items {
     public static final Item f_42619_ = register("carrot", new Item(new Item.Properties()));
     public static final Item f_42405_ = register("wheat", new Item(new Item.Properties()));
 
+    /** Fishing (plain names: the mod names only the fishes tag and ItemFishedEvent). */
+    public static final Item FISHING_ROD = register("fishing_rod", new FishingRodItem(new Item.Properties().m_41487_(1)));
+    public static final Item COD = register("cod", new Item(new Item.Properties()));
+
     // Block items of the host's terrain blocks (plain names: the mod does not name them).
     public static final Item STONE = register("stone", new BlockItem(net.minecraft.world.level.block.Blocks.f_50069_, new Item.Properties()));
     public static final Item DIRT = register("dirt", new BlockItem(net.minecraft.world.level.block.Blocks.DIRT, new Item.Properties()));

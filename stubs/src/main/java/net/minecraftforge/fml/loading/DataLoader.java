@@ -387,12 +387,13 @@ public final class DataLoader {
 
     /**
      * Vanilla tag contents as far as the mod names the tags and the host has the entries: the
-     * fluid tags water and lava, and the overworld biome tag. Block tags of the host's vanilla
+     * fluid tags water and lava, the item tag fishes, and the overworld biome tag. Block tags of the host's vanilla
      * blocks are set where those blocks are made (Blocks).
      */
     private void vanillaTags(Map<String, Map<ResourceLocation, List<JsonObject>>> tagFiles) {
         vanillaTag(tagFiles, "fluids", "water", "minecraft:water");
         vanillaTag(tagFiles, "fluids", "lava", "minecraft:lava");
+        vanillaTag(tagFiles, "items", "fishes", "minecraft:cod");
         vanillaTag(tagFiles, "worldgen/biome", "is_overworld", HOST_BIOME.toString());
     }
 
