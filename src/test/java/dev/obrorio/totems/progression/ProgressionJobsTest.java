@@ -50,11 +50,12 @@ class ProgressionJobsTest {
 
         emptyHanded();
         run("/totem reset earth", "/totem reset spirit");
-        // Grass, three dirt, then the first stone, each broken from inside the hole above it.
-        run("look 0 90");
-        for (int y = -48; y >= -52; y--) run("/tp 20 " + y + " 20", "attack");
+        // Grass, three dirt, the first stone, then deepslate set below it, each dug from inside the hole above it.
+        run("look 0 90", "/give @s minecraft:iron_pickaxe", "/setblock 20 -54 20 minecraft:deepslate");
+        for (int y = -48; y >= -53; y--) assertTrue(run("/tp 20 " + y + " 20", y == -52 ? "attack 10" : "attack 20", "tick " + (y == -52 ? 10 : 20)).contains("broke after"));
+        emptyHanded();
         String earth = requirements("earth");
-        assertTrue(earth.contains("Stone Mined: 1/64") && earth.contains("Dirt Mined: 3/64"), earth);
+        assertTrue(earth.contains("Stone Mined: 1/64") && earth.contains("Deepslate Mined: 1/64") && earth.contains("Dirt Mined: 3/64"), earth);
 
         emptyHanded();
         run("/tp 30 -48 30", "/summon minecraft:pig 30 -48 32", "/give @s minecraft:carrot", "look 0 20", "use", "tick 1");

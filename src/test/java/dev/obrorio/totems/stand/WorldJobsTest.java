@@ -54,7 +54,7 @@ class WorldJobsTest {
         assertTrue(player().m_21205_().m_41619_() && stand.displayed().m_41720_() instanceof TotemItem);
         run("use", "tick 1");
         assertTrue(stand.displayed().m_41619_());
-        run("use", "tick 1", "attack", "tick 1");
+        run("use", "tick 1", "attack 80", "tick 80");
         assertTrue(block(20, -48, -19) == Blocks.f_50016_ && block(20, -47, -19) == Blocks.f_50016_);
         assertTrue(dropsNear(new BlockPos(20, -48, -19)).contains("zambesitotems:earth"));
     }
@@ -62,7 +62,7 @@ class WorldJobsTest {
     @Test
     void breakingTheUpperHalfRemovesBothAndDropsTheTotem() {
         run("/give @s zambesitotems:earth_totem_stand", "/tp 30.5 -48 -19.5", "look 0 60", "use",
-                "/give @s zambesitotems:air", "hold LSHIFT 2", "tick 1", "use", "tick 2", "look 0 10", "attack", "tick 1");
+                "/give @s zambesitotems:air", "hold LSHIFT 2", "tick 1", "use", "tick 2", "look 0 10", "attack 80", "tick 80");
         assertTrue(block(30, -48, -19) == Blocks.f_50016_ && block(30, -47, -19) == Blocks.f_50016_);
         assertTrue(dropsNear(new BlockPos(30, -48, -19)).contains("zambesitotems:air"));
     }

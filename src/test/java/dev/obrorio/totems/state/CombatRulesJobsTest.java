@@ -10,6 +10,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -52,15 +55,23 @@ class CombatRulesJobsTest {
         for (int i = 0; i < slots.size(); i++) if (slots.get(i).m_41720_() == item) player().m_150109_().f_35977_ = i;
     }
 
-    /** Places obsidian on the ground just ahead of (x, z) and digs it with an iron pickaxe; answers whether it dropped. */
-    private static boolean digObsidian(int x, int z) {
+    /** Digs the block just ahead of (x, z) with the attack held, up to the ticks given; answers after how many it broke. */
+    private static int dig(int ticks) {
+        String shown = run("attack " + ticks, "tick " + ticks);
+        Matcher broke = Pattern.compile("broke after (\\d+) ticks").matcher(shown);
+        assertTrue(broke.find(), shown);
+        return Integer.parseInt(broke.group(1));
+    }
+
+    /** Places obsidian on the ground just ahead of (x, z) and digs it with an iron pickaxe within the ticks given; answers whether it dropped. */
+    private static boolean digObsidian(int x, int z, int ticks) {
         run("/tp " + (x + 0.5) + " -48 " + (z + 0.5), "look 0 60", "/give @s minecraft:obsidian", "/give @s minecraft:iron_pickaxe");
         select(Items.f_41999_);
         run("use", "tick 1");
         BlockPos placed = new BlockPos(x, -48, z + 1);
         assertSame(Blocks.f_50080_, player().m_9236_().m_8055_(placed).m_60734_());
         select(Items.IRON_PICKAXE);
-        run("attack", "tick 1");
+        dig(ticks);
         assertTrue(player().m_9236_().m_8055_(placed).m_60795_());
         return !player().m_9236_().m_6443_(ItemEntity.class, new AABB(placed).m_82400_(2), e -> e.item().m_150930_(Items.f_41999_)).isEmpty();
     }
@@ -98,10 +109,21 @@ class CombatRulesJobsTest {
         run("attack", "tick 1");
         assertEquals(plain + 3, 20F - pig.m_21223_(), 0.001);
 
-        // Obsidian drops only for a diamond pickaxe; an active Earth bearer's iron one is enough.
-        assertTrue(digObsidian(20, -30));
+        // Obsidian drops only for a diamond pickaxe; an active Earth bearer's iron one is enough, and digs as fast as one.
+        assertTrue(digObsidian(20, -30, 200));
         run("press J", "tick 12");
-        assertFalse(digObsidian(26, -30));
+        assertFalse(digObsidian(26, -30, 850));
+
+        // Under water a Water bearer digs stone with a pickaxe as fast as on land, a bare player five times slower.
+        int[] ticks = new int[2];
+        for (int i = 0; i < 2; i++) {
+            if (i == 0) bare("water"); else wearActive("water");
+            run("/give @s minecraft:iron_pickaxe", "/tp 30.5 -48 -39.5", "look 0 60", "/setblock 30 -48 -39 minecraft:stone",
+                    "/setblock 30 -48 -40 minecraft:water", "/setblock 30 -47 -40 minecraft:water");
+            ticks[i] = dig(50);
+        }
+        assertTrue(ticks[1] * 3 < ticks[0], "water bearer " + ticks[1] + " ticks, bare " + ticks[0]);
+        run("/setblock 30 -48 -40 minecraft:air", "/setblock 30 -47 -40 minecraft:air");
     }
 
     @Test

@@ -237,7 +237,7 @@ public class Minecraft {
 
     /**
      * One client tick: ClientTickEvent START, the mirror from the server, the attack key's queued
-     * clicks, the movement input (MovementInputUpdateEvent), the open screen's tick, ClientTickEvent
+     * clicks and, while it is held, digging, the movement input (MovementInputUpdateEvent), the open screen's tick, ClientTickEvent
      * END, particles and sounds (both stand still while the game is paused), then what the local
      * player did of itself goes to its server self.
      */
@@ -250,6 +250,7 @@ public class Minecraft {
         rememberOwn();
         pick();
         while (f_91066_.f_92096_.m_90859_()) if (f_91080_ == null) startAttack();
+        continueAttack(f_91080_ == null && f_91066_.f_92096_.m_90857_());
         if (f_91074_ != null) readInput(f_91074_);
         if (f_91080_ != null) f_91080_.m_86600_();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
@@ -426,6 +427,16 @@ public class Minecraft {
         if (self == null) return;
         self.attackLooked();
         self.m_6674_(InteractionHand.MAIN_HAND);
+    }
+
+    /** The attack key held on the block looked at digs on, swinging; let go or off the block, the digging stops. */
+    private void continueAttack(boolean down) {
+        ServerPlayer self = serverPlayer();
+        if (self == null) return;
+        if (down && f_91077_ instanceof net.minecraft.world.phys.BlockHitResult hit && hit.m_6662_() == HitResult.Type.BLOCK) {
+            self.f_8941_.continueDestroyBlock(hit.m_82425_());
+            self.m_6674_(InteractionHand.MAIN_HAND);
+        } else self.f_8941_.stopDestroyBlock();
     }
 
     /** The use click: InteractionKeyMappingTriggered (use, main hand), then the use unless cancelled. */

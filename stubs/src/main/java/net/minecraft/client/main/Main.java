@@ -62,7 +62,10 @@ public final class Main {
                     player.m_146922_(Float.parseFloat(w[1]));
                     player.m_146926_(Float.parseFloat(w[2]));
                 }
-                case "attack" -> mc.startAttack();
+                case "attack" -> {
+                    if (w.length > 1) hold(mc, mc.f_91066_.f_92096_.key().name(), Integer.parseInt(w[1]));
+                    else mc.startAttack();
+                }
                 case "use" -> mc.startUseItem();
                 case "wear" -> wear(host.player());
                 case "tick" -> {

@@ -109,14 +109,14 @@ public class ServerPlayer extends Player {
         return best != null ? new EntityHitResult(best, bestAt) : block;
     }
 
-    /** Attacks the entity looked at, or breaks the block looked at (nothing for a spectator or a dead player). */
+    /** Attacks the entity looked at, or starts digging the block looked at (nothing for a spectator or a dead player). */
     public void attackLooked() {
         if (m_5833_() || !m_6084_()) return;
         HitResult hit = looked();
         if (hit instanceof EntityHitResult entityHit) attack(entityHit.m_82443_());
         else if (hit instanceof BlockHitResult blockHit && hit.m_6662_() == HitResult.Type.BLOCK) {
             m_6674_(InteractionHand.MAIN_HAND);
-            f_8941_.destroyBlock(blockHit.m_82425_());
+            f_8941_.startDestroyBlock(blockHit.m_82425_());
         }
     }
 

@@ -13,7 +13,6 @@ import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.TieredItem;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Block;
@@ -23,10 +22,10 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.fml.loading.StandInHost;
 
 /** The game mode a server player is in, and the player's block breaking, placing and item use. */
 public class ServerPlayerGameMode {
@@ -55,32 +54,61 @@ public class ServerPlayerGameMode {
         player.m_6885_();
     }
 
+    /** The block being dug, the part of it dug so far (1 breaks it) and the ticks spent on it. */
+    private BlockPos digging;
+    private float dug;
+    private int digTicks;
+
     /**
-     * Breaks the block at pos at once, as the player's click does. Refused for air, unbreakable
-     * blocks, a player who may not build there, and (outside creative) when PlayerEvent.BreakSpeed
-     * leaves no speed. PlayerEvent.HarvestCheck says whether it drops; BlockEvent.BreakEvent may
-     * cancel. Then the block becomes air and, outside creative and when harvested, its item drops.
+     * The attack click on a block: creative breaks it at once; otherwise digging starts, and a
+     * block that one tick of digging breaks goes at once.
+     */
+    public void startDestroyBlock(BlockPos pos) {
+        digging = null;
+        BlockState state = player.m_284548_().m_8055_(pos);
+        if (gameType == GameType.CREATIVE || state.destroyProgress(player, player.m_284548_(), pos) >= 1F) {
+            if (destroyBlock(pos) && gameType != GameType.CREATIVE) StandInHost.show("[dig] " + Blocks.key(state.m_60734_()) + " broke at once");
+            return;
+        }
+        digging = pos.m_7949_();
+        dug = 0F;
+        digTicks = 0;
+    }
+
+    /**
+     * One tick of the attack held on the block: digging goes on (another block starts over), and
+     * the block breaks once the ticks' parts make it whole; the console says after how many ticks.
+     */
+    public void continueDestroyBlock(BlockPos pos) {
+        if (!pos.equals(digging)) {
+            startDestroyBlock(pos);
+            return;
+        }
+        BlockState state = player.m_284548_().m_8055_(pos);
+        dug += state.destroyProgress(player, player.m_284548_(), pos);
+        digTicks++;
+        if (dug < 1F) return;
+        digging = null;
+        if (destroyBlock(pos)) StandInHost.show("[dig] " + Blocks.key(state.m_60734_()) + " broke after " + digTicks + " ticks");
+    }
+
+    /** The attack let go: the digging stops. */
+    public void stopDestroyBlock() {
+        digging = null;
+    }
+
+    /**
+     * Breaks the block at pos, as digging it through does. Refused for air, unbreakable blocks and
+     * a player who may not build there. Outside creative the block drops only when harvested
+     * (PlayerEvent.HarvestCheck); BlockEvent.BreakEvent may cancel. Then the block becomes air and,
+     * when harvested, its item drops.
      */
     public boolean destroyBlock(BlockPos pos) {
         ServerLevel level = player.m_284548_();
         BlockState state = level.m_8055_(pos);
         if (state.m_60795_() || !player.m_36326_() || !level.m_7966_(player, pos)) return false;
-        boolean creative = gameType == GameType.CREATIVE;
-        boolean harvest = false;
-        if (!creative) {
-            if (state.m_60800_(level, pos) < 0) return false;
-            ItemStack tool = player.m_21205_();
-            float speed = tool.m_41720_() instanceof TieredItem tiered ? tiered.m_43314_().m_6624_() : 1.0F;
-            PlayerEvent.BreakSpeed breakSpeed = new PlayerEvent.BreakSpeed(player, state, speed);
-            MinecraftForge.EVENT_BUS.post(breakSpeed);
-            if (breakSpeed.getNewSpeed() <= 0) return false;
-            // A pickaxe block drops only for a pickaxe whose tier is high enough.
-            boolean fits = !state.m_204336_(net.minecraft.tags.BlockTags.f_144282_) || tool.canPerformAction(net.minecraftforge.common.ToolActions.PICKAXE_DIG)
-                    && tool.m_41720_() instanceof TieredItem tiered && net.minecraftforge.common.TierSortingRegistry.isCorrectTierForDrops(tiered.m_43314_(), state);
-            PlayerEvent.HarvestCheck check = new PlayerEvent.HarvestCheck(player, state, fits);
-            MinecraftForge.EVENT_BUS.post(check);
-            harvest = check.canHarvest();
-        }
+        if (state.m_60800_(level, pos) < 0 && gameType != GameType.CREATIVE) return false;
+        boolean harvest = gameType != GameType.CREATIVE && player.hasCorrectToolForDrops(state);
         if (MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player))) return false;
         if (!level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3)) return false;
         Item drop = BlockItem.byBlock(state.m_60734_());

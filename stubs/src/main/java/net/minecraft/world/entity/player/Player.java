@@ -3,6 +3,8 @@ package net.minecraft.world.entity.player;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.tags.BlockTags;
+import net.minecraft.tags.FluidTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityDimensions;
@@ -13,14 +15,20 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TieredItem;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.TierSortingRegistry;
+import net.minecraftforge.common.ToolActions;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.AttackEntityEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.fml.loading.StandInHost;
 
 import java.util.ArrayList;
@@ -124,6 +132,34 @@ public abstract class Player extends LivingEntity {
     /** Whether the eyes are inside a fluid of the tag. */
     public boolean m_204029_(TagKey<Fluid> tag) {
         return m_9236_().m_6425_(BlockPos.m_274446_(m_146892_())).m_205070_(tag);
+    }
+
+    /**
+     * Forge: how fast the player digs the block: the main-hand pickaxe's tier speed on a pickaxe
+     * block (else 1), a fifth with the eyes under water (unless aqua affinity is worn) and another
+     * fifth off the ground, then as PlayerEvent.BreakSpeed leaves it (cancelled: no digging).
+     */
+    public float getDigSpeed(BlockState state, BlockPos pos) {
+        ItemStack tool = m_21205_();
+        float speed = tool.m_41720_() instanceof TieredItem tiered && tool.canPerformAction(ToolActions.PICKAXE_DIG)
+                && state.m_204336_(BlockTags.f_144282_) ? tiered.m_43314_().m_6624_() : 1.0F;
+        if (m_204029_(FluidTags.f_13131_) && !EnchantmentHelper.m_44934_(this)) speed /= 5.0F;
+        if (!m_20096_()) speed /= 5.0F;
+        PlayerEvent.BreakSpeed event = new PlayerEvent.BreakSpeed(this, state, speed);
+        return MinecraftForge.EVENT_BUS.post(event) ? -1F : event.getNewSpeed();
+    }
+
+    /**
+     * Forge: whether the block drops for the player's tool (a pickaxe block only for a pickaxe of a
+     * high enough tier), as PlayerEvent.HarvestCheck leaves it.
+     */
+    public boolean hasCorrectToolForDrops(BlockState state) {
+        ItemStack tool = m_21205_();
+        boolean fits = !state.m_204336_(BlockTags.f_144282_) || tool.canPerformAction(ToolActions.PICKAXE_DIG)
+                && tool.m_41720_() instanceof TieredItem tiered && TierSortingRegistry.isCorrectTierForDrops(tiered.m_43314_(), state);
+        PlayerEvent.HarvestCheck check = new PlayerEvent.HarvestCheck(this, state, fits);
+        MinecraftForge.EVENT_BUS.post(check);
+        return check.canHarvest();
     }
 
     /** The hands are the selected hotbar slot and the offhand slot; armor slots are kept by slot. */

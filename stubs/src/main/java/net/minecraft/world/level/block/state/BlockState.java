@@ -79,6 +79,16 @@ public class BlockState {
 
     public float m_60800_(BlockGetter level, BlockPos pos) { return m_60734_().properties().destroyTime; }
 
+    /**
+     * The part of the block one tick of the player's digging breaks: the dig speed over the
+     * hardness, over 30 with the tool that makes it drop, else over 100; none when unbreakable.
+     */
+    public float destroyProgress(net.minecraft.world.entity.player.Player player, BlockGetter level, BlockPos pos) {
+        float hardness = m_60800_(level, pos);
+        if (hardness < 0) return 0F;
+        return player.getDigSpeed(this, pos) / hardness / (player.hasCorrectToolForDrops(this) ? 30 : 100);
+    }
+
     /** The block's outline shape. */
     public VoxelShape outline(BlockGetter level, BlockPos pos) {
         return m_60734_().m_5940_(this, level, pos, CollisionContext.EMPTY);
