@@ -56,7 +56,8 @@ class WorldJobsTest {
         assertTrue(stand.displayed().m_41619_());
         run("use", "tick 1", "attack 80", "tick 80");
         assertTrue(block(20, -48, -19) == Blocks.f_50016_ && block(20, -47, -19) == Blocks.f_50016_);
-        assertTrue(dropsNear(new BlockPos(20, -48, -19)).contains("zambesitotems:earth"));
+        String drops = dropsNear(new BlockPos(20, -48, -19));
+        assertTrue(drops.split("earth_totem_stand", -1).length == 2 && drops.matches(".*zambesitotems:earth[,\\]].*"), "the stand once and its totem: " + drops);
     }
 
     @Test
@@ -64,7 +65,8 @@ class WorldJobsTest {
         run("/give @s zambesitotems:earth_totem_stand", "/tp 30.5 -48 -19.5", "look 0 60", "use",
                 "/give @s zambesitotems:air", "hold LSHIFT 2", "tick 1", "use", "tick 2", "look 0 10", "attack 80", "tick 80");
         assertTrue(block(30, -48, -19) == Blocks.f_50016_ && block(30, -47, -19) == Blocks.f_50016_);
-        assertTrue(dropsNear(new BlockPos(30, -48, -19)).contains("zambesitotems:air"));
+        String drops = dropsNear(new BlockPos(30, -48, -19));
+        assertTrue(drops.split("earth_totem_stand", -1).length == 2 && drops.matches(".*zambesitotems:air[,\\]].*"), "the stand once and its totem: " + drops);
     }
 
     @Test

@@ -7,12 +7,9 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.item.BlockItem;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Block;
@@ -101,7 +98,7 @@ public class ServerPlayerGameMode {
      * Breaks the block at pos, as digging it through does. Refused for air, unbreakable blocks and
      * a player who may not build there. Outside creative the block drops only when harvested
      * (PlayerEvent.HarvestCheck); BlockEvent.BreakEvent may cancel. Then the block becomes air and,
-     * when harvested, its item drops.
+     * when harvested, what its loot table gives drops.
      */
     public boolean destroyBlock(BlockPos pos) {
         ServerLevel level = player.m_284548_();
@@ -111,12 +108,7 @@ public class ServerPlayerGameMode {
         boolean harvest = gameType != GameType.CREATIVE && player.hasCorrectToolForDrops(state);
         if (MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player))) return false;
         if (!level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3)) return false;
-        Item drop = BlockItem.byBlock(state.m_60734_());
-        if (harvest && drop != Items.f_41852_) {
-            ItemEntity item = new ItemEntity(level, pos.m_123341_() + 0.5, pos.m_123342_() + 0.25, pos.m_123343_() + 0.5, new ItemStack(drop));
-            item.m_32010_(10);
-            level.m_7967_(item);
-        }
+        if (harvest) Block.dropResources(state, level, pos);
         return true;
     }
 

@@ -158,7 +158,11 @@ public abstract class Level implements LevelAccessor {
             BlockPos neighbor = pos.m_121945_(side);
             BlockState there = m_8055_(neighbor);
             BlockState updated = there.m_60734_().m_7417_(there, side.m_122424_(), state, this, neighbor, pos);
-            if (!updated.equals(there)) setBlock(neighbor, updated, flags, depth - 1);
+            if (!updated.equals(there)) {
+                // A block its neighbour's change turns to air is destroyed, dropping its loot, as the game's shape updates do.
+                if (updated.m_60795_() && !there.m_60795_()) net.minecraft.world.level.block.Block.dropResources(there, this, neighbor);
+                setBlock(neighbor, updated, flags, depth - 1);
+            }
         }
         return true;
     }

@@ -469,12 +469,37 @@ public final class DataLoader {
 
     /** Rolls a loot table with a seeded random: each pool's rolls pick entries by weight. */
     public List<ItemStack> rollLoot(ResourceLocation table, long seed) {
+        return rollLoot(table, seed, null);
+    }
+
+    /** Rolls a loot table for a broken block's state (null: none), which its block_state_property conditions are checked against. */
+    public List<ItemStack> rollLoot(ResourceLocation table, long seed, BlockState state) {
         List<ItemStack> out = new ArrayList<>();
-        roll(table, new Random(seed), out, 0);
+        roll(table, new Random(seed), out, 0, state);
         return out;
     }
 
-    private void roll(ResourceLocation table, Random random, List<ItemStack> out, int depth) {
+    /**
+     * Whether the conditions of a pool or entry hold: block_state_property against the broken
+     * state, survives_explosion always (nothing here explodes loot); others are noted and pass.
+     */
+    private boolean met(JsonObject part, BlockState state) {
+        if (!part.has("conditions")) return true;
+        for (JsonElement c : part.getAsJsonArray("conditions")) {
+            JsonObject condition = c.getAsJsonObject();
+            String type = condition.get("condition").getAsString();
+            if (type.equals("minecraft:block_state_property")) {
+                if (state == null || !new ResourceLocation(condition.get("block").getAsString()).equals(ForgeRegistries.BLOCKS.getKey(state.m_60734_())))
+                    return false;
+                for (Map.Entry<String, JsonElement> wanted : condition.getAsJsonObject("properties").entrySet())
+                    if (state.getValues().entrySet().stream().noneMatch(v -> v.getKey().getName().equals(wanted.getKey())
+                            && valueName(v.getValue()).equals(wanted.getValue().getAsString()))) return false;
+            } else if (!type.equals("minecraft:survives_explosion")) notes.add("loot condition " + type + " is not checked");
+        }
+        return true;
+    }
+
+    private void roll(ResourceLocation table, Random random, List<ItemStack> out, int depth, BlockState state) {
         JsonObject json = lootTables.get(table);
         if (json == null) {
             notes.add("loot table " + table + " is not loaded");
@@ -483,6 +508,7 @@ public final class DataLoader {
         if (depth > 8 || !json.has("pools")) return;
         for (JsonElement p : json.getAsJsonArray("pools")) {
             JsonObject pool = p.getAsJsonObject();
+            if (!met(pool, state)) continue;
             int rolls = number(pool.get("rolls"), random, 1);
             JsonArray entries = pool.has("entries") ? pool.getAsJsonArray("entries") : new JsonArray();
             int total = 0;
@@ -493,14 +519,14 @@ public final class DataLoader {
                     JsonObject entry = e.getAsJsonObject();
                     pick -= weight(entry);
                     if (pick >= 0) continue;
-                    entry(entry, random, out, depth);
+                    if (met(entry, state)) entry(entry, random, out, depth, state);
                     break;
                 }
             }
         }
     }
 
-    private void entry(JsonObject entry, Random random, List<ItemStack> out, int depth) {
+    private void entry(JsonObject entry, Random random, List<ItemStack> out, int depth, BlockState state) {
         String type = entry.has("type") ? entry.get("type").getAsString() : "minecraft:item";
         switch (type) {
             case "minecraft:item" -> {
@@ -517,7 +543,7 @@ public final class DataLoader {
                 }
                 if (count > 0) out.add(new ItemStack(item, count));
             }
-            case "minecraft:loot_table" -> roll(new ResourceLocation(entry.get("name").getAsString()), random, out, depth + 1);
+            case "minecraft:loot_table" -> roll(new ResourceLocation(entry.get("name").getAsString()), random, out, depth + 1, state);
             case "minecraft:empty" -> { }
             default -> notes.add("loot entry type " + type + " is not rolled");
         }

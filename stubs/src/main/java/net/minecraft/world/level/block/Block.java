@@ -5,7 +5,9 @@ import java.util.HashSet;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -15,6 +17,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraftforge.fml.loading.DataLoader;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public class Block extends BlockBehaviour {
     protected final StateDefinition<Block, BlockState> f_49792_;
@@ -48,6 +52,19 @@ public class Block extends BlockBehaviour {
 
     /** Called after a living entity placed this block; nothing by default. */
     public void m_6402_(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {}
+
+    /** Drops, as item entities at pos, what the block's loot table (blocks/PATH in its namespace) gives for the state; on the server. */
+    public static void dropResources(BlockState state, Level level, BlockPos pos) {
+        ResourceLocation id = ForgeRegistries.BLOCKS.getKey(state.m_60734_());
+        if (id == null || level.f_46443_) return;
+        ResourceLocation table = new ResourceLocation(id.m_135827_(), "blocks/" + id.m_135815_());
+        if (!DataLoader.get().lootTables.containsKey(table)) return;
+        for (ItemStack stack : DataLoader.get().rollLoot(table, level.f_46441_.m_188503_(Integer.MAX_VALUE), state)) {
+            ItemEntity item = new ItemEntity(level, pos.m_123341_() + 0.5, pos.m_123342_() + 0.25, pos.m_123343_() + 0.5, stack);
+            item.m_32010_(10);
+            level.m_7967_(item);
+        }
+    }
 
     @Override public String toString() {
         var id = Blocks.key(this);
