@@ -236,8 +236,8 @@ public class Minecraft {
     }
 
     /**
-     * One client tick: ClientTickEvent START, the mirror from the server, the attack key's queued
-     * clicks and, while it is held, digging, the movement input (MovementInputUpdateEvent), the open screen's tick, ClientTickEvent
+     * One client tick: ClientTickEvent START, the mirror from the server, the perspective key's
+     * presses, the attack key's queued clicks and, while it is held, digging, the movement input (MovementInputUpdateEvent), the open screen's tick, ClientTickEvent
      * END, particles and sounds (both stand still while the game is paused), then what the local
      * player did of itself goes to its server self.
      */
@@ -249,6 +249,7 @@ public class Minecraft {
         if (f_91073_ != null && source != null) f_91073_.mirror(source);
         rememberOwn();
         pick();
+        while (f_91066_.togglePerspective.m_90859_()) f_91066_.setCameraType(f_91066_.m_92176_().cycle());
         while (f_91066_.f_92096_.m_90859_()) if (f_91080_ == null) startAttack();
         continueAttack(f_91080_ == null && f_91066_.f_92096_.m_90857_());
         if (f_91074_ != null) readInput(f_91074_);
@@ -322,10 +323,10 @@ public class Minecraft {
         joinWorld(level, new LocalPlayer(level, f_91074_.profileName), connection);
     }
 
-    /** The key mappings this client knows: the movement and attack keys, then the registered ones. */
+    /** The key mappings this client knows: the movement, attack and perspective keys, then the registered ones. */
     public List<KeyMapping> allKeyMappings() {
         List<KeyMapping> all = new ArrayList<>(List.of(f_91066_.f_92085_, f_91066_.f_92086_, f_91066_.f_92087_, f_91066_.f_92088_,
-                f_91066_.f_92089_, f_91066_.f_92090_, f_91066_.f_92091_, f_91066_.f_92096_));
+                f_91066_.f_92089_, f_91066_.f_92090_, f_91066_.f_92091_, f_91066_.f_92096_, f_91066_.togglePerspective));
         for (KeyMapping mapping : keyMappings) if (!all.contains(mapping)) all.add(mapping);
         return all;
     }

@@ -128,7 +128,7 @@ class RenderJobsTest {
 
         wear("spirit", false, 40.5, -20.5);
         assertFalse(frames(1).contains("batch entity_cutout_no_cull[zambesitotems:textures/item/spirit_active_1.png]"));
-        client().f_91066_.setCameraType(CameraType.THIRD_PERSON_BACK);
+        run("press F5", "tick 1");
         Set<String> worn = frames(1);
         assertTrue(worn.containsAll(List.of("entity player Dev by PlayerRenderer",
                 "batch entity_cutout_no_cull[zambesitotems:textures/item/spirit_active_1.png]",
@@ -138,11 +138,10 @@ class RenderJobsTest {
     @Test
     void playerLayersDrawTheEarthenArmourAndTheEagleFlightAttachments() {
         wear("earth", true, -20.5, 20.5);
-        client().f_91066_.setCameraType(CameraType.THIRD_PERSON_BACK);
+        run("press F5", "tick 1");
         assertTrue(frames(2).contains("batch entity_cutout_no_cull[zambesitotems:textures/entity/earth_armor.png]"));
         wear("spirit", true, -20.5, 40.5);
         run("press Z", "tick 12");
-        client().f_91066_.setCameraType(CameraType.THIRD_PERSON_BACK);
         assertEquals(0, vertices("entity_cutout[minecraft:textures/entity/steve.png]"));
         run("press V", "tick 10");
         assertEquals(24, vertices("entity_cutout[minecraft:textures/entity/steve.png]"), "the flight neck drawn with the skin");

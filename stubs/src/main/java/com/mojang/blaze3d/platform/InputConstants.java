@@ -44,6 +44,7 @@ public class InputConstants {
                 case GLFW.GLFW_KEY_TAB -> "TAB";
                 case GLFW.GLFW_KEY_DELETE -> "DELETE";
                 case GLFW.GLFW_KEY_LEFT_ALT -> "LALT";
+                case GLFW.GLFW_KEY_F5 -> "F5";
                 default -> "KEY" + value;
             };
         }
@@ -71,6 +72,7 @@ public class InputConstants {
                 case "TAB" -> GLFW.GLFW_KEY_TAB;
                 case "DELETE" -> GLFW.GLFW_KEY_DELETE;
                 case "LALT", "ALT" -> GLFW.GLFW_KEY_LEFT_ALT;
+                case "F5" -> GLFW.GLFW_KEY_F5;
                 default -> -1;
             };
             return code < 0 ? null : new Key(Type.KEYSYM, code);
