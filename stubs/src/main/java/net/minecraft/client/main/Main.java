@@ -139,6 +139,8 @@ public final class Main {
                         e.m_20185_(), e.m_20186_(), e.m_20189_(), e.m_20184_().f_82479_, e.m_20184_().f_82480_, e.m_20184_().f_82481_));
         if (e instanceof LivingEntity living) {
             b.append(String.format(Locale.ROOT, " health %.1f/%.1f", living.m_21223_(), living.m_21233_()));
+            if (living.airSupply() < living.m_6062_()) b.append(" air ").append(living.airSupply()).append('/').append(living.m_6062_());
+            if (living.m_6060_()) b.append(" burning");
             for (MobEffectInstance effect : living.activeEffects())
                 b.append(" effect ").append(ForgeRegistries.MOB_EFFECTS.getKey(effect.m_19544_())).append(" x").append(effect.m_19564_() + 1).append(' ').append(effect.m_19557_()).append('t');
         }

@@ -16,7 +16,7 @@ public class MobEffects {
     /** Granted to water bearers while in water. */
     public static final MobEffect f_19593_ = register("dolphins_grace", MobEffectCategory.BENEFICIAL);
     /** Granted to trial mobs when they spawn. */
-    public static final MobEffect f_19607_ = register("f_19607_", MobEffectCategory.BENEFICIAL);
+    public static final MobEffect f_19607_ = register("fire_resistance", MobEffectCategory.BENEFICIAL);
 
     private static MobEffect register(String path, MobEffectCategory category) {
         MobEffect effect = new MobEffect(category);
