@@ -237,9 +237,10 @@ public class Minecraft {
 
     /**
      * One client tick: ClientTickEvent START, the mirror from the server, the perspective key's
-     * presses, the attack key's queued clicks and, while it is held, digging, the movement input (MovementInputUpdateEvent), the open screen's tick, ClientTickEvent
-     * END, particles and sounds (both stand still while the game is paused), then what the local
-     * player did of itself goes to its server self.
+     * presses, the attack key's queued clicks and, while it is held, digging, the movement input
+     * (MovementInputUpdateEvent), the open screen's tick, ClientTickEvent END, particles and sounds
+     * (both stand still while the game is paused), then what the local player did of itself goes to
+     * its server self.
      */
     public void clientTick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));

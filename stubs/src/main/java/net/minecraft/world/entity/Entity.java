@@ -215,7 +215,10 @@ public abstract class Entity {
         this.f_19812_ = true;
     }
 
-    /** Moves by the given step, cut short by block and collidable-entity collisions (unless noPhysics). */
+    /**
+     * Moves by the given step, cut short by block and collidable-entity collisions (unless
+     * noPhysics); then the blocks the entity is inside act on it.
+     */
     public void m_6478_(MoverType mover, Vec3 step) {
         Vec3 allowed = f_19794_ ? step : m_198894_(this, step, bb, level, level == null ? List.of() : level.m_183134_(this, bb.m_82369_(step)));
         boolean yCut = Math.abs(allowed.f_82480_ - step.f_82480_) > 1.0E-7;
@@ -232,10 +235,13 @@ public abstract class Entity {
             f_19789_ = 0;
         } else if (allowed.f_82480_ < 0) f_19789_ -= (float) allowed.f_82480_;
         if (yCut) deltaMovement = new Vec3(deltaMovement.f_82479_, 0, deltaMovement.f_82481_);
+        // The blocks the box is now inside act on the entity (fire sets it alight), on the server.
         if (level != null && !level.f_46443_)
             for (BlockPos pos : BlockPos.m_121940_(BlockPos.m_274446_(new Vec3(bb.f_82288_ + 1.0E-3, bb.f_82289_ + 1.0E-3, bb.f_82290_ + 1.0E-3)),
-                    BlockPos.m_274446_(new Vec3(bb.f_82291_ - 1.0E-3, bb.f_82292_ - 1.0E-3, bb.f_82293_ - 1.0E-3))))
-                level.m_8055_(pos).m_60734_().entityInside(level.m_8055_(pos), level, pos.m_7949_(), this);
+                    BlockPos.m_274446_(new Vec3(bb.f_82291_ - 1.0E-3, bb.f_82292_ - 1.0E-3, bb.f_82293_ - 1.0E-3)))) {
+                var state = level.m_8055_(pos);
+                state.m_60734_().entityInside(state, level, pos.m_7949_(), this);
+            }
     }
 
     /** Landing after falling the distance; a plain entity takes no damage from it. True when it was hurt. */

@@ -31,8 +31,8 @@ import net.minecraft.world.level.material.Fluids;
 
 /**
  * The vanilla blocks the mod names, each registered under an id. Ids follow what the mod's code
- * says a block is (air, lava, chest, fire, soul fire, stone); the others are named after their field. The
- * host adds its terrain blocks (bedrock, dirt, grass_block) under plain names.
+ * says a block is (air, lava, chest, fire, soul fire, stone); the others are named after their
+ * field. The host adds its terrain blocks (bedrock, dirt, grass_block) under plain names.
  */
 public class Blocks {
     private static final Map<ResourceLocation, Block> BY_ID = new LinkedHashMap<>();
