@@ -24,11 +24,11 @@ class ProgressionJobsTest {
         return run("/give @s zambesitotems:" + type, "wear", "press J", "tick 20", "screen");
     }
 
-    /** Summons the mob before a wall at (60, 62) and punches it until it dies. */
+    /** Summons the mob before a wall at (60, 62) and punches it twelve times, enough to kill its 20 health. */
     private static void kill(String type) {
         run("/setblock 60 -48 63 minecraft:stone", "/setblock 60 -47 63 minecraft:stone", "/tp 60.5 -48 60.5", "look 0 30",
                 "/summon minecraft:" + type + " 60.5 -48 62");
-        for (int i = 0; i < 40 && !run("attack", "tick 11").contains("died"); i++) ;
+        for (int i = 0; i < 12; i++) run("attack", "tick 11");
     }
 
     @Test

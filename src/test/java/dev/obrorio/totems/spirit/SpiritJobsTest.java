@@ -187,7 +187,8 @@ class SpiritJobsTest {
         assertEquals(16, player().m_21223_(), .5, "half of a 10-block fall");
         ready(Aspect.EAGLE, false);
         run("hold W 20", "tick 20");
-        assertTrue(wolf > player().m_20189_() - 0.5 + 0.5, "the wolf walks farther: " + wolf + " against " + (player().m_20189_() - 0.5));
+        double eagle = player().m_20189_() - 0.5;
+        assertTrue(wolf > eagle + 0.5, "the wolf walks farther: " + wolf + " against " + eagle);
         run("/tp 0.5 -38 0.5", "tick 30");
         assertEquals(20, player().m_21223_());
         ready(Aspect.SQUID, false);

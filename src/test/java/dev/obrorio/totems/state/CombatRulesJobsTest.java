@@ -109,7 +109,7 @@ class CombatRulesJobsTest {
         run("attack", "tick 1");
         assertEquals(plain + 3, 20F - pig.m_21223_(), 0.001);
 
-        // Obsidian drops only for a diamond pickaxe; an active Earth bearer's iron one is enough, and digs as fast as one.
+        // Obsidian drops only for a diamond pickaxe; an active Earth bearer's iron one is enough, and digs it within 200 ticks.
         assertTrue(digObsidian(20, -30, 200));
         run("press J", "tick 12");
         assertFalse(digObsidian(26, -30, 850));
