@@ -144,6 +144,7 @@ public final class Main {
             for (MobEffectInstance effect : living.activeEffects())
                 b.append(" effect ").append(ForgeRegistries.MOB_EFFECTS.getKey(effect.m_19544_())).append(" x").append(effect.m_19564_() + 1).append(' ').append(effect.m_19557_()).append('t');
         }
+        if (e instanceof net.minecraft.world.entity.item.ItemEntity item) b.append(" item ").append(item.item());
         if (e instanceof ServerPlayer p) {
             b.append(" hand ").append(p.m_21205_());
             CuriosApi.getCuriosInventory(p).ifPresent(c -> c.getStacksHandler("necklace")

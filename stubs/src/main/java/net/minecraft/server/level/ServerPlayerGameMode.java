@@ -23,6 +23,7 @@ import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.fml.loading.StandInHost;
+import net.minecraftforge.registries.ForgeRegistries;
 
 /** The game mode a server player is in, and the player's block breaking, placing and item use. */
 public class ServerPlayerGameMode {
@@ -64,7 +65,7 @@ public class ServerPlayerGameMode {
         digging = null;
         BlockState state = player.m_284548_().m_8055_(pos);
         if (gameType == GameType.CREATIVE || state.destroyProgress(player, player.m_284548_(), pos) >= 1F) {
-            if (destroyBlock(pos) && gameType != GameType.CREATIVE) StandInHost.show("[dig] " + Blocks.key(state.m_60734_()) + " broke at once");
+            if (destroyBlock(pos) && gameType != GameType.CREATIVE) StandInHost.show("[dig] " + ForgeRegistries.BLOCKS.getKey(state.m_60734_()) + " broke at once");
             return;
         }
         digging = pos.m_7949_();
@@ -86,7 +87,7 @@ public class ServerPlayerGameMode {
         digTicks++;
         if (dug < 1F) return;
         digging = null;
-        if (destroyBlock(pos)) StandInHost.show("[dig] " + Blocks.key(state.m_60734_()) + " broke after " + digTicks + " ticks");
+        if (destroyBlock(pos)) StandInHost.show("[dig] " + ForgeRegistries.BLOCKS.getKey(state.m_60734_()) + " broke after " + digTicks + " ticks");
     }
 
     /** The attack let go: the digging stops. */
