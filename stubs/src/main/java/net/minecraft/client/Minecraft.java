@@ -431,14 +431,23 @@ public class Minecraft {
         self.m_6674_(InteractionHand.MAIN_HAND);
     }
 
-    /** The attack key held on the block looked at digs on, swinging; let go or off the block, the digging stops. */
+    /**
+     * The attack key held on the block looked at digs on, swinging, unless its
+     * InteractionKeyMappingTriggered is cancelled; let go, off the block or cancelled, the digging stops.
+     */
     private void continueAttack(boolean down) {
         ServerPlayer self = serverPlayer();
         if (self == null) return;
         if (down && f_91077_ instanceof net.minecraft.world.phys.BlockHitResult hit && hit.m_6662_() == HitResult.Type.BLOCK) {
-            self.f_8941_.continueDestroyBlock(hit.m_82425_());
-            self.m_6674_(InteractionHand.MAIN_HAND);
-        } else self.f_8941_.stopDestroyBlock();
+            InputEvent.InteractionKeyMappingTriggered event = new InputEvent.InteractionKeyMappingTriggered(true, false);
+            if (!MinecraftForge.EVENT_BUS.post(event)) {
+                self.f_8941_.continueDestroyBlock(hit.m_82425_());
+                self.m_6674_(InteractionHand.MAIN_HAND);
+                return;
+            }
+            if (event.shouldSwingHand()) self.m_6674_(InteractionHand.MAIN_HAND);
+        }
+        self.f_8941_.stopDestroyBlock();
     }
 
     /** The use click: InteractionKeyMappingTriggered (use, main hand), then the use unless cancelled. */
