@@ -278,6 +278,17 @@ public abstract class LivingEntity extends Entity {
             }
         }
     }
+
+    /** With the eyes under water the air runs down a tick at a time (at -20 drowning hurts); out of it, it refills by 4. */
+    private void breathe() {
+        if (!m_5842_()) m_20301_(Math.min(m_6062_(), airSupply() + 4));
+        else if (airSupply() > -20) m_20301_(airSupply() - 1);
+        else {
+            m_20301_(0);
+            m_6469_(m_269291_().drown(), 2.0F);
+        }
+    }
+
     /** The effects currently on the entity. */
     public Collection<MobEffectInstance> activeEffects() { return effects.values(); }
 
@@ -408,16 +419,6 @@ public abstract class LivingEntity extends Entity {
         double drag = m_20096_() ? 0.6 * 0.91 : 0.91;
         Vec3 after = m_20184_();
         m_20334_(after.f_82479_ * drag, after.f_82480_ * verticalDrag(), after.f_82481_ * drag);
-    }
-
-    /** With the eyes under water the air runs down a tick at a time (at -20 drowning hurts); out of it, it refills by 4. */
-    private void breathe() {
-        if (!m_5842_()) m_20301_(Math.min(m_6062_(), airSupply() + 4));
-        else if (airSupply() > -20) m_20301_(airSupply() - 1);
-        else {
-            m_20301_(0);
-            m_6469_(m_269291_().drown(), 2.0F);
-        }
     }
 
     /** Gravity pulls the entity unless it has no gravity. */
