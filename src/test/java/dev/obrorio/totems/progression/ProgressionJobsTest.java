@@ -24,14 +24,38 @@ class ProgressionJobsTest {
         return run("/give @s zambesitotems:" + type, "wear", "press J", "tick 20", "screen");
     }
 
+    /** Summons the mob before a wall at (60, 62) and punches it twelve times, enough to kill its 20 health. */
+    private static void kill(String type) {
+        run("/setblock 60 -48 63 minecraft:stone", "/setblock 60 -47 63 minecraft:stone", "/tp 60.5 -48 60.5", "look 0 30",
+                "/summon minecraft:" + type + " 60.5 -48 62");
+        for (int i = 0; i < 12; i++) run("attack", "tick 11");
+    }
+
     @Test
-    void earthDeedsCountMinedBlocksAndSpiritDeedsCountFeeds() {
+    void deedsCountMinedBlocksFeedsKillsBurningAndFish() {
+        run("/totem reset fire", "/totem reset water", "/totem reset death");
+        for (String type : new String[]{"blaze", "guardian", "enderman"}) kill(type);
+        run("/tp 40.5 -48 40.5", "/setblock 40 -48 40 minecraft:fire", "tick 60", "/setblock 40 -48 40 minecraft:air", "tick 100");
+        run("/tp 50.5 -48 50.5", "/setblock 50 -49 52 minecraft:water", "/setblock 50 -49 53 minecraft:water",
+                "/give @s minecraft:fishing_rod", "look 0 45", "use", "tick 600", "use", "tick 1");
+        emptyHanded();
+        String fire = requirements("fire");
+        assertTrue(fire.contains("Blazes Defeated: 1/14") && !fire.contains("Burning: 0/"), fire);
+        emptyHanded();
+        String water = requirements("water");
+        assertTrue(water.contains("Guardians Defeated: 1/3") && water.contains("Fish Caught: 1/16"), water);
+        emptyHanded();
+        String death = requirements("death");
+        assertTrue(death.contains("Endermen Defeated: 1/8"), death);
+
+        emptyHanded();
         run("/totem reset earth", "/totem reset spirit");
-        // Grass, three dirt, then the first stone, each broken from inside the hole above it.
-        run("look 0 90");
-        for (int y = -48; y >= -52; y--) run("/tp 20 " + y + " 20", "attack");
+        // Grass, three dirt, the first stone, then deepslate set below it, each dug from inside the hole above it.
+        run("look 0 90", "/give @s minecraft:iron_pickaxe", "/setblock 20 -54 20 minecraft:deepslate");
+        for (int y = -48; y >= -53; y--) assertTrue(run("/tp 20 " + y + " 20", y == -52 ? "attack 10" : "attack 20", "tick " + (y == -52 ? 10 : 20)).contains("broke after"));
+        emptyHanded();
         String earth = requirements("earth");
-        assertTrue(earth.contains("Stone Mined: 1/64") && earth.contains("Dirt Mined: 3/64"), earth);
+        assertTrue(earth.contains("Stone Mined: 1/64") && earth.contains("Deepslate Mined: 1/64") && earth.contains("Dirt Mined: 3/64"), earth);
 
         emptyHanded();
         run("/tp 30 -48 30", "/summon minecraft:pig 30 -48 32", "/give @s minecraft:carrot", "look 0 20", "use", "tick 1");

@@ -231,10 +231,11 @@ public class Minecraft {
     }
 
     /**
-     * One client tick: ClientTickEvent START, the mirror from the server, the attack key's queued
-     * clicks, the movement input (MovementInputUpdateEvent), the open screen's tick, ClientTickEvent
-     * END, particles and sounds (both stand still while the game is paused), then what the local
-     * player did of itself goes to its server self.
+     * One client tick: ClientTickEvent START, the mirror from the server, the perspective key's
+     * presses, the attack key's queued clicks and, while it is held, digging, the movement input
+     * (MovementInputUpdateEvent), the open screen's tick, ClientTickEvent END, particles and sounds
+     * (both stand still while the game is paused), then what the local player did of itself goes to
+     * its server self.
      */
     public void clientTick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
@@ -244,7 +245,9 @@ public class Minecraft {
         if (f_91073_ != null && source != null) f_91073_.mirror(source);
         rememberOwn();
         pick();
+        while (f_91066_.togglePerspective.m_90859_()) f_91066_.setCameraType(f_91066_.m_92176_().cycle());
         while (f_91066_.f_92096_.m_90859_()) if (f_91080_ == null) startAttack();
+        continueAttack(f_91080_ == null && f_91066_.f_92096_.m_90857_());
         if (f_91074_ != null) readInput(f_91074_);
         if (f_91080_ != null) f_91080_.m_86600_();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
@@ -316,10 +319,10 @@ public class Minecraft {
         joinWorld(level, new LocalPlayer(level, f_91074_.profileName), connection);
     }
 
-    /** The key mappings this client knows: the movement and attack keys, then the registered ones. */
+    /** The key mappings this client knows: the movement, attack and perspective keys, then the registered ones. */
     public List<KeyMapping> allKeyMappings() {
         List<KeyMapping> all = new ArrayList<>(List.of(f_91066_.f_92085_, f_91066_.f_92086_, f_91066_.f_92087_, f_91066_.f_92088_,
-                f_91066_.f_92089_, f_91066_.f_92090_, f_91066_.f_92091_, f_91066_.f_92096_));
+                f_91066_.f_92089_, f_91066_.f_92090_, f_91066_.f_92091_, f_91066_.f_92096_, f_91066_.togglePerspective));
         for (KeyMapping mapping : keyMappings) if (!all.contains(mapping)) all.add(mapping);
         return all;
     }
@@ -327,8 +330,8 @@ public class Minecraft {
     /**
      * The movement keys into the player's Input (nothing is read while a screen is open), offered
      * to MovementInputUpdateEvent; then sneaking, and, for a living player not spectating, a plain
-     * walk: the impulses push the player along its facing (0.1 a tick on the ground, 0.02 in the
-     * air) and jump lifts it off the ground.
+     * walk: the impulses push the player along its facing (its movement speed a tick on the ground,
+     * 0.02 in the air) and jump lifts it off the ground.
      */
     private void readInput(LocalPlayer player) {
         Input input = player.input;
@@ -352,7 +355,7 @@ public class Minecraft {
         Vec3 motion = player.m_20184_();
         if (forward != 0F || strafe != 0F) {
             double length = Math.max(1D, Math.sqrt(forward * forward + strafe * strafe));
-            double speed = player.m_20096_() ? 0.1D : 0.02D;
+            double speed = player.m_20096_() ? player.m_21133_(net.minecraft.world.entity.ai.attributes.Attributes.f_22279_) : 0.02D;
             double yaw = Math.toRadians(player.m_146908_());
             double f = forward / length * speed, s = strafe / length * speed;
             motion = motion.m_82520_(s * Math.cos(yaw) - f * Math.sin(yaw), 0D, f * Math.cos(yaw) + s * Math.sin(yaw));
@@ -421,6 +424,25 @@ public class Minecraft {
         if (self == null) return;
         self.attackLooked();
         self.m_6674_(InteractionHand.MAIN_HAND);
+    }
+
+    /**
+     * The attack key held on the block looked at digs on, swinging, unless its
+     * InteractionKeyMappingTriggered is cancelled; let go, off the block or cancelled, the digging stops.
+     */
+    private void continueAttack(boolean down) {
+        ServerPlayer self = serverPlayer();
+        if (self == null) return;
+        if (down && f_91077_ instanceof net.minecraft.world.phys.BlockHitResult hit && hit.m_6662_() == HitResult.Type.BLOCK) {
+            InputEvent.InteractionKeyMappingTriggered event = new InputEvent.InteractionKeyMappingTriggered(true, false);
+            if (!MinecraftForge.EVENT_BUS.post(event)) {
+                self.f_8941_.continueDestroyBlock(hit.m_82425_());
+                self.m_6674_(InteractionHand.MAIN_HAND);
+                return;
+            }
+            if (event.shouldSwingHand()) self.m_6674_(InteractionHand.MAIN_HAND);
+        }
+        self.f_8941_.stopDestroyBlock();
     }
 
     /** The use click: InteractionKeyMappingTriggered (use, main hand), then the use unless cancelled. */

@@ -65,7 +65,10 @@ public final class Main {
                     player.m_146922_(local.m_146908_());
                     player.m_146926_(local.m_146909_());
                 }
-                case "attack" -> mc.startAttack();
+                case "attack" -> {
+                    if (w.length > 1) hold(mc, mc.f_91066_.f_92096_.key().name(), Integer.parseInt(w[1]));
+                    else mc.startAttack();
+                }
                 case "use" -> mc.startUseItem();
                 case "wear" -> wear(host.player());
                 case "tick" -> {
@@ -139,9 +142,12 @@ public final class Main {
                         e.m_20185_(), e.m_20186_(), e.m_20189_(), e.m_20184_().f_82479_, e.m_20184_().f_82480_, e.m_20184_().f_82481_));
         if (e instanceof LivingEntity living) {
             b.append(String.format(Locale.ROOT, " health %.1f/%.1f", living.m_21223_(), living.m_21233_()));
+            if (living.airSupply() < living.m_6062_()) b.append(" air ").append(living.airSupply()).append('/').append(living.m_6062_());
+            if (living.m_6060_()) b.append(" burning");
             for (MobEffectInstance effect : living.activeEffects())
                 b.append(" effect ").append(ForgeRegistries.MOB_EFFECTS.getKey(effect.m_19544_())).append(" x").append(effect.m_19564_() + 1).append(' ').append(effect.m_19557_()).append('t');
         }
+        if (e instanceof net.minecraft.world.entity.item.ItemEntity item) b.append(" item ").append(item.item());
         if (e instanceof ServerPlayer p) {
             b.append(" hand ").append(p.m_21205_());
             CuriosApi.getCuriosInventory(p).ifPresent(c -> c.getStacksHandler("necklace")

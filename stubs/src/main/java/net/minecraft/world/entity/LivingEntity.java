@@ -281,6 +281,17 @@ public abstract class LivingEntity extends Entity {
             }
         }
     }
+
+    /** With the eyes under water the air runs down a tick at a time (at -20 drowning hurts); out of it, it refills by 4. */
+    private void breathe() {
+        if (!m_5842_()) m_20301_(Math.min(m_6062_(), airSupply() + 4));
+        else if (airSupply() > -20) m_20301_(airSupply() - 1);
+        else {
+            m_20301_(0);
+            m_6469_(m_269291_().drown(), 2.0F);
+        }
+    }
+
     /** The effects currently on the entity. */
     public Collection<MobEffectInstance> activeEffects() { return effects.values(); }
 
@@ -403,6 +414,7 @@ public abstract class LivingEntity extends Entity {
         f_20921_ = f_20911_ ? swingTime / 6F : 0F;
         if (!m_9236_().f_46443_ && !m_213877_()) {
             tickEffects();
+            breathe();
             detectEquipmentChanges();
             CuriosApi.detectChanges(this);
         }

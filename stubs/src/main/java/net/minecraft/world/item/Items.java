@@ -19,13 +19,17 @@ public class Items {
     public static final Item f_42613_ = register("f_42613_", new Item(new Item.Properties()));
     public static final Item f_42363_ = register("f_42363_", new Item(new Item.Properties()));
     public static final Item f_42448_ = register("f_42448_", new Item(new Item.Properties()));
-    public static final Item f_42409_ = register("f_42409_", new Item(new Item.Properties()));
+    public static final Item f_42409_ = register("flint_and_steel", new Item(new Item.Properties()));
     public static final Item f_41996_ = register("f_41996_", new Item(new Item.Properties()));
     public static final Item f_42693_ = register("f_42693_", new Item(new Item.Properties()));
     /** The foods the Spirit deeds count: bones for wolves, carrots for pigs, wheat for sheep. */
     public static final Item f_42500_ = register("bone", new Item(new Item.Properties()));
     public static final Item f_42619_ = register("carrot", new Item(new Item.Properties()));
     public static final Item f_42405_ = register("wheat", new Item(new Item.Properties()));
+
+    /** Fishing (plain names: the mod names only the fishes tag and ItemFishedEvent). */
+    public static final Item FISHING_ROD = register("fishing_rod", new FishingRodItem(new Item.Properties().m_41487_(1)));
+    public static final Item COD = register("cod", new Item(new Item.Properties()));
 
     // Block items of the host's terrain blocks (plain names: the mod does not name them).
     public static final Item STONE = register("stone", new BlockItem(net.minecraft.world.level.block.Blocks.f_50069_, new Item.Properties()));
