@@ -209,10 +209,11 @@ class WaterJobsTest {
         assertEquals(health, p.m_21223_(), "the thrown hit is stopped");
         run("/setblock 0 -48 0 minecraft:water", "/setblock 0 -47 0 minecraft:water");
         try {
-            String swim = run("hold W 6", "tick 4", "status");
-            assertTrue(swim.contains("effect minecraft:dolphins_grace") && p.m_20145_(), "Dolphin's Grace and the swim form: " + swim);
+            String in = run("tick 2", "status");
+            assertTrue(in.contains("effect minecraft:dolphins_grace") && p.m_20145_(), "Dolphin's Grace and the swim form: " + in);
             assertEquals(300, p.m_20240_(new CompoundTag()).m_128451_("Air"), "air refilled under water");
-            assertTrue(Double.parseDouble(swim.replaceAll("(?s).*? Dev at .*? motion \\S+ \\S+ (\\S+) .*", "$1")) > 0.1, "swims forward: " + swim);
+            String swim = run("hold W 6", "tick 4", "status");
+            assertTrue(Double.parseDouble(swim.replaceAll("(?s).*? Dev at \\S+ \\S+ (\\S+) .*", "$1")) > 1.5, "swims forward: " + swim);
         } finally {
             run("/setblock 0 -47 0 minecraft:air", "/setblock 0 -48 0 minecraft:air", "tick 1");
         }

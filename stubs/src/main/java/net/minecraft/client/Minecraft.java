@@ -331,7 +331,7 @@ public class Minecraft {
      * The movement keys into the player's Input (nothing is read while a screen is open), offered
      * to MovementInputUpdateEvent; then sneaking, and, for a living player not spectating, a plain
      * walk: the impulses push the player along its facing (its movement speed a tick on the ground,
-     * 0.02 in the air) and jump lifts it off the ground.
+     * 0.02 in the air), jump lifts it off the ground, and the player travels.
      */
     private void readInput(LocalPlayer player) {
         Input input = player.input;
@@ -362,6 +362,7 @@ public class Minecraft {
         }
         if (input.f_108572_ && player.m_20096_()) motion = new Vec3(motion.f_82479_, 0.42D, motion.f_82481_);
         if (motion != player.m_20184_()) player.m_20256_(motion);
+        player.m_7023_(new Vec3(strafe, 0D, forward));
     }
 
     private void rememberOwn() {

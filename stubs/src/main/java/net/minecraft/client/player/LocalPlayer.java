@@ -16,6 +16,12 @@ public class LocalPlayer extends AbstractClientPlayer {
         return true;
     }
 
+    /** This client controls its own player. */
+    @Override
+    public boolean m_6109_() {
+        return true;
+    }
+
     /** Sneaking moves the player slowly. */
     public boolean m_108635_() {
         return input.f_108573_;

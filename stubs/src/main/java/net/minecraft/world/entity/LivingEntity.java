@@ -428,9 +428,12 @@ public abstract class LivingEntity extends Entity {
 
     /**
      * Moves the entity one tick by its motion: gravity, block collision, landing, drag. The input
-     * is the entity's own steering; none here (the player's walk goes into its motion).
+     * is the entity's own steering; none here (the player's walk goes into its motion). The client's
+     * own player travels too, as in the game, but this host moves it on the server: on the client
+     * only what the mod's mixins do at travel moves it (and its place then goes to the server).
      */
     public void m_7023_(Vec3 input) {
+        if (m_9236_().f_46443_) return;
         Vec3 motion = m_20184_();
         if (fallsByGravity()) motion = motion.m_82520_(0, -0.08, 0);
         m_20256_(motion);
