@@ -4,6 +4,8 @@ import static dev.obrorio.totems.TestHost.player;
 import static dev.obrorio.totems.TestHost.run;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -41,9 +43,14 @@ class ProgressionJobsTest {
         emptyHanded();
         String fire = requirements("fire");
         assertTrue(fire.contains("Blazes Defeated: 1/14") && !fire.contains("Burning: 0/"), fire);
+        // Sprinting forward along a channel of water two blocks high swims about eight blocks.
+        for (int z = 20; z < 32; z++) run("/setblock -40 -48 " + z + " minecraft:water", "/setblock -40 -47 " + z + " minecraft:water");
+        run("/tp -39.5 -48 20.5", "look 0 0", "hold CTRL 40", "hold W 40", "tick 40");
         emptyHanded();
         String water = requirements("water");
-        assertTrue(water.contains("Guardians Defeated: 1/3") && water.contains("Fish Caught: 1/16"), water);
+        Matcher swum = Pattern.compile("Distance Swum: (\\d+)/").matcher(water);
+        assertTrue(water.contains("Guardians Defeated: 1/3") && water.contains("Fish Caught: 1/16")
+                && swum.find() && Integer.parseInt(swum.group(1)) >= 5, water);
         emptyHanded();
         String death = requirements("death");
         assertTrue(death.contains("Endermen Defeated: 1/8"), death);

@@ -46,6 +46,7 @@ import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
+import net.minecraft.network.protocol.game.ServerboundPlayerCommandPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -350,6 +351,10 @@ public class Minecraft {
         }
         MinecraftForge.EVENT_BUS.post(new MovementInputUpdateEvent(player, input));
         player.shiftKeyDown = input.f_108573_;
+        // The sprint key starts a sprint while moving forward (in water only with the eyes under);
+        // it ends with the forward move.
+        if (input.f_108567_ <= 0F) player.m_6858_(false);
+        else if (game && f_91066_.f_92091_.m_90857_() && (!player.m_20069_() || player.m_5842_())) player.m_6858_(true);
         if (!player.m_6084_() || player.m_5833_()) return;
         float forward = input.f_108567_, strafe = input.f_108566_;
         Vec3 motion = player.m_20184_();
@@ -377,7 +382,8 @@ public class Minecraft {
 
     /**
      * The local player moves itself, as a client does: motion, facing and place that changed on the
-     * client since the mirror go to its server self, and so does sneaking.
+     * client since the mirror go to its server self, and so does sneaking; a changed sprint goes by
+     * the sprint command.
      */
     private void pushOwn() {
         ServerPlayer self = serverPlayer();
@@ -389,6 +395,8 @@ public class Minecraft {
             self.f_8906_.m_7185_(new ServerboundMovePlayerPacket(player.m_20185_(), player.m_20186_(), player.m_20189_(),
                     player.m_146908_(), player.m_146909_()));
         self.shiftKeyDown = player.shiftKeyDown;
+        if (player.m_20142_() != self.m_20142_()) self.f_8906_.handlePlayerCommand(new ServerboundPlayerCommandPacket(player.m_20142_()
+                ? ServerboundPlayerCommandPacket.Action.START_SPRINTING : ServerboundPlayerCommandPacket.Action.STOP_SPRINTING));
     }
 
     // ---- keys ----

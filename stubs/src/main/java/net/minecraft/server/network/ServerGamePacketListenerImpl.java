@@ -2,13 +2,14 @@
 package net.minecraft.server.network;
 
 import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
+import net.minecraft.network.protocol.game.ServerboundPlayerCommandPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.RelativeMovement;
 import net.minecraft.world.phys.AABB;
 
 import java.util.Set;
 
-/** The server's end of a player's connection: position corrections and the floating check. */
+/** The server's end of a player's connection: position corrections, the sprint command and the floating check. */
 public class ServerGamePacketListenerImpl {
     public final ServerPlayer f_9743_;
     /** The client reported the player floating in the air. */
@@ -47,6 +48,11 @@ public class ServerGamePacketListenerImpl {
             return;
         }
         m_9780_(x, y, z, yaw, pitch, Set.of());
+    }
+
+    /** The client's player started or stopped sprinting. */
+    public void handlePlayerCommand(ServerboundPlayerCommandPacket packet) {
+        f_9743_.m_6858_(packet.action == ServerboundPlayerCommandPacket.Action.START_SPRINTING);
     }
 
     public void m_9774_(double x, double y, double z, float yaw, float pitch) {

@@ -46,7 +46,9 @@ public abstract class Player extends LivingEntity {
     public String team;
     public boolean mayBuild = true;
     public boolean shiftKeyDown;
-    /** In the swimming pose (the host sets it while the player sprints under water). */
+    /** Sprinting: the client's player starts it with the sprint key; the server's learns it by the sprint command. */
+    public boolean sprinting;
+    /** In the swimming pose: begun by sprinting with the eyes under water, kept while sprinting in water. */
     public boolean swimming;
     /** Counts ability updates the server has pushed. */
     public int abilityUpdates;
@@ -125,6 +127,19 @@ public abstract class Player extends LivingEntity {
         return swimming;
     }
 
+    public boolean m_20142_() {
+        return sprinting;
+    }
+
+    public void m_6858_(boolean sprinting) {
+        this.sprinting = sprinting;
+    }
+
+    /** Swimming starts while sprinting with the eyes under water and ends with the sprint, a ride or out of the water. */
+    protected void m_5844_() {
+        swimming = sprinting && !m_20159_() && (swimming ? m_20069_() : m_5842_());
+    }
+
     public void m_21008_(InteractionHand hand, ItemStack stack) {
         m_8061_(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
     }
@@ -194,10 +209,11 @@ public abstract class Player extends LivingEntity {
         return item;
     }
 
-    /** A player's tick: PlayerTickEvent START, the living tick, PlayerTickEvent END. */
+    /** A player's tick: PlayerTickEvent START, the swimming pose, the living tick, PlayerTickEvent END. */
     @Override
     public void m_8119_() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, this));
+        m_5844_();
         super.m_8119_();
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, this));
     }
