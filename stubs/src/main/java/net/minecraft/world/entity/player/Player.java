@@ -47,7 +47,7 @@ public abstract class Player extends LivingEntity {
     public boolean mayBuild = true;
     public boolean shiftKeyDown;
     /** Sprinting: the client's player starts it with the sprint key; the server's learns it by the sprint command. */
-    public boolean sprinting;
+    private boolean sprinting;
     /** In the swimming pose: begun by sprinting with the eyes under water, kept while sprinting in water. */
     public boolean swimming;
     /** Counts ability updates the server has pushed. */
