@@ -301,6 +301,7 @@ public final class ClientState {
         SpiritFlightView.clear();
         state = new TotemNetwork.State(-1, false, 0, 0F, new int[7], 0, 0, false);
         visuals.clear();
+        waves.clear();
         armors.clear();
         rootViews.clear();
         controls.clear();
