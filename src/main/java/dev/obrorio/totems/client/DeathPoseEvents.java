@@ -173,6 +173,10 @@ public final class DeathPoseEvents {
             return;
         }
         event.setCanceled(true);
+        // An empty off hand is drawn by the main-hand event's second pass.
+        if (!main && mc.f_91074_.m_21206_().m_41619_()) {
+            return;
+        }
         SpiritArmAccess access = (SpiritArmAccess) Minecraft.m_91087_().f_91063_.f_109055_;
         float age = view.state().age() + ClientState.ticks - view.birth();
         float windup = ElementPose.windup(age);
