@@ -238,7 +238,7 @@ public final class HudColorScreen extends Screen {
 		final int hy = this.top() + (int) Math.round(this.selection.hue() * this.size());
 		g.m_280637_(this.hueX() - 2, hy - 2, 18, 5, 0xFFFFFFFF);
 
-		final int sw = Math.max(35, (this.f_96543_ + this.panelWidth()) / 2 - this.right() - 12);
+		final int sw = Math.max(48, (this.f_96543_ + this.panelWidth()) / 2 - this.right() - 12);
 		// Each swatch sits just below its 20 px button, at top+21 and top+47.
 		g.m_280509_(this.right(), this.top() + 21, this.right() + sw, this.top() + 24, 0xFF000000 | this.selection.anchor(0));
 		g.m_280509_(this.right(), this.top() + 47, this.right() + sw, this.top() + 50, 0xFF000000 | this.selection.anchor(1));
