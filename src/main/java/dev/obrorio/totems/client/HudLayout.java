@@ -60,8 +60,9 @@ public final class HudLayout {
      * returned unchanged, alpha included.
      */
     public int textColor(TotemType type, int original) {
-        return (original & 0xffffff) != 0xffffff
-            ? original : textColors.getOrDefault(type, 0xffffff);
+        var stored = textColors.get(type);
+        return (original & 0xffffff) != 0xffffff || stored == null
+            ? original : stored;
     }
     private final Map<TotemType, Map<String, Integer>> rowColors = new EnumMap<>(TotemType.class);
     private final Map<TotemType, Map<String, HudColorSelection.State>> colorPickers = new EnumMap<>(TotemType.class);
@@ -199,11 +200,11 @@ public final class HudLayout {
         var l=new HudLayout();var root=JsonParser.parseString(json).getAsJsonObject();if(!root.has("version")||(root.get("version").getAsInt()!=1&&root.get("version").getAsInt()!=2))throw new IllegalArgumentException("Unsupported HUD layout version");
         if(root.has("hideControls"))l.hideControls=root.get("hideControls").getAsBoolean();
         if(root.has("mutedRows")&&root.get("mutedRows").isJsonObject())for(var e:root.getAsJsonObject("mutedRows").entrySet())try{var type=TotemType.valueOf(e.getKey());for(var id:e.getValue().getAsJsonArray())try{l.muted(type,id.getAsString(),true);}catch(RuntimeException ignored){}}catch(RuntimeException ignored){}
-        if(root.has("textColors")&&root.get("textColors").isJsonObject())for(var e:root.getAsJsonObject("textColors").entrySet())try{l.setTextColor(TotemType.valueOf(e.getKey()),e.getValue().getAsInt());}catch(RuntimeException ignored){}
         // The "*" entry is applied before the other rows because setAllRowColors replaces the
         // type's whole map and drops its text color. Per-row entries survive only if they come
         // after it. At most 1000 entries are read, "*" included.
         if(root.has("rowColors")&&root.get("rowColors").isJsonObject())for(var e:root.getAsJsonObject("rowColors").entrySet())try{var type=TotemType.valueOf(e.getKey());var colors=e.getValue().getAsJsonObject();int colorCount=0;if(colors.has("*"))l.setAllRowColors(type,colors.get("*").getAsInt());for(var row:colors.entrySet()){if(++colorCount>1000)break;if(row.getKey().equals("*"))continue;try{int color=row.getValue().getAsInt();if(color==-1&&row.getKey().matches("[a-z0-9_.-]{1,80}"))l.resetRowColor(type,row.getKey());else l.setRowColor(type,row.getKey(),color);}catch(RuntimeException ignored){}}}catch(RuntimeException ignored){}
+        if(root.has("textColors")&&root.get("textColors").isJsonObject())for(var e:root.getAsJsonObject("textColors").entrySet())try{l.setTextColor(TotemType.valueOf(e.getKey()),e.getValue().getAsInt());}catch(RuntimeException ignored){}
         // Pickers load after row colors because setRowColor and resetRowColor drop the row's
         // picker, so loading them first would lose every picker whose row also has a stored color.
         if(root.has("colorPickers")&&root.get("colorPickers").isJsonObject())for(var e:root.getAsJsonObject("colorPickers").entrySet())try{var type=TotemType.valueOf(e.getKey());int pickerCount=0;for(var row:e.getValue().getAsJsonObject().entrySet()){if(++pickerCount>1000)break;try{l.setRowPicker(type,row.getKey(),new Gson().fromJson(row.getValue(),HudColorSelection.State.class));}catch(RuntimeException ignored){}}}catch(RuntimeException ignored){}
