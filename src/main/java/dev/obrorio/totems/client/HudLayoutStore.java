@@ -25,5 +25,5 @@ public final class HudLayoutStore {
      * layout are not seen until the next save.
      */
     public static String warning(){get();return warning;} public static void save(HudLayout layout) throws IOException {Files.createDirectories(path().getParent());Path temp=Files.createTempFile(path().getParent(),"totem-hud-",".tmp");try{Files.writeString(temp,layout.toJson());try{Files.move(temp,path(),StandardCopyOption.REPLACE_EXISTING,StandardCopyOption.ATOMIC_MOVE);}catch(AtomicMoveNotSupportedException e){Files.move(temp,path(),StandardCopyOption.REPLACE_EXISTING);}active=layout.copy();warning="";}finally{Files.deleteIfExists(temp);}}
-    public static void reload(){active=null;get();}
+    public static void reload(){active=null;warning="";get();}
 }
