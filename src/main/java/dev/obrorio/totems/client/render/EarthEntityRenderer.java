@@ -209,9 +209,9 @@ public class EarthEntityRenderer<T extends Entity> extends EntityRenderer<T> {
                 for (int z : new int[]{-1, 1}) {
                     double ox = x * 0.48, oz = z * 0.48;
                     Vec3 destination = base.m_82520_(
-                        ox * Math.cos(angle) - oz * Math.sin(angle),
+                        ox * Math.cos(angle) + oz * Math.sin(angle),
                         1D,
-                        ox * Math.sin(angle) + oz * Math.cos(angle)
+                        -ox * Math.sin(angle) + oz * Math.cos(angle)
                     );
                     Vec3 at = progress >= 1f ? destination
                         : GroundAssembly.chunk(b.source(i), center, destination, progress);
