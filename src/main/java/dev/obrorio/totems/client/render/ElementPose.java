@@ -98,12 +98,20 @@ public final class ElementPose {
         if (legs != null) {
             model.f_102814_.m_171327_(legs[0], legs[1], legs[2]);
             model.f_102813_.m_171327_(legs[3], legs[4], legs[5]);
+            if (model instanceof PlayerModel<?> player) {
+                player.f_103376_.m_104315_(model.f_102814_);
+                player.f_103377_.m_104315_(model.f_102813_);
+            }
         }
         Arms saved = SAVED.remove(model);
         if (saved == null)
             return;
         model.f_102812_.m_171327_(saved.lx, saved.ly, saved.lz);
         model.f_102811_.m_171327_(saved.rx, saved.ry, saved.rz);
+        if (model instanceof PlayerModel<?> player) {
+            player.f_103374_.m_104315_(model.f_102812_);
+            player.f_103375_.m_104315_(model.f_102811_);
+        }
     }
 
     public static void apply(LivingEntity entity, HumanoidModel<?> model, float partial) {
