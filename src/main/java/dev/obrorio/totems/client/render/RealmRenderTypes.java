@@ -48,10 +48,9 @@ public final class RealmRenderTypes extends RenderType {
       if (texture == null) return type;
       VertexFormat format = type.m_110508_();
       ResourceLocation spiritTexture = RealmSpectralTextures.get(texture);
-      if (format.equals(DefaultVertexFormat.f_85812_))
-        return RenderType.m_110473_(spiritTexture);
-      RenderStateShard.ShaderStateShard shader = format.equals(DefaultVertexFormat.f_85811_) ? f_173108_
-        : format.equals(DefaultVertexFormat.f_85817_) ? f_173081_ : null;
+      RenderStateShard.ShaderStateShard shader = format.equals(DefaultVertexFormat.f_85812_) ? new RenderStateShard.ShaderStateShard(() -> entityShader)
+        : format.equals(DefaultVertexFormat.f_85811_) ? new RenderStateShard.ShaderStateShard(() -> blockShader)
+        : format.equals(DefaultVertexFormat.f_85817_) ? new RenderStateShard.ShaderStateShard(() -> glintShader) : null;
       // Formats with no matching shader stay unchanged.
       if (shader == null) return type;
       // The variant keeps the original's mode and size and swaps in the snapshot texture.

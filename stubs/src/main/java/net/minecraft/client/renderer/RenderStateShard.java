@@ -2,6 +2,9 @@
 package net.minecraft.client.renderer;
 
 import java.util.Optional;
+import java.util.function.Supplier;
+
+import com.mojang.blaze3d.systems.RenderSystem;
 
 import net.minecraft.resources.ResourceLocation;
 
@@ -71,6 +74,10 @@ public abstract class RenderStateShard {
     public static class ShaderStateShard extends RenderStateShard {
         public ShaderStateShard(String name) {
             super(name, () -> { }, () -> { });
+        }
+
+        public ShaderStateShard(Supplier<ShaderInstance> shader) {
+            super("supplied_shader", () -> RenderSystem.setShader(shader), () -> { });
         }
     }
 
