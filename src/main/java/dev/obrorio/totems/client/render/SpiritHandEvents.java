@@ -69,6 +69,7 @@ public final class SpiritHandEvents {
             event.getPoseStack().m_85849_();
             return;
         }
+        float roll = 0;
         if (paired) {
             float partial = mc.m_91296_();
             var view = SpiritFlightView.get(mc.f_91074_.m_19879_());
@@ -90,8 +91,8 @@ public final class SpiritHandEvents {
             // Example: beat 1 lifts the arm 0.035 and rolls it 7 degrees, and the left arm rolls
             // the opposite way.
             event.getPoseStack().m_85837_(0, beat * 0.035, 0);
-            event.getPoseStack().m_252781_(Axis.f_252403_.m_252977_(
-                    beat * (arm == HumanoidArm.LEFT ? -7 : 7)));
+            roll = beat * (arm == HumanoidArm.LEFT ? -7 : 7);
+            event.getPoseStack().m_252781_(Axis.f_252403_.m_252977_(roll));
         }
         // Inner push so the optional second arm starts from the same bobbed pose, not the first
         // arm's.
@@ -107,6 +108,7 @@ public final class SpiritHandEvents {
         if (pairedAttack && event.getHand() == InteractionHand.MAIN_HAND
                 && mc.f_91074_.m_21206_().m_41619_()) {
             event.getPoseStack().m_85836_();
+            event.getPoseStack().m_252781_(Axis.f_252403_.m_252977_(-2 * roll));
             ((SpiritArmAccess) mc.f_91063_.f_109055_)
                     .spiritRenderArm(event.getPoseStack(), event.getMultiBufferSource(),
                             event.getPackedLight(), event.getEquipProgress(),
