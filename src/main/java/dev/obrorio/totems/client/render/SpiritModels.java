@@ -40,7 +40,7 @@ public final class SpiritModels {
         switch (kind) {
             case 0 -> wolf(pose, buffers, action, t, a);
             case 1 -> eagle(pose, buffers, action, t, a);
-            case 2 -> squid(pose, buffers, action, t, a, null);
+            case 2 -> squid(pose, buffers, action, t, a, focus);
         }
         pose.m_85849_();
     }
@@ -144,7 +144,7 @@ public final class SpiritModels {
                 pose.m_85837_(0.0, -0.25, 0.0);
                 // While running, the knee bends only on the positive half of the wave, up to 34
                 // degrees. Otherwise it holds at 10.
-                pose.m_252781_(Axis.f_252529_.m_252977_((float) (action == 2 ? Math.max(0.0, Math.sin(trot + leg * Math.PI)) * 34.0 : 10.0)));
+                pose.m_252781_(Axis.f_252529_.m_252977_((float) (action == 2 ? Math.max(0.0, Math.sin(trot + (side == 1 ? Math.PI : 0) + leg * Math.PI)) * 34.0 : 10.0)));
                 cube(pose, buffers, 1, -0.062, -0.25, -0.07, 0.124, 0.28, 0.14, alpha);
                 cube(pose, buffers, 0, -0.08, -0.27, -0.14, 0.16, 0.10, 0.24, alpha);
                 pose.m_85849_();
