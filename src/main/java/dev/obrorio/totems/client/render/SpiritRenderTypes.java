@@ -37,7 +37,7 @@ public final class SpiritRenderTypes extends RenderType {
                         .m_110677_(f_110154_)
                         .m_110671_(f_110152_)
                         .m_110661_(f_110110_)
-                        .m_110687_(f_110114_)
+                        .m_110687_(f_110115_)
                         .m_110691_(true)));
     }
 
@@ -72,7 +72,7 @@ public final class SpiritRenderTypes extends RenderType {
                         .m_110677_(f_110154_)
                         .m_110671_(f_110152_)
                         .m_110661_(f_110158_)
-                        .m_110687_(f_110115_)
+                        .m_110687_(f_110114_)
                         .m_110691_(true)));
     }
 
@@ -91,7 +91,7 @@ public final class SpiritRenderTypes extends RenderType {
                         .m_110677_(f_110154_)
                         .m_110671_(f_110152_)
                         .m_110661_(f_110158_)
-                        .m_110687_(f_110115_)
+                        .m_110687_(f_110114_)
                         .m_110691_(false)));
     }
 

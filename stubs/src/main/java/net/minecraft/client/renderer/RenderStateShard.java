@@ -22,8 +22,8 @@ public abstract class RenderStateShard {
     protected static final CullStateShard f_110158_ = new CullStateShard(true);
     protected static final LightmapStateShard f_110152_ = new LightmapStateShard(true);
     protected static final OverlayStateShard f_110154_ = new OverlayStateShard(true);
-    protected static final WriteMaskStateShard f_110114_ = new WriteMaskStateShard(true, false);
-    protected static final WriteMaskStateShard f_110115_ = new WriteMaskStateShard(true, true);
+    protected static final WriteMaskStateShard f_110114_ = new WriteMaskStateShard(true, true);
+    protected static final WriteMaskStateShard f_110115_ = new WriteMaskStateShard(true, false);
 
     public RenderStateShard(String name, Runnable setupState, Runnable clearState) {
         this.name = name;

@@ -56,7 +56,7 @@ public abstract class RenderType extends RenderStateShard {
                         .m_110661_(cull ? f_110158_ : f_110110_)
                         .m_110671_(f_110152_)
                         .m_110677_(f_110154_)
-                        .m_110687_(depth ? f_110115_ : f_110114_)
+                        .m_110687_(depth ? f_110114_ : f_110115_)
                         .m_110691_(true)));
     }
 
@@ -78,7 +78,7 @@ public abstract class RenderType extends RenderStateShard {
 
     public static RenderType m_285907_() {
         return CACHE.computeIfAbsent(List.of("gui"), key -> m_173215_("gui", GUI_FORMAT, VertexFormat.Mode.QUADS, 256, false, false,
-                CompositeState.m_110628_().m_110685_(f_110139_).m_110687_(f_110114_).m_110691_(false)));
+                CompositeState.m_110628_().m_110685_(f_110139_).m_110687_(f_110115_).m_110691_(false)));
     }
 
     /** The plain record of shards a composite type is built from. */
@@ -125,7 +125,7 @@ public abstract class RenderType extends RenderStateShard {
             private CullStateShard cull = f_110158_;
             private LightmapStateShard lightmap;
             private OverlayStateShard overlay;
-            private WriteMaskStateShard writeMask = f_110115_;
+            private WriteMaskStateShard writeMask = f_110114_;
 
             CompositeStateBuilder() {
             }
