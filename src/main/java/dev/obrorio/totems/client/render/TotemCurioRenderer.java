@@ -3,6 +3,8 @@ package dev.obrorio.totems.client.render;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
+import java.util.Locale;
+
 import dev.obrorio.totems.item.TotemItem;
 import dev.obrorio.totems.state.TotemType;
 
@@ -71,7 +73,7 @@ public class TotemCurioRenderer implements ICurioRenderer {
 
         // The geometry key is the lowercased type name, with "_active" added for an active stack,
         // as in "fire_active".
-        String path = item.type.name().toLowerCase() + (TotemItem.active(stack) ? "_active" : "");
+        String path = item.type.name().toLowerCase(Locale.ROOT) + (TotemItem.active(stack) ? "_active" : "");
         TotemGeometry.render(path, poseStack, buffers, packedLight);
         poseStack.m_85849_();
     }

@@ -17,6 +17,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -133,6 +134,14 @@ class RenderJobsTest {
         assertTrue(worn.containsAll(List.of("entity player Dev by PlayerRenderer",
                 "batch entity_cutout_no_cull[zambesitotems:textures/item/spirit_active_1.png]",
                 "batch entity_translucent_emissive[zambesitotems:textures/emissive/spirit_active_1.png]")), worn.toString());
+        // A Turkish default locale must not lower SPIRIT's I to a dotless i when the worn model is looked up.
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("tr"));
+        try {
+            assertTrue(frames(1).contains("batch entity_cutout_no_cull[zambesitotems:textures/item/spirit_active_1.png]"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
