@@ -118,7 +118,8 @@ public final class RootRestraints {
      * have all lapsed counts as not frozen even before tick() purges it.
      */
     public static boolean frozen(Entity e) {
-        if (e instanceof LivingEntity living) {
+        if (e instanceof LivingEntity living
+                && !e.m_9236_().f_46443_) {
             Lock lock = LOCKS.get(living);
             return lock != null && lock.frozen
                     && lock.owners.values().stream().anyMatch(
