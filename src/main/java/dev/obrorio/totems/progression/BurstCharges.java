@@ -61,9 +61,10 @@ public final class BurstCharges {
 
     public static BurstCharges restore(int limit, Saved saved) {
         BurstCharges charges = new BurstCharges(limit);
-        // Saved uses are clamped to 0..limit in case the limit changed; ready and victims are
-        // restored as saved.
-        charges.used = Math.max(0, Math.min(limit, saved.used));
+        // Saved uses are clamped to 0..limit, or below limit when no cooldown runs, in case the
+        // limit changed; ready and victims are restored as saved.
+        int cap = saved.ready < 0 ? limit - 1 : limit;
+        charges.used = Math.max(0, Math.min(cap, saved.used));
         charges.ready = saved.ready;
         charges.victims.addAll(saved.victims);
         return charges;
