@@ -4,7 +4,7 @@ import dev.obrorio.totems.earth.LoweredEarth;
 import dev.obrorio.totems.spirit.RealmDelayedDamage;
 import dev.obrorio.totems.state.TotemType;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Stream;
@@ -37,7 +37,7 @@ import net.minecraftforge.fml.common.Mod;
 @Mod.EventBusSubscriber(modid = "zambesitotems")
 public final class ElementAwakening {
     private record Anchor(Vec3 pos, ResourceKey<Level> level, int tick) {}
-    private static final Map<UUID, Anchor> SWIM = new HashMap<>();
+    private static final Map<UUID, Anchor> SWIM = new ConcurrentHashMap<>();
 
     /**
      * Swim credit is in hundredths of a block, so 0.25 blocks moved scores 25. It is zero when out
