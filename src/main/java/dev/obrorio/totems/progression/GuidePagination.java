@@ -22,12 +22,19 @@ public final class GuidePagination {
             // heading then starts the next page with room for a line after it.
             if (page.size() >= capacity || largeHeading.test(line) && page.size() == capacity - 1) {
                 trim(page, blank);
+                // Headings left at the end once blanks are trimmed move on to the next page.
+                List<T> carried = new ArrayList<>();
+                while (page.size() > 1 && largeHeading.test(page.get(page.size() - 1))) {
+                    carried.add(0, page.remove(page.size() - 1));
+                    trim(page, blank);
+                }
                 // It is copied because the same list is cleared and reused for the next page.
                 if (!page.isEmpty()) pages.add(List.copyOf(page));
                 page.clear();
+                page.addAll(carried);
                 // The blank line that triggered the break is dropped so the next page does not
                 // open with it.
-                if (blank.test(line)) continue;
+                if (blank.test(line) && page.isEmpty()) continue;
             }
             page.add(line);
         }
