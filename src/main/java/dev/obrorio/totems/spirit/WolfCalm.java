@@ -2,6 +2,7 @@ package dev.obrorio.totems.spirit;
 
 import dev.obrorio.totems.earth.RootRestraints;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -26,7 +27,7 @@ public final class WolfCalm {
      * owners maps each caster's UUID to the level time their calm ends. previous is captured once,
      * when the mob is first calmed; later casters never replace it.
      */
-    private record Calm(Map<UUID, Long> owners, LivingEntity previous) {}
+    private record Calm(Map<UUID, Long> owners, WeakReference<LivingEntity> previous) {}
     /**
      * Weak keys let mobs that are otherwise unreferenced drop out without a release call.
      */
@@ -48,7 +49,7 @@ public final class WolfCalm {
      */
     public static void hold(Mob mob, ServerPlayer caster, long end) {
         if (RealmDelayedDamage.denied(mob, caster)) return;
-        Calm value = CALM.computeIfAbsent(mob, ignored -> new Calm(new HashMap<>(), mob.m_5448_()));
+        Calm value = CALM.computeIfAbsent(mob, ignored -> new Calm(new HashMap<>(), new WeakReference<>(mob.m_5448_())));
         value.owners.put(caster.m_20148_(), end);
         mob.m_6710_(null);
         mob.m_21573_().m_26573_();
@@ -60,11 +61,12 @@ public final class WolfCalm {
      * the AirCaptureRestore flag applies.
      */
     private static void restore(Mob mob, Calm value) {
+        LivingEntity previous = value.previous.get();
         if (mob.m_6084_() && mob.m_5448_() == null && !mob.m_21525_() && !RootRestraints.frozen(mob)
                 && !mob.getPersistentData().m_128441_("AirCaptureRestore")
-                && value.previous != null && value.previous.m_6084_()
-                && value.previous.m_9236_() == mob.m_9236_() && mob.m_20280_(value.previous) < 256) {
-            mob.m_6710_(value.previous);
+                && previous != null && previous.m_6084_()
+                && previous.m_9236_() == mob.m_9236_() && mob.m_20280_(previous) < 256) {
+            mob.m_6710_(previous);
         }
     }
 
