@@ -159,9 +159,9 @@ public final class FluidBody {
     public static void recover(ServerPlayer player) {
         UNTIL.remove(player.m_20148_()); MORPHS.remove(player.m_20148_());
         if (player.m_6084_() && player.getPersistentData().m_128471_("TotemFluidPuddle") && !canStand(player)) {
-            // Starting 20 ticks back, with weight and endWeight at 1, restores the full form
+            // Starting 30 ticks back, with weight and endWeight at 1, restores the full form
             // directly.
-            Morph morph = new Morph(player); morph.start = player.m_9236_().m_46467_() - 20; morph.weight = 1; morph.endWeight = 1;
+            Morph morph = new Morph(player); morph.start = player.m_9236_().m_46467_() - 30; morph.weight = 1; morph.endWeight = 1;
             MORPHS.put(player.m_20148_(), morph);
         } else player.getPersistentData().m_128473_("TotemFluidPuddle");
         player.m_6210_();
