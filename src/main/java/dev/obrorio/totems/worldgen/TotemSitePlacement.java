@@ -44,6 +44,9 @@ public final class TotemSitePlacement {
 				x = c.f_226628_().m_151390_() - width / 2 + (attempt == 0 ? 0 : c.f_226626_().m_188503_(13) - 6);
 				z = c.f_226628_().m_151393_() - length / 2 + (attempt == 0 ? 0 : c.f_226626_().m_188503_(13) - 6);
 			}
+			boolean quarter = rotation == Rotation.CLOCKWISE_90 || rotation == Rotation.COUNTERCLOCKWISE_90;
+			int halfX = (quarter ? size.m_123343_() : size.m_123341_()) / 2;
+			int halfZ = (quarter ? size.m_123341_() : size.m_123343_()) / 2;
 			int y;
 			if (kind == TotemSites.Kind.EARTH)
 				// Earth sites go at a random depth deep underground.
@@ -51,7 +54,7 @@ public final class TotemSitePlacement {
 			else if (kind == TotemSites.Kind.AIR)
 				y = 150 + c.f_226626_().m_188503_(141 - size.m_123342_() + 1);
 			else if (kind == TotemSites.Kind.FIRE) {
-				NoiseColumn col = column(c, samples, x + size.m_123341_() / 2, z + size.m_123343_() / 2);
+				NoiseColumn col = column(c, samples, x + halfX, z + halfZ);
 				var floors = new ArrayList<Integer>();
 				// A floor needs a block below that qualifies, has no fluid and is not f_50752_,
 				// plus as many air blocks above it as the template is tall.
@@ -67,7 +70,7 @@ public final class TotemSitePlacement {
 				if (floors.isEmpty()) continue;
 				y = floors.get(c.f_226626_().m_188503_(floors.size())) - foundation.floor();
 			} else {
-				int ground = c.f_226622_().m_214096_(x + size.m_123341_() / 2, z + size.m_123343_() / 2,
+				int ground = c.f_226622_().m_214096_(x + halfX, z + halfZ,
 						Heightmap.Types.OCEAN_FLOOR_WG, c.f_226629_(), c.f_226624_());
 				// Puts the foundation floor level on the ocean-floor heightmap at the template
 				// centre.
