@@ -24,6 +24,7 @@ import dev.obrorio.totems.state.TotemType;
 import dev.obrorio.totems.water.FluidBody;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -180,7 +181,7 @@ public final class ClientSetup {
             // The translation key comes from the lowercase Action name, so renaming a constant
             // changes its key.
             KEYS[action.ordinal()] = new KeyMapping(
-                    "key.zambesitotems." + action.name().toLowerCase(),
+                    "key.zambesitotems." + action.name().toLowerCase(Locale.ROOT),
                     InputConstants.Type.KEYSYM, DEFAULTS[action.ordinal()],
                     "key.categories.zambesitotems");
             event.register(KEYS[action.ordinal()]);

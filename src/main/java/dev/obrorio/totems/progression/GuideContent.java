@@ -4,6 +4,7 @@ import dev.obrorio.totems.state.TotemType;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public final class GuideContent {
     /**
@@ -58,7 +59,7 @@ public final class GuideContent {
      * "WATER" becomes "Water Totem". Only the first letter is upper-cased.
      */
     public static String name(TotemType t) {
-        String n = t.name().toLowerCase();
+        String n = t.name().toLowerCase(Locale.ROOT);
         return Character.toUpperCase(n.charAt(0)) + n.substring(1) + " Totem";
     }
 

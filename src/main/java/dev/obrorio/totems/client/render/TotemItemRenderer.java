@@ -4,6 +4,8 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import dev.obrorio.totems.item.TotemItem;
 
+import java.util.Locale;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -18,6 +20,6 @@ public class TotemItemRenderer extends BlockEntityWithoutLevelRenderer {
   @Override public void m_108829_(ItemStack stack, ItemDisplayContext context, PoseStack pose, MultiBufferSource buffers, int light, int overlay) {
     // Active stacks use the "_active" model, so wearables/<type>_active.json must exist for each
     // type.
-    if (stack.m_41720_() instanceof TotemItem totem) TotemGeometry.render(totem.type.name().toLowerCase()+(TotemItem.active(stack)?"_active":""), pose, buffers, light);
+    if (stack.m_41720_() instanceof TotemItem totem) TotemGeometry.render(totem.type.name().toLowerCase(Locale.ROOT)+(TotemItem.active(stack)?"_active":""), pose, buffers, light);
   }
 }

@@ -14,6 +14,7 @@ import dev.obrorio.totems.state.TotemType;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.util.Locale;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -46,7 +47,7 @@ public final class TotemStandRenderer implements BlockEntityRenderer<TotemStandE
     for (int i=1;i<=6;i++) { pose.m_85836_(); if (i==5||i==6) { double hinge=(i==5?8.0:-8.0); pose.m_85837_(hinge/16,20.9/16,-.5); pose.m_252781_(Axis.f_252436_.m_252977_((i==5?-90:90)*stand.progress(partialTick))); pose.m_85837_(-hinge/16,-20.9/16,.5);} glass(elements.get(i).getAsJsonObject(), pose, buffers.m_6299_(SpiritRenderTypes.standGlass(GLASS)), light); pose.m_85849_(); }
     // The inactive model name is always used. Fire hangs 0.4/16 higher, and the model is fitted
     // into a 9/16 by 3.8/16 box.
-    ItemStack item = stand.displayed(); if (item.m_41720_() instanceof TotemItem totem) { pose.m_85837_(0,(19.6+(totem.type==TotemType.FIRE?.4:0))/16,-1.15/16); TotemGeometry.renderHanging(totem.type.name().toLowerCase(), pose, buffers, light, 9f/16f, 3.8f/16f); }
+    ItemStack item = stand.displayed(); if (item.m_41720_() instanceof TotemItem totem) { pose.m_85837_(0,(19.6+(totem.type==TotemType.FIRE?.4:0))/16,-1.15/16); TotemGeometry.renderHanging(totem.type.name().toLowerCase(Locale.ROOT), pose, buffers, light, 9f/16f, 3.8f/16f); }
     pose.m_85849_();
   }
   private static float[] vec(JsonArray a){return new float[]{a.get(0).getAsFloat()/16,a.get(1).getAsFloat()/16,a.get(2).getAsFloat()/16};}
