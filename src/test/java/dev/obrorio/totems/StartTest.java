@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import top.theillusivec4.curios.api.client.CuriosRendererRegistry;
 
-/** S1: the host's start loads the mod and fills every registry, channel and client registration. */
+/** The host's start loads the mod and fills every registry, channel and client registration. */
 class StartTest {
     @TempDir Path run;
 

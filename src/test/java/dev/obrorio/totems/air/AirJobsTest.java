@@ -26,7 +26,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 import org.junit.jupiter.api.Test;
 
-/** A: the Air totem's abilities, driven from the console. Each test works at its own spot of the flat world. */
+/** The Air totem's abilities, driven from the console. Each test works at its own spot of the flat world. */
 class AirJobsTest {
     private static ItemStack worn() {
         return EquipmentResolver.resolve(player());

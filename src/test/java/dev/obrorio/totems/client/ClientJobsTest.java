@@ -23,7 +23,7 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 import top.theillusivec4.curios.api.CuriosApi;
 
-/** U: the client's screens and controls, driven from the console. */
+/** The client's screens and controls, driven from the console. */
 class ClientJobsTest {
     static {
         // The player's hud.json before the start: the Air title moved to the top middle and coloured red.

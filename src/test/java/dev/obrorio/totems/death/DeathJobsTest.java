@@ -18,7 +18,7 @@ import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 import top.theillusivec4.curios.api.CuriosApi;
 
-/** D: the Death totem's jobs, driven from the console. Each test works in its own spot, 25 blocks apart. */
+/** The Death totem's jobs, driven from the console. Each test works in its own spot, 25 blocks apart. */
 class DeathJobsTest {
     /** Wears an active Death totem (mastered or not) and stands at x, z on the ground, looking along +z. */
     private static void death(boolean mastered, double x, double z) {

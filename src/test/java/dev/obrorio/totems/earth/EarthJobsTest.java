@@ -33,7 +33,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.level.PistonEvent;
 import org.junit.jupiter.api.Test;
 
-/** E: the Earth totem's abilities, driven from the console. */
+/** The Earth totem's abilities, driven from the console. */
 class EarthJobsTest {
     private static ItemStack worn() {
         return EquipmentResolver.resolve(player());

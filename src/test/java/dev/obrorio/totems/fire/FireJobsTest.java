@@ -20,7 +20,7 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** F: the Fire totem, driven from the console. */
+/** The Fire totem, driven from the console. */
 class FireJobsTest {
     /**
      * Wears a Fire totem (once), resets it, awakens (and masters) it, activates it at 0.5 -48 0.5 facing +z with

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import top.theillusivec4.curios.api.CuriosApi;
 
-/** G3: the chosen bearer, in a world whose server config sets the chance to 1 before the first join. */
+/** The chosen bearer, in a world whose server config sets the chance to 1 before the first join. */
 class ChosenBearerJobsTest {
     @BeforeAll
     static void everyNewPlayerIsChosen() {

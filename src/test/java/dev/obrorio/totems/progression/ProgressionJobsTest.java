@@ -11,7 +11,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import top.theillusivec4.curios.api.CuriosApi;
 
-/** G: progression, driven from the console. */
+/** Progression, driven from the console. */
 class ProgressionJobsTest {
     /** Each test starts with empty hands, inventory and necklace. */
     @BeforeEach

@@ -16,7 +16,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** S3: a world saved with the retired altars and cores loads with them mapped to air. */
+/** A world saved with the retired altars and cores loads with them mapped to air. */
 class LegacyRemapTest {
     @TempDir Path run;
 

@@ -26,7 +26,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
-/** P: the Spirit totem (Wolf, Eagle, Squid), driven from the console. */
+/** The Spirit totem (Wolf, Eagle, Squid), driven from the console. */
 class SpiritJobsTest {
     private static ItemStack worn() {
         return EquipmentResolver.resolve(player());

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import top.theillusivec4.curios.api.CuriosApi;
 
-/** B: blocks and world, driven from the console. */
+/** Blocks and world, driven from the console. */
 class WorldJobsTest {
     @BeforeEach
     void emptyHanded() {

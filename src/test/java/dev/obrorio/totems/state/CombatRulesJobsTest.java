@@ -25,7 +25,7 @@ import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 import top.theillusivec4.curios.api.CuriosApi;
 
-/** V: passives and combat rules, driven from the console. */
+/** Passives and combat rules, driven from the console. */
 class CombatRulesJobsTest {
     private static double armour() {
         return player().m_21133_(Attributes.f_22284_);

@@ -25,7 +25,7 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 import top.theillusivec4.curios.api.CuriosApi;
 
-/** C: the core totem service, driven from the console. */
+/** The core totem service, driven from the console. */
 class CoreJobsTest {
     private static ItemStack worn() {
         return EquipmentResolver.resolve(player());

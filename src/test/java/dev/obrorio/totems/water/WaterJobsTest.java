@@ -26,7 +26,7 @@ import net.minecraft.world.entity.projectile.ThrownEgg;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** W: the Water totem's jobs, driven from the console. */
+/** The Water totem's jobs, driven from the console. */
 class WaterJobsTest {
     private static ServerLevel level() {
         return player().m_284548_();

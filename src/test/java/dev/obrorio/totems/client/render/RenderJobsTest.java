@@ -40,7 +40,7 @@ import org.objectweb.asm.tree.AnnotationNode;
 import org.objectweb.asm.tree.ClassNode;
 import top.theillusivec4.curios.api.CuriosApi;
 
-/** R and M: what the stand-in renderer and sound manager recorded of the mod's drawing and audio, and the mixin config. */
+/** What the stand-in renderer and sound manager recorded of the mod's drawing and audio, and the mixin config. */
 class RenderJobsTest {
     private static Minecraft client() {
         return TestHost.get().client();
