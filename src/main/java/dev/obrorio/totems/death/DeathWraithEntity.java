@@ -16,7 +16,7 @@ public final class DeathWraithEntity extends Vex {
     long nextAttack;
 
     public DeathWraithEntity(EntityType<? extends Vex> type, Level level) {
-        super((EntityType) type, level);
+        super(type, level);
         m_21557_(true);
         m_20242_(true);
         m_21530_();

@@ -118,10 +118,10 @@ public class EarthFormationEntity extends Entity {
     private double travelTicks(){return Math.max(12,Math.min(30,f_19804_.m_135370_(STROKE)/0.18));}
     public double offset(float partial){
         if(!movingColumn())return 0;
-        double s=(double)f_19804_.m_135370_(STROKE);
+        double s=f_19804_.m_135370_(STROKE);
         // While frozen, the offset goes from BREAK_OFFSET down to -stroke as fade drops. Stroke 2,
         // break offset -0.5, fade 0.5 gives -2+1.5*0.5 = -1.25.
-        if(f_19804_.m_135370_(FROZEN))return-s+((double)f_19804_.m_135370_(BREAK_OFFSET)+s)*fade(partial);
+        if(f_19804_.m_135370_(FROZEN))return-s+(f_19804_.m_135370_(BREAK_OFFSET)+s)*fade(partial);
         // Fully buried at -stroke; reaches 0 only when rise and fade are both 1.
         return-s*(1-rise(partial)*fade(partial));
     }
@@ -130,7 +130,7 @@ public class EarthFormationEntity extends Entity {
      * Smoothed over 30 ticks. Lowering moves from 0 to -surfScale after START; returning moves
      * from BREAK_OFFSET back to 0 as END nears. Progress 0.5 stays 0.5, so surfScale 1 gives -0.5.
      */
-    private double terrainOffset(float partial){double progress=f_19804_.m_135370_(FROZEN)?1-Math.max(0,Math.min(1,(f_19804_.m_135370_(END)-m_9236_().m_46467_()-partial)/30D)):Math.max(0,Math.min(1,(m_9236_().m_46467_()+partial-f_19804_.m_135370_(START))/30D));progress=progress*progress*(3-2*progress);return f_19804_.m_135370_(FROZEN)?(double)f_19804_.m_135370_(BREAK_OFFSET)*(1-progress):-surfScale()*progress;}
+    private double terrainOffset(float partial){double progress=f_19804_.m_135370_(FROZEN)?1-Math.max(0,Math.min(1,(f_19804_.m_135370_(END)-m_9236_().m_46467_()-partial)/30D)):Math.max(0,Math.min(1,(m_9236_().m_46467_()+partial-f_19804_.m_135370_(START))/30D));progress=progress*progress*(3-2*progress);return f_19804_.m_135370_(FROZEN)?f_19804_.m_135370_(BREAK_OFFSET)*(1-progress):-surfScale()*progress;}
     /**
      * Only kind 6, and only once. The current lowered offset becomes the starting point of the
      * return.
