@@ -44,7 +44,7 @@ public final class DeathHaunt {
         ElementDamage.Cast cast = ElementDamage.begin(p, TotemType.DEATH);
         int count = 0;
         for (var entry : prepared) if (DeathAllies.spawn(p, cast, entry.getValue(),
-                TotemService.mastered(p, TotemType.DEATH) ? -1 : 400, true)) {
+                TotemService.mastered(p, TotemType.DEATH) ? -1 : DeathBalance.HAUNT_TICKS, true)) {
             // Remains are consumed only for allies that actually spawned.
             DeathRemains.consume(p, entry.getKey());
             count++;

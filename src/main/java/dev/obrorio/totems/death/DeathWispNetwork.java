@@ -26,9 +26,8 @@ public final class DeathWispNetwork {
             buffer.m_130072_(dimension, 128); buffer.m_130103_(revision); buffer.m_130130_(remaining); }
         public static State decode(FriendlyByteBuf buffer) { State state = new State(buffer.m_130259_(),
                 buffer.m_130242_(), buffer.m_130136_(128), buffer.m_130258_(), buffer.m_130242_());
-            // 160 here must match DeathWispState.MAX_DURATION; a negative revision or an
-            // unparsable dimension also rejects the packet.
-            if (state.remaining < 0 || state.remaining > 160 || state.revision < 0
+            // A negative revision or an unparsable dimension also rejects the packet.
+            if (state.remaining < 0 || state.remaining > DeathWispState.MAX_DURATION || state.revision < 0
                     || ResourceLocation.m_135820_(state.dimension) == null) throw new IllegalArgumentException("Wisp state");
             return state; }
     }

@@ -45,7 +45,7 @@ public final class NightmareActor {
         shell.f_19794_ = true;
         shell.getPersistentData()
                 .m_128379_("TotemDeathSummon", true);
-        shell.m_146884_(center.m_82520_(0, DeathGroundMotion.offset(shell.m_20206_(), 0, 200), 0));
+        shell.m_146884_(center.m_82520_(0, DeathGroundMotion.offset(shell.m_20206_(), 0, DeathBalance.NIGHTMARE_TICKS), 0));
     }
 
     public boolean tick(LivingEntity victim, long age) {
@@ -64,7 +64,7 @@ public final class NightmareActor {
             return false;
         }
         // Mastered sessions never run out. Otherwise left counts down from 200.
-        long left = mastered ? Long.MAX_VALUE : 200L - age;
+        long left = mastered ? Long.MAX_VALUE : DeathBalance.NIGHTMARE_TICKS - age;
         if (!DeathGroundMotion.ready(age, left)) {
             // In the last 20 ticks the current position is frozen once as the base.
             if (left <= 20 && !sinking) {

@@ -146,7 +146,7 @@ public final class NightmareSessions {
                         mastered
                                 ? Long.MAX_VALUE
                                 : owner.m_9236_()
-                                        .m_46467_() + 200);
+                                        .m_46467_() + DeathBalance.NIGHTMARE_TICKS);
         DeathNetwork.send(owner,
                 7,
                 owner.m_20182_(),
@@ -174,7 +174,7 @@ public final class NightmareSessions {
         }
         // Precedence groups the checks as: non-mastered past 200, different world, non-mastered
         // beyond 4096, or an invalid cast.
-        if (!session.mastered && age >= 200 || victim.m_9236_() != owner.m_9236_() ||
+        if (!session.mastered && age >= DeathBalance.NIGHTMARE_TICKS || victim.m_9236_() != owner.m_9236_() ||
                 !session.mastered &&
                         victim.m_20280_(owner) > 4096 ||
                 !ElementDamage.valid(owner, session.cast)) {
@@ -205,7 +205,7 @@ public final class NightmareSessions {
         }
         // make a mob victim fight the nearest living actor
         if (!session.ending && victim instanceof Mob mob &&
-                DeathGroundMotion.ready(age, session.mastered ? Long.MAX_VALUE : 200 - age))
+                DeathGroundMotion.ready(age, session.mastered ? Long.MAX_VALUE : DeathBalance.NIGHTMARE_TICKS - age))
             mob.m_6710_(session.actors.stream()
                     .filter(a -> a.shell.m_6084_())
                     .min(Comparator.comparingDouble(a -> a.shell
@@ -213,7 +213,7 @@ public final class NightmareSessions {
                     .<LivingEntity>map(a -> a.shell)
                     .orElse(null));
         // Frames go out every 4 ticks. Non-mastered sessions send the ticks remaining.
-        if (age % 4 == 0) send(session, session.mastered ? 40 : (int) (200 - age));
+        if (age % 4 == 0) send(session, session.mastered ? 40 : (int) (DeathBalance.NIGHTMARE_TICKS - age));
     }
 
     private static void send(Session s, int duration) {
@@ -257,7 +257,7 @@ public final class NightmareSessions {
                         s.start,
                         s.mastered
                                 ? Long.MAX_VALUE
-                                : s.start + 200,
+                                : s.start + DeathBalance.NIGHTMARE_TICKS,
                         role,
                         frames));
     }

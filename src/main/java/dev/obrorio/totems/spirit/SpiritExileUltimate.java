@@ -36,8 +36,7 @@ public final class SpiritExileUltimate {
                             2400))) {
                 return false;
             }
-            RealmMembership m = SpiritRealm.membership(p).orElseThrow();
-            SpiritRealm.write(p, m.consumeExpel());
+            SpiritRealm.write(p, SpiritRealm.membership(p).orElseThrow().consumeExpel());
             // Clearing closes the realm history entry at a fresh revision.
             SpiritRealm.clear(p);
             // Mastery quarters the remaining cooldowns instead of halving them.
@@ -72,10 +71,9 @@ public final class SpiritExileUltimate {
         for (LivingEntity t : p.m_9236_().m_6443_(LivingEntity.class,
                 p.m_20191_().m_82400_(24), e -> e != p && e.m_6084_() && !e.m_5833_()
                         && e.m_20280_(p) <= 576)) {
-            SpiritRealm.banish(t, 280);
+            SpiritRealm.banish(t, RealmMembership.DURATION_TICKS);
         }
-        // 280 matches the banish duration above.
-        r.ultimateUntil = r.tick + 280L;
+        r.ultimateUntil = r.tick + RealmMembership.DURATION_TICKS;
         TotemNetwork.effect(p, 51, p.m_20182_(),
                 new Vec3(24.0, 1.0, 0.0), 20);
         TotemService.sync(p);
