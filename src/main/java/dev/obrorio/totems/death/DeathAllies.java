@@ -110,7 +110,7 @@ public final class DeathAllies {
     public static boolean spawn(ServerPlayer owner, ElementDamage.Cast cast, Mob m, int duration, boolean outlined) {
         return spawn(owner, cast, m, duration, false, outlined);
     }
-    public static boolean spawn(ServerPlayer owner, ElementDamage.Cast cast, Mob m, int duration, boolean spectral, boolean gap) {
+    public static boolean spawn(ServerPlayer owner, ElementDamage.Cast cast, Mob m, int duration, boolean spectral, boolean outlined) {
         if (m == null || !ElementDamage.valid(owner, cast)) return false;
         // Owner, duration and spectral come from the first spawn of a cast id. Later spawns into
         // the same group only push end forward.
@@ -119,12 +119,12 @@ public final class DeathAllies {
         if (!spectral) risenName(m);
         CompoundTag t = m.getPersistentData(); t.m_128379_("TotemDeathSummon", true); t.m_128473_(DISMISSED); t.m_128362_(OWNER, owner.m_20148_());
         t.m_128362_(SESSION, cast.id); long expires = duration < 0 ? Long.MAX_VALUE : owner.m_9236_().m_46467_() + duration;
-        t.m_128356_(END, expires); c.end = Math.max(c.end, expires); t.m_128379_("DeathSpirit", spectral); t.m_128379_("DeathOutline", gap); t.m_128362_("RealmSource", owner.m_20148_());
+        t.m_128356_(END, expires); c.end = Math.max(c.end, expires); t.m_128379_("DeathSpirit", spectral); t.m_128379_("DeathOutline", outlined); t.m_128362_("RealmSource", owner.m_20148_());
         RealmAttribution.inherit(m, owner);
         for (EquipmentSlot s : EquipmentSlot.values()) m.m_21409_(s, 0f);
         // Placing the Ground state before the level add means the mob enters already offset into
         // its rise position.
-        if (gap && !spectral) { GROUND.put(m.m_20148_(), new Ground(m)); ground(m, c); }
+        if (outlined && !spectral) { GROUND.put(m.m_20148_(), new Ground(m)); ground(m, c); }
         // A failed add leaves no Ground state behind. A group that stays empty is disposed on the
         // owner's next tick.
         if (!owner.m_284548_().m_7967_(m)) { GROUND.remove(m.m_20148_()); return false; }
@@ -160,7 +160,7 @@ public final class DeathAllies {
         return c != null && !c.clearing && c.owner.m_9236_().m_46467_() < c.end && ElementDamage.valid(c.owner, c.cast);
     }
     public static long expiresAt(Entity e) {
-        long nearest = 0;
+        long lastEnd = 0;
         HashSet<UUID> seen = new HashSet<>();
         for (Entity cur = e; cur != null && seen.add(cur.m_20148_()); cur = RealmAttribution.owner(cur)) {
             CompoundTag tag = cur.getPersistentData();
@@ -179,9 +179,9 @@ public final class DeathAllies {
             }
             // For session-tagged non-mobs without SOURCE, the walk keeps going and the last END
             // seen wins. With no SESSION anywhere on the chain, the result stays 0.
-            nearest = tag.m_128454_(END);
+            lastEnd = tag.m_128454_(END);
         }
-        return nearest;
+        return lastEnd;
     }
     /** Alive, in a valid group, and not yet past its expiry tick; dismissed haunts still count. */
     public static boolean retainedEntity(Entity e) {

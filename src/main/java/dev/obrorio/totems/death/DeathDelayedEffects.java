@@ -21,16 +21,14 @@ public final class DeathDelayedEffects {
     }
 
     public static boolean denied(LivingEntity target, Entity supplied) {
-        Entity s = source(supplied);
-        return !DeathAllies.allowed(s, target);
+        return !DeathAllies.allowed(source(supplied), target);
     }
 
     /**
      * An unmarked source leaves the tag untouched, so later checks see no Death allegiance.
      */
     public static void stamp(CompoundTag tag, Entity supplied) {
-        Entity s = source(supplied);
-        DeathAllies.Group g = DeathAllies.group(s);
+        DeathAllies.Group g = DeathAllies.group(source(supplied));
         if (g != null) {
             tag.m_128362_("Source", g.owner.m_20148_());
             tag.m_128356_("Birth", g.cast.birth);

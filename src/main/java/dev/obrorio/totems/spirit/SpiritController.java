@@ -128,8 +128,7 @@ public final class SpiritController implements TotemController {
                     lashDamage(player);
                     return;
                 }
-                float base = switch (aspect) { case WOLF -> 8; case EAGLE -> 9; case SQUID -> 8; };
-                float damage = base;
+                float damage = switch (aspect) { case WOLF -> 8; case EAGLE -> 9; case SQUID -> 8; };
                 // An airborne Eagle reaches 7 blocks, everyone else 4.
                 var found = aimed(player, aspect == Aspect.SQUID ? 8 : aspect == Aspect.EAGLE && !player.m_20096_() ? 7 : 4, .35);
                 Set<UUID> struck = new HashSet<>();
