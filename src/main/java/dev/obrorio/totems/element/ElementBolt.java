@@ -37,7 +37,7 @@ public final class ElementBolt extends Snowball {
    private float damage;
 
    public ElementBolt(EntityType<? extends Snowball> type, Level level) {
-      super((EntityType)type, level);
+      super(type, level);
    }
 
    /**

@@ -32,7 +32,7 @@ public abstract class RealmCompositeMixin extends RenderType implements RealmCom
     public ResourceLocation realmTexture() {
         // Relies on the state and its texture state implementing RealmStateAccess and
         // RealmTextureAccess. An empty Optional gives null.
-        return (ResourceLocation) ((RealmTextureAccess) ((RealmStateAccess) (Object) state).realmTextureState())
+        return ((RealmTextureAccess) ((RealmStateAccess) (Object) state).realmTextureState())
                 .realmCutoutTexture().orElse(null);
     }
 }
