@@ -34,7 +34,7 @@ public final class ElementFluidVolume {
          ElementNetwork.ElementState s=view.state(); float local=ClientState.ticks-view.start();
          // Only kind 204 counts, and only from 40 up to but not including 300 ticks after the view
          // started.
-         if (s.kind()!=204 || local<40f || local>=300f) continue;
+         if (s.kind()!=204 || local<DelugePhases.WAVE || local>=DelugePhases.SHATTER) continue;
          // The column centre sits 20 along direction from origin.
          Vec3 c=s.origin().m_82549_(s.direction().m_82490_(20.0));
          // Depth is measured to a surface 6 above the centre: an entity at centre height plus 2

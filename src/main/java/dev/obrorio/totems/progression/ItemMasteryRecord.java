@@ -21,8 +21,8 @@ public final class ItemMasteryRecord {
         if (multipliedMillis <= 0L) return;
         // Wear stops at two hours. For example, 7,199,000 plus 5,000 adds only 1,000 and masters
         // the record.
-        wear += Math.min(7200000L - wear, multipliedMillis);
-        if (wear == 7200000L) mastered = true;
+        wear += Math.min(ProgressionRecord.MASTERY - wear, multipliedMillis);
+        if (wear == ProgressionRecord.MASTERY) mastered = true;
     }
 
     public int storedEnergy() { return energy; }
@@ -38,7 +38,7 @@ public final class ItemMasteryRecord {
     }
 
     public void master() {
-        wear = 7200000L;
+        wear = ProgressionRecord.MASTERY;
         mastered = true;
     }
 
@@ -53,9 +53,9 @@ public final class ItemMasteryRecord {
         ItemMasteryRecord record = new ItemMasteryRecord();
         // Wear is clamped to 0 through 7,200,000. A mastered flag forces full wear, and full wear
         // forces mastered.
-        record.wear = Math.max(0L, Math.min(7200000L, wear));
-        record.mastered = mastered || record.wear == 7200000L;
-        if (record.mastered) record.wear = 7200000L;
+        record.wear = Math.max(0L, Math.min(ProgressionRecord.MASTERY, wear));
+        record.mastered = mastered || record.wear == ProgressionRecord.MASTERY;
+        if (record.mastered) record.wear = ProgressionRecord.MASTERY;
         // Invalid stored values become 0, which roll treats as missing.
         record.energy = MasteryEnergy.valid(energy) ? energy : 0;
         record.armor = armor >= 8 && armor <= 15 ? armor : 0;
