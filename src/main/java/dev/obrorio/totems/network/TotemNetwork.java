@@ -641,10 +641,10 @@ public final class TotemNetwork {
             CHANNEL.send(PacketDistributor.PLAYER.with(() -> player),
                     new TotemNetwork.Effect(42, player.m_19879_(), player.m_20182_(), Vec3.f_82478_, 1));
             long now = player.f_8924_.m_129880_(Level.f_46428_).m_46467_();
-            var spiral = player.getPersistentData();
+            var tag = player.getPersistentData();
             CHANNEL.send(PacketDistributor.PLAYER.with(() -> player),
                     new TotemNetwork.Effect(41, player.m_19879_(), player.m_20182_(),
-                            new Vec3(Math.max(0L, spiral.m_128454_("TotemHitReady:spiral") - now),
+                            new Vec3(Math.max(0L, tag.m_128454_("TotemHitReady:spiral") - now),
                                     master ? MasteryCharges.remaining(player, "spiral") : 1D, 0), 10));
         }
         // Same packing as above, for the rushLeap timer and charges.

@@ -50,11 +50,11 @@ public final class ItemMastery {
      * first matching totem wins.
      */
     public static ItemStack carried(ServerPlayer player, TotemType selectedType) {
-        ItemStack cursed = CuriosApi.getCuriosInventory(player).map(inventory ->
+        ItemStack necklace = CuriosApi.getCuriosInventory(player).map(inventory ->
                 inventory.findCurios("necklace").stream().map(SlotResult::stack)
                         .filter(stack -> matches(stack, selectedType)).findFirst().orElse(ItemStack.f_41583_))
                 .orElse(ItemStack.f_41583_);
-        if (!cursed.m_41619_()) return cursed;
+        if (!necklace.m_41619_()) return necklace;
         if (matches(player.m_21205_(), selectedType)) return player.m_21205_();
         for (ItemStack item : player.m_150109_().f_35974_) {
             if (matches(item, selectedType)) return item;
