@@ -27,7 +27,7 @@ import top.theillusivec4.curios.api.CuriosApi;
   * Any totem item counts as acquired. It counts as mastered only when its TotemMastery compound
   * has Mastered set.
   */
- public static void check(ServerPlayer p){EnumSet<TotemType>acquired=EnumSet.noneOf(TotemType.class),mastered=EnumSet.noneOf(TotemType.class);Consumer<ItemStack> scan=s->{var item=s.m_41720_();if(item instanceof TotemItem ti){acquired.add(ti.type);if(s.m_41782_()&&s.m_41783_().m_128469_("TotemMastery").m_128471_("Mastered"))mastered.add(ti.type);}};
+ public static void check(ServerPlayer p){EnumSet<TotemType>acquired=EnumSet.noneOf(TotemType.class),mastered=EnumSet.noneOf(TotemType.class);Consumer<ItemStack> scan=s->{if(s.m_41720_() instanceof TotemItem ti){acquired.add(ti.type);if(s.m_41782_()&&s.m_41783_().m_128469_("TotemMastery").m_128471_("Mastered"))mastered.add(ti.type);}};
  // Scans every main inventory slot plus every totem found in Curios slots.
  for(var i=0;i<p.m_150109_().m_6643_();i++)scan.accept(p.m_150109_().m_8020_(i));CuriosApi.getCuriosInventory(p).ifPresent(c->c.findCurios(s->s.m_41720_() instanceof TotemItem).forEach(sr->scan.accept(sr.stack())));
  // Acquire is granted independently. Master is granted only once the type is awakened and a
