@@ -17,7 +17,7 @@ public final class TorrentCamera {
         if (mc.f_91074_ == null || event.getCamera().m_90592_() != mc.f_91074_) return;
         var view = ElementClientState.find(mc.f_91074_.m_19879_(), 100);
         if (view == null) return;
-        float age = (float) ClientState.ticks + (float) event.getPartialTick();
+        float age = ClientState.ticks + (float) event.getPartialTick();
         // The fade ramps from 0 to 1 between 6 and 11 ticks after the view starts. For example,
         // 8.5 ticks after start gives 0.5.
         float fade = Math.max(0F, Math.min(1F, (age - view.start() - 6F) / 5F));

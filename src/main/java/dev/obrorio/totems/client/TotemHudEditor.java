@@ -75,9 +75,9 @@ public final class TotemHudEditor extends Screen {
     private int visibleRows() { return Math.max(1, (listBottom() - listTop()) / 14); }
 
     @Override protected void m_7856_() {
-        panel.clear(); undo = (Button) m_142416_(Button.m_253074_(Component.m_237113_("Undo"), btn -> undo()).m_252987_(f_96543_ - 234, 7, 50, 18).m_253136_());
-        redo = (Button) m_142416_(Button.m_253074_(Component.m_237113_("Redo"), btn -> redo()).m_252987_(f_96543_ - 178, 7, 50, 18).m_253136_());
-        controls = (Button) m_142416_(Button.m_253074_(Component.m_237113_("Hide Controls"), btn -> edit(() -> draft.hideControls(!draft.hideControls()))).m_252987_(f_96543_ - 118, 7, 108, 18).m_253136_());
+        panel.clear(); undo = m_142416_(Button.m_253074_(Component.m_237113_("Undo"), btn -> undo()).m_252987_(f_96543_ - 234, 7, 50, 18).m_253136_());
+        redo = m_142416_(Button.m_253074_(Component.m_237113_("Redo"), btn -> redo()).m_252987_(f_96543_ - 178, 7, 50, 18).m_253136_());
+        controls = m_142416_(Button.m_253074_(Component.m_237113_("Hide Controls"), btn -> edit(() -> draft.hideControls(!draft.hideControls()))).m_252987_(f_96543_ - 118, 7, 108, 18).m_253136_());
         xField = field(px() + 8, f_96544_ - 91, 48, "X"); yField = field(px() + 64, f_96544_ - 91, 48, "Y");
         scaleField = field(px() + 120, f_96544_ - 91, 48, "Scale percent");
         colorButton = addPanel(Button.m_253074_(Component.m_237113_("Colors..."), button -> {
@@ -103,7 +103,7 @@ public final class TotemHudEditor extends Screen {
         mute = addPanel(Button.m_253074_(Component.m_237119_(), btn -> edit(() -> AbilityMutes.toggle(draft, TotemType.values()[type], selectedAbilities()))).m_252987_(px() + 8, HudEditing.editorPanel(f_96544_).soundY(), 90, 18).m_253136_());
         resetSound = addPanel(Button.m_253074_(Component.m_237113_("Reset Sound"), btn -> edit(() -> { for (String ability : selectedAbilities()) draft.muted(TotemType.values()[type], ability, false); })).m_252987_(px() + 102, HudEditing.editorPanel(f_96544_).soundY(), 66, 18).m_253136_());
         resetSound.m_257544_(Tooltip.m_257550_(Component.m_237113_("Restore sound for the selected abilities.")));
-        int start = Math.max(3, (f_96543_ - 314) / 2); save = (Button) m_142416_(Button.m_253074_(Component.m_237113_("Save"), btn -> save()).m_252987_(start, f_96544_ - 25, 74, 20).m_253136_());
+        int start = Math.max(3, (f_96543_ - 314) / 2); save = m_142416_(Button.m_253074_(Component.m_237113_("Save"), btn -> save()).m_252987_(start, f_96544_ - 25, 74, 20).m_253136_());
         m_142416_(Button.m_253074_(Component.m_237113_("Cancel"), btn -> m_7379_()).m_252987_(start + 80, f_96544_ - 25, 74, 20).m_253136_());
         m_142416_(Button.m_253074_(Component.m_237113_("Reset Row"), btn -> edit(() -> { for (String id : selection) draft.reset(id); })).m_252987_(start + 160, f_96544_ - 25, 74, 20).m_253136_());
         m_142416_(Button.m_253074_(Component.m_237113_("Reset All"), btn -> edit(draft::clear)).m_252987_(start + 240, f_96544_ - 25, 74, 20).m_253136_());
@@ -279,7 +279,7 @@ public final class TotemHudEditor extends Screen {
      * Over the list, each wheel notch scrolls one row. Elsewhere each notch changes the selected
      * row's scale by 5% and keeps its position.
      */
-    @Override public boolean m_6050_(double x, double y, double delta) { if (x >= px() && y >= listTop() && y <= listBottom()) { scroll = Math.max(0, Math.min(Math.max(0, catalog.size() - visibleRows()), scroll - (int) Math.signum(delta))); return true; } HudRow r = row(); HudLayout.Box b = r.box(draft, f_96543_, f_96544_); edit(() -> draft.put(selected, b.x() / f_96543_, b.y() / f_96544_, draft.get(selected).scale() + Math.signum(delta) * .05, draft.get(selected).hidden())); return true; }
+    @Override public boolean m_6050_(double x, double y, double delta) { if (x >= px() && y >= listTop() && y <= listBottom()) { scroll = Math.max(0, Math.min(Math.max(0, catalog.size() - visibleRows()), scroll - (int) Math.signum(delta))); return true; } HudLayout.Box b = row().box(draft, f_96543_, f_96544_); edit(() -> draft.put(selected, b.x() / f_96543_, b.y() / f_96544_, draft.get(selected).scale() + Math.signum(delta) * .05, draft.get(selected).hidden())); return true; }
     /**
      * When m_96637_() holds, Z undoes, or redoes if m_96638_() also holds, and Y redoes. Keys go
      * to a focused field before the arrow handling. Arrow keys move by 1 px, or 10 px when
