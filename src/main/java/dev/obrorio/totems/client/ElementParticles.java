@@ -92,7 +92,7 @@ public final class ElementParticles {
                                 // Distance is measured along the look direction from the camera
                                 // position and feeds the starting scale.
                                 var distance=source.m_82546_(client.f_91063_.m_109153_().m_90583_()).m_82526_(direction);
-                                float scale=TorrentParticlePolicy.rootScale(distance);flame.m_6569_(scale);flame.m_107257_(12);
+                                float scale=TorrentParticlePolicy.rootScale(distance);flame.m_6569_(scale);flame.m_107257_(TorrentParticlePolicy.LOCAL_LIFETIME);
                                 PALM_FLAMES.add(new PalmFlame(flame,scale));
                             }
                         } else {
@@ -154,8 +154,8 @@ public final class ElementParticles {
                     // The front advances one step per tick and stops after 12; each step draws
                     // three layers a third of a step apart.
                     int front=(int)age+1;
-                    if(front>12)break;
-                    for(int i=0;i<64;i++)for(int j=0;j<3;j++){
+                    if(front>BlastPlume.LIFETIME)break;
+                    for(int i=0;i<BlastPlume.LANES;i++)for(int j=0;j<3;j++){
                         var p=BlastPlume.point(state.origin(),state.direction(),i,Math.max(0,front-j/3.0));
                         // Points whose ray from the origin hits a block are skipped, so the plume
                         // never shows past walls.

@@ -228,7 +228,7 @@ public final class HudRowCatalog {
             default -> name(id);
         };
         if (id.equals("energy.bar")) return new HudRow(id, null, 12, 40, 108, 10, 0, 1, type, 75, 100);
-        if (id.equals("activation.bar")) return new HudRow(id, null, 12, 60, 100, 2, 0x65bfff, 2, type, 450_000, 600_000);
+        if (id.equals("activation.bar")) return new HudRow(id, null, 12, 60, 100, 2, 0x65bfff, 2, type, 450_000, ProgressionRecord.CAPACITY);
         return new HudRow(id, text, 12, Math.max(35, height / 2), mc.f_91062_.m_92895_(text) + 1, 10, 0xffd3cc, 0, null, 0, 0);
     }
     private static String key(Action action) {

@@ -52,7 +52,7 @@ public final class TotemHudRenderer {
         void activation(TotemType type, int x, int y, double remaining) {
             // The full scale is in the same milliseconds as remainingMs, so the bar shows the
             // remaining time as a fraction of 600000.
-            list.add(new HudRow("activation.bar", null, x, y, 100, 2, TotemEnergyBar.accent(type), 2, type, remaining, 600000.0));
+            list.add(new HudRow("activation.bar", null, x, y, 100, 2, TotemEnergyBar.accent(type), 2, type, remaining, ProgressionRecord.CAPACITY));
         }
 
         /**
@@ -231,8 +231,8 @@ public final class TotemHudRenderer {
                     .findFirst().orElse(null);
             // The x component of direction holds the cooldown and the y component holds the spiral
             // count. Without a boost visual, the row reads as ready with 3 spirals.
-            int ready = boost == null ? 0 : (int) Math.max(0, boost.effect().direction().f_82479_ - (ClientState.ticks - boost.start()));
-            rows.text("charge.spiral", ready > 0 ? String.format("Spiral %.1fs | 20 energy", ready / 20f) : (ProgressionClientState.get(TotemType.SPIRIT).mastered() ? "Spirals " + (boost == null ? 3 : (int) boost.effect().direction().f_82480_) + " / 3 | 20 energy" : "Spiral ready | 20 energy"), x, y, ready > 0 ? 0xAAAAAA : 0x9EEFFF, true);
+            int cooldown = boost == null ? 0 : (int) Math.max(0, boost.effect().direction().f_82479_ - (ClientState.ticks - boost.start()));
+            rows.text("charge.spiral", cooldown > 0 ? String.format("Spiral %.1fs | 20 energy", cooldown / 20f) : (ProgressionClientState.get(TotemType.SPIRIT).mastered() ? "Spirals " + (boost == null ? 3 : (int) boost.effect().direction().f_82480_) + " / 3 | 20 energy" : "Spiral ready | 20 energy"), x, y, cooldown > 0 ? 0xAAAAAA : 0x9EEFFF, true);
             y += 12;
         }
         // Unlike the rows around it, this one does not require the totem to be active.

@@ -12,6 +12,7 @@ import dev.obrorio.totems.earth.SurfaceMaterials;
 import dev.obrorio.totems.element.ElementNetwork;
 import dev.obrorio.totems.entity.EarthFormationEntity;
 import dev.obrorio.totems.network.TotemNetwork;
+import dev.obrorio.totems.water.DelugePhases;
 import dev.obrorio.totems.water.FluidSwim;
 
 import java.util.HashMap;
@@ -151,9 +152,9 @@ final class AbilitySoundScenes {
 					// reaches 40. The phases are wave below 40, pool from 40 to 199, freeze from
 					// 200 to 299, then silence.
 					Vec3 center = state.origin().m_82549_(state.direction().m_82490_(Math.min(20, age * 0.5)));
-					if (age < 40) voice(state.owner(), AbilityCue.TSUNAMI_WAVE, center, 1.0F, 0.9F);
-					else if (age < 200) voice(state.owner(), AbilityCue.TSUNAMI_POOL, center, 0.8F, 1.0F);
-					else if (age < 300) voice(state.owner(), AbilityCue.TSUNAMI_FREEZE, center, 1.0F, 1.0F);
+					if (age < DelugePhases.WAVE) voice(state.owner(), AbilityCue.TSUNAMI_WAVE, center, 1.0F, 0.9F);
+					else if (age < DelugePhases.FREEZE) voice(state.owner(), AbilityCue.TSUNAMI_POOL, center, 0.8F, 1.0F);
+					else if (age < DelugePhases.SHATTER) voice(state.owner(), AbilityCue.TSUNAMI_FREEZE, center, 1.0F, 1.0F);
 				}
 				default -> { }
 			}
