@@ -34,10 +34,9 @@ public final class ArmorAnimation {
 
 	public void accept(int now, float newTarget) {
 		if (retired >= 0) {
-			float current = assembly(now);
 			// Re-accepting during retirement moves birth back so assembly resumes from its current
 			// progress: progress .5 at tick 100 gives birth 88.
-			birth = now - current * 24F;
+			birth = now - assembly(now) * 24F;
 			retired = -1;
 		}
 		lastSeen = now;

@@ -25,8 +25,7 @@ public final class ArmorCameraMotion {
 		// Only the camera attached to the local player is shaken.
 		if (mc.f_91074_ == null || event.getCamera().m_90592_() != mc.f_91074_)
 			return;
-		ArmorAnimation animation = ClientState.armors.get(mc.f_91074_.m_19879_());
-		Offset o = sample(animation, ClientState.ticks + (float) event.getPartialTick());
+		Offset o = sample(ClientState.armors.get(mc.f_91074_.m_19879_()), ClientState.ticks + (float) event.getPartialTick());
 		event.setYaw(event.getYaw() + o.yaw());
 		event.setPitch(event.getPitch() + o.pitch());
 		event.setRoll(event.getRoll() + o.roll());

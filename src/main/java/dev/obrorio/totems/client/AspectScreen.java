@@ -40,7 +40,6 @@ public class AspectScreen extends Screen {
 		// Timing uses System.nanoTime, so the opening animation runs on wall time, not game ticks.
 		openedAt = lastFrame = System.nanoTime();
 		spiritTab = movementTab = null;
-		int tabs = (int) (layout.centerY() - layout.radius() - 25D);
 		movement = false;
 		for (Aspect aspect : Aspect.values()) {
 			int i = aspect.ordinal();

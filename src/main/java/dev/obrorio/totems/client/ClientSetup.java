@@ -50,8 +50,7 @@ public final class ClientSetup {
         // Both layers are added to every player skin. The "slim" skin name selects the slim
         // variant.
         for (String skin : event.getSkins()) {
-            var renderer = event.getSkin(skin);
-            if (renderer instanceof net.minecraft.client.renderer.entity.player.PlayerRenderer player) {
+            if (event.getSkin(skin) instanceof net.minecraft.client.renderer.entity.player.PlayerRenderer player) {
                 player.m_115326_(new EarthenArmorLayer(player, skin.equals("slim")));
                 player.m_115326_(new SpiritAttachmentLayer(player, skin.equals("slim")));
             }
@@ -347,23 +346,23 @@ public final class ClientSetup {
                 int i = action.ordinal();
                 // The mode key counts as held only for types 0 and 1. Every other key needs no open
                 // screen and a registered mapping.
-                boolean modeChord = mc.f_91080_ == null && KEYS[i] != null && KEYS[i].m_90857_()
+                boolean held = mc.f_91080_ == null && KEYS[i] != null && KEYS[i].m_90857_()
                         && !(action == Action.MODE && ClientState.state.type() != 1 && ClientState.state.type() != 0);
                 // On press, the mode key only records the start tick. The decision between tap and
                 // hold waits for the release or the 8-tick mark.
-                if (modeChord && !DOWN[i]) {
+                if (held && !DOWN[i]) {
                     if (action == Action.MODE) modeStart = ClientState.ticks;
                     else send(action, InputPhase.PRESS, -1);
                 }
                 // holding the mode key for 8 ticks opens the aspect picker instead of cycling
-                if (action == Action.MODE && modeChord && ClientState.ticks - modeStart == 8
+                if (action == Action.MODE && held && ClientState.ticks - modeStart == 8
                         && ClientState.state.active()
                         && ClientState.state.type() == 1) {
                     mc.m_91152_(new AspectScreen());
                     DOWN[i] = false;
                     continue;
                 }
-                if (!modeChord && DOWN[i]) {
+                if (!held && DOWN[i]) {
                     // A short tap of the mode key sends PRESS on release rather than on press. For
                     // example, pressed at tick 100 and released at 105 gives 5 < 8, so it counts
                     // as a tap. Type 0 always counts as a tap.
@@ -376,10 +375,10 @@ public final class ClientSetup {
                 }
                 // While a key stays held, HOLD is sent on every tick divisible by 5. This can
                 // coincide with the PRESS tick.
-                if (modeChord && action != Action.MODE && ClientState.ticks % 5 == 0) {
+                if (held && action != Action.MODE && ClientState.ticks % 5 == 0) {
                     send(action, InputPhase.HOLD, -1);
                 }
-                DOWN[i] = modeChord;
+                DOWN[i] = held;
             }
             boolean sprint = mc.f_91080_ == null && mc.f_91066_.f_92091_.m_90857_();
             // SpiritSteer is sent on every even tick, on the tick sprint starts, and on any tick

@@ -82,7 +82,7 @@ public final class TotemGuideScreen extends Screen {
         m_280273_(g);
         // This value comes from the screen height at 11 pixels per drawn row, with a minimum of 5;
         // height 300 gives 18.
-        int lineHeight = Math.max(5, (f_96544_ - 102) / 11);
+        int linesPerSheet = Math.max(5, (f_96544_ - 102) / 11);
         List<FormattedCharSequence> lines = new ArrayList<>();
         // Identity sets match only these exact sequence instances, not equal-looking ones.
         java.util.Set<FormattedCharSequence> headings =
@@ -106,7 +106,7 @@ public final class TotemGuideScreen extends Screen {
                 blankLines.add(gap);
             }
         }
-        sheets = GuidePagination.pack(lines, lineHeight,
+        sheets = GuidePagination.pack(lines, linesPerSheet,
                 blankLines::contains, headings::contains);
         // The page count includes the cover page.
         int pages = sheets.size() + 1;

@@ -145,8 +145,7 @@ public final class AbilityAudioClient {
         // RESUME.remove returns true only for a loop silenced while playback was blocked. That
         // gesture then skips its intro and is backdated by introTicks so its loop layers start on
         // the first request.
-        Gesture gesture = LOOPS.computeIfAbsent(key, ignored -> new Gesture(cue, RESUME.remove(key)));
-        gesture.request(at, gain, pitch);
+        LOOPS.computeIfAbsent(key, ignored -> new Gesture(cue, RESUME.remove(key))).request(at, gain, pitch);
     }
 
     private static final class Gesture {
