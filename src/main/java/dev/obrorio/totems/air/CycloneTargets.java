@@ -21,7 +21,7 @@ public final class CycloneTargets {
     public static List<LivingEntity> inside(ServerPlayer p, Vec3 base) {
         // An 18 by 18 box, 18 high above the base, pre-filters. CycloneVolume.touches decides the
         // exact shape.
-        return p.m_9236_().m_6443_(LivingEntity.class, new AABB(base.m_82520_(-9,0,-9),base.m_82520_(9,18,9)),
+        return p.m_9236_().m_6443_(LivingEntity.class, new AABB(base.m_82520_(-9,0,-9),base.m_82520_(9,CycloneController.HEIGHT,9)),
                 e -> Targeting.eligible(p,e)&&CycloneVolume.touches(e.m_20191_(),base)&&!RealmDelayedDamage.denied(e,p));
     }
     /** Picks a visible target inside the funnel: players first, then the least targeted, then the nearest. */

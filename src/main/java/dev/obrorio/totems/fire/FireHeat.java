@@ -12,7 +12,7 @@ public final class FireHeat {
 
 	public static double capacity(ServerPlayer player) {
 		// Mastery doubles the reserve capacity.
-		return TotemService.mastered(player, TotemType.FIRE) ? 100.0 : 50.0;
+		return TotemService.mastered(player, TotemType.FIRE) ? FireReservePolicy.CAPACITY : 50.0;
 	}
 
 	/**

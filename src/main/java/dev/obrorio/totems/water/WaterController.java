@@ -82,7 +82,7 @@ public final class WaterController implements TotemController {
             }
             // Masters only, one deluge at a time. ultimateUntil is set to tick + 340 and reset to
             // 0 in tick when the deluge ends.
-            case ULTIMATE -> { if (master(player) && !deluges.containsKey(player.m_20148_()) && TotemService.spend(player, TotemType.WATER, action, 100, 2400)) { deluges.put(player.m_20148_(), new Deluge(player)); TotemService.runtime(player).ultimateUntil = TotemService.runtime(player).tick + 340; } }
+            case ULTIMATE -> { if (master(player) && !deluges.containsKey(player.m_20148_()) && TotemService.spend(player, TotemType.WATER, action, 100, 2400)) { deluges.put(player.m_20148_(), new Deluge(player)); TotemService.runtime(player).ultimateUntil = TotemService.runtime(player).tick + DelugePhases.END; } }
             default -> {}
         }
     }
