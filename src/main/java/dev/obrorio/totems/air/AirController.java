@@ -274,9 +274,8 @@ public final class AirController implements TotemController {
                 return;
             }
             // Only the nearest candidate is grabbed.
-            LivingEntity primary = candidates.get(0);
             List<LivingEntity> selected = new ArrayList<>();
-            selected.add(primary);
+            selected.add(candidates.get(0));
             for (LivingEntity e : selected) {
                 // An entity held by a water envelop, any air session or the spirit controller is
                 // skipped, so no entity has two owners restoring its flags.
@@ -499,7 +498,7 @@ public final class AirController implements TotemController {
         Vec3 end = eye.m_82549_(look.m_82490_(range));
         // Blocks new blast casts for 40 ticks, which is the same span as the gust's life.
         TotemService.runtime(p).times.put("airBlastVisible",
-                TotemService.runtime(p).tick + 40);
+                TotemService.runtime(p).tick + AirBlastTiming.DURATION);
         effect(p, 61, eye, look.m_82490_(range), 40);
         for (LivingEntity target :
                 p.m_9236_().m_6443_(LivingEntity.class,
@@ -752,7 +751,7 @@ public final class AirController implements TotemController {
                             p.m_20148_(), s.blastBirth,
                             s.blastRevision);
             // Gusts end after 40 ticks, or on taint or when the player becomes spectral.
-            if (age >= 40 || tainted
+            if (age >= AirBlastTiming.DURATION || tainted
                     || RealmAttribution.spectral(p)) {
                 s.gust = null;
             } else if (AirBlastTiming.pulse(age)) {

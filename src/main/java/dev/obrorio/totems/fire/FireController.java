@@ -109,8 +109,7 @@ public final class FireController implements TotemController {
                 if (r.times.containsKey("fireFlightUntil")) { endFlight(p); return; }
                 if (!TotemService.travelSpend(p, TotemType.FIRE, action, 20, 0)) return;
                 ElementDamage.Cast cast = ElementDamage.begin(p, TotemType.FIRE);
-                Vec3 dir = p.m_20154_();
-                Targeting.push(p, dir.m_82490_(master(p) ? 1.5 : 1.0).m_82520_(0, 0.25, 0));
+                Targeting.push(p, p.m_20154_().m_82490_(master(p) ? 1.5 : 1.0).m_82520_(0, 0.25, 0));
                 p.f_19864_ = true;
                 r.safeFallUntil = r.tick + 160;
                 boosts.put(p.m_20148_(), new BlastBoost());
@@ -172,11 +171,11 @@ public final class FireController implements TotemController {
         // Boosts apply only during flight; the 10-point cost is tried only when a boost is
         // available, and tap decides using whether it was paid.
         if (b == null || !r.times.containsKey("fireFlightUntil")) return;
-        b.advance(r.tick); boolean can = b.available(sprint, master(p));
-        boolean paid = can && TotemService.spend(p, TotemType.FIRE, Action.MOBILITY, 10, 0);
+        b.advance(r.tick);
+        boolean paid = b.available(sprint, master(p)) && TotemService.spend(p, TotemType.FIRE, Action.MOBILITY, 10, 0);
         if (!b.tap(sprint, paid, r.tick)) return;
         AbilityAudio.play(p, AbilityCue.BLAST_BOOST);
-        Vec3 look = p.m_20154_(); Targeting.push(p, look.m_82490_(2.8)); p.f_19864_ = true;
+        Targeting.push(p, p.m_20154_().m_82490_(2.8)); p.f_19864_ = true;
         // Uses the smoothed flight heading, not the raw yaw. Yaw 0 gives forward (0, 0, 1); yaw 90
         // gives (-1, 0, 0).
         double yaw = Math.toRadians(r.values.getOrDefault("fireHeading",
@@ -186,7 +185,7 @@ public final class FireController implements TotemController {
         Vec3 origin = BlastPlume.feet(p.m_20182_(), forward, lean);
         Vec3 direction = BlastPlume.direction(forward, lean);
         flares.computeIfAbsent(p.m_20148_(), id -> new ArrayList<>()).add(new Flare(origin, direction, p.m_9236_().m_46467_()));
-        ElementNetwork.send(p, 110, origin, direction, b.remaining(), 0, 12, 1f);
+        ElementNetwork.send(p, 110, origin, direction, b.remaining(), 0, BlastPlume.LIFETIME, 1f);
     }
     public int boosts(ServerPlayer p) {
         BlastBoost b = boosts.get(p.m_20148_());
@@ -199,14 +198,14 @@ public final class FireController implements TotemController {
     private void tickFlares(ServerPlayer p) {
         List<Flare> list = flares.get(p.m_20148_()); if (list == null) return;
         // A flare lives 12 ticks, matching the 12 sent with its network message.
-        list.removeIf(flare -> p.m_9236_().m_46467_() - flare.start >= 12);
+        list.removeIf(flare -> p.m_9236_().m_46467_() - flare.start >= BlastPlume.LIFETIME);
         for (Flare f : list) {
             // Age runs 1 to 12; each tick covers the part of every lane between age - 1 and age.
             int age = (int) (p.m_9236_().m_46467_() - f.start) + 1;
             List<LivingEntity> candidates = p.m_9236_().m_6443_(LivingEntity.class,
                     new AABB(f.origin, f.origin.m_82549_(f.direction.m_82490_(4.5))).m_82400_(1.5),
                     candidate -> Targeting.eligible(p, candidate));
-            for (int lane = 0; lane < 64; lane++) {
+            for (int lane = 0; lane < BlastPlume.LANES; lane++) {
                 Vec3 from = BlastPlume.point(f.origin, f.direction, lane, age - 1);
                 Vec3 to = BlastPlume.point(f.origin, f.direction, lane, age);
                 BlockHitResult wall = p.m_9236_().m_45547_(new ClipContext(f.origin, to,
