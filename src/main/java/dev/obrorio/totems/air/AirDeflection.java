@@ -12,7 +12,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.projectile.AbstractHurtingProjectile;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.entity.ProjectileImpactEvent;
@@ -59,11 +58,9 @@ public final class AirDeflection {
     /** Looks for airborne projectiles nearby that are on course to hit the player and deflects them early. */
     public static void scan(ServerPlayer player) {
         if (!active(player)) return;
-        AABB sphere = player.m_20191_().m_82400_(8.0D);
-        for (Projectile projectile : player.m_9236_().m_6443_(Projectile.class, sphere,
+        for (Projectile projectile : player.m_9236_().m_6443_(Projectile.class, player.m_20191_().m_82400_(8.0D),
                 candidate -> !candidate.m_20096_())) {
-            Vec3 velocity = projectile.m_20184_();
-            Vec3 relative = velocity.m_82546_(player.m_20184_());
+            Vec3 relative = projectile.m_20184_().m_82546_(player.m_20184_());
             // Skip projectiles not closing on the player, measured relative to the player's own
             // motion.
             if (relative.m_82526_(player.m_20191_().m_82399_().m_82546_(projectile.m_20182_())) <= 0.0D)
