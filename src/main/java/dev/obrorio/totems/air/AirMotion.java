@@ -33,28 +33,28 @@ public final class AirMotion {
     }
 
     /** Shrinks from 5 to 2 blocks as the value approaches 40. */
-    public static double radius(int airMastery) {
+    public static double radius(int concentration) {
         // For example, 20 gives 5 − 1.5 = 3.5; negative values count as 0.
-        return 5.0D - 3.0D * Math.min(1.0D, Math.max(0, airMastery) / 40.0D);
+        return 5.0D - 3.0D * Math.min(1.0D, Math.max(0, concentration) / 40.0D);
     }
 
     /** Slot position in front of the eye, spread sideways by index. */
-    public static Vec3 anchor(Vec3 eye, Vec3 look, double distance, int index, int count, double amplitude) {
+    public static Vec3 anchor(Vec3 eye, Vec3 look, double distance, int index, int count, double height) {
         Vec3 forward = look.m_82541_();
         Vec3 side = new Vec3(forward.f_82481_, 0.0D, -forward.f_82479_).m_82541_();
         // Slots are centred on the look line; with count 3 the offsets are −1.4, 0 and 1.4.
         return eye.m_82549_(forward.m_82490_(distance)).m_82549_(side.m_82490_((index - (count - 1) / 2.0D) * 1.4D))
-                .m_82520_(0.0D, -amplitude * 0.5D, 0.0D);
+                .m_82520_(0.0D, -height * 0.5D, 0.0D);
     }
 
     /** Position beside and behind the eye along the horizontal heading. */
-    public static Vec3 boostAnchor(Vec3 eye, Vec3 look, int side, double spread, double amplitude) {
+    public static Vec3 boostAnchor(Vec3 eye, Vec3 look, int side, double spread, double height) {
         Vec3 forward = new Vec3(look.f_82479_, 0.0D, look.f_82481_).m_82541_();
         // With no horizontal heading the anchor falls back to +z.
         if (forward.m_82556_() < 1.0E-3D) forward = new Vec3(0.0D, 0.0D, 1.0D);
         Vec3 right = new Vec3(forward.f_82481_, 0.0D, -forward.f_82479_);
         return eye.m_82549_(right.m_82490_(side * (1.5D + spread * 0.5D))).m_82549_(forward.m_82490_(-2.0D - spread * 0.3D))
-                .m_82520_(0.0D, -amplitude * 0.5D, 0.0D);
+                .m_82520_(0.0D, -height * 0.5D, 0.0D);
     }
 
     /** Launch velocity along the look direction with a slight upward lift. */

@@ -76,7 +76,7 @@ public final class EarthController implements TotemController {
 
     @Override
     public void handle(ServerPlayer player, ItemStack stack, Action action, InputPhase phase) {
-        TotemService.Runtime time = TotemService.runtime(player);
+        TotemService.Runtime runtime = TotemService.runtime(player);
         switch (action) {
             case MODE -> {
                 // Switching mode drops the pending cast and held ammunition, so ammunition from
@@ -89,8 +89,8 @@ public final class EarthController implements TotemController {
             }
             case PRIMARY -> {
                 if (phase != InputPhase.PRESS) return;
-                boolean lowering = player.m_6144_() || time.values.getOrDefault("sneak", 0.0) > 0;
-                Optional<FormationService.RaiseTarget> raise = FormationService.target(player, 22);
+                boolean lowering = player.m_6144_() || runtime.values.getOrDefault("sneak", 0.0) > 0;
+                Optional<FormationService.RaiseTarget> raise = FormationService.target(player, FormationService.RAISE_RANGE);
                 if (raise.isEmpty()) return;
                 boolean reduced = insideCitadel(player);
                 if (lowering) {
@@ -123,7 +123,7 @@ public final class EarthController implements TotemController {
                 if (tower.isEmpty() || !TotemService.spend(player, TotemType.EARTH, action,
                         reduced ? 10 : 20, reduced ? 40 : 60)) return;
                 FormationService.spawn(player.m_284548_(), player.m_20148_(), tower, 0, raise.get().depth());
-                time.safeFallUntil = time.tick + 160;
+                runtime.safeFallUntil = runtime.tick + 160;
             }
             case SECONDARY -> {
                 if (phase != InputPhase.PRESS) return;
@@ -169,7 +169,7 @@ public final class EarthController implements TotemController {
                     }
                     // This flag is set even if nothing loaded. tick clears it once no held
                     // boulders remain.
-                    time.values.put("boulder", 1.0);
+                    runtime.values.put("boulder", 1.0);
                     if (loaded > 0) AbilityAudio.play(player, annealed
                             ? AbilityCue.BOULDER_LOAD_SOFT
                             : AbilityCue.BOULDER_LIFT);
@@ -178,18 +178,18 @@ public final class EarthController implements TotemController {
             case MOBILITY -> {
                 // The presence of surfStart marks an active surf, and a press while surfing ends
                 // it.
-                if (phase == InputPhase.PRESS && time.times.containsKey("surfStart")) {
+                if (phase == InputPhase.PRESS && runtime.times.containsKey("surfStart")) {
                     endSurf(player);
                     return;
                 }
                 if (phase != InputPhase.PRESS || !Targeting.grounded(player)
                         || !TotemService.travelSpend(player, TotemType.EARTH, action, 0, 0)) return;
-                time.times.put("surfStart", time.tick);
+                runtime.times.put("surfStart", runtime.tick);
                 // Save the prior gravity choice so endSurf and each surf tick can restore it.
-                time.values.put("surfGravity", AirGravity.baseline(player) ? 1.0 : 0.0);
+                runtime.values.put("surfGravity", AirGravity.baseline(player) ? 1.0 : 0.0);
                 player.m_20242_(true);
-                time.times.put("surfRealmBirth", RealmClock.now(player.f_8924_));
-                time.times.put("surfRealmRevision", RealmClock.revision(player.f_8924_));
+                runtime.times.put("surfRealmBirth", RealmClock.now(player.f_8924_));
+                runtime.times.put("surfRealmRevision", RealmClock.revision(player.f_8924_));
                 EarthFormationEntity slab = ModEntities.FORMATION.get().m_20615_(player.m_9236_());
                 if (slab != null) {
                     slab.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
@@ -203,7 +203,7 @@ public final class EarthController implements TotemController {
                     player.m_9236_().m_7967_(slab);
                     // Entity ids are stored as doubles because the values map holds doubles. Every
                     // int is exact in a double, so intValue restores the id.
-                    time.values.put("slab", (double) slab.m_19879_());
+                    runtime.values.put("slab", (double) slab.m_19879_());
                 }
             }
             case SPECIAL -> {
@@ -213,14 +213,14 @@ public final class EarthController implements TotemController {
                 if (ground.isEmpty() || HitCooldowns.begin(player, TotemType.EARTH, action, 30, 400, 240) == null) return;
                 Vec3 origin = Vec3.m_82512_(ground.get()).m_82520_(0, -0.45, 0);
                 // The field ends at the same 240 ticks as the visual effect.
-                roots.put(player.m_20148_(), new RootField(origin, time.tick + 240, new HashMap<>()));
+                roots.put(player.m_20148_(), new RootField(origin, runtime.tick + 240, new HashMap<>()));
                 TotemNetwork.effect(player, 2, origin, Vec3.f_82478_, 240);
                 // Apply at once so targets are held on the cast tick itself.
                 applyRoots(player);
                 AbilityAudio.play(player, AbilityCue.LIVING_ROOTS, origin);
             }
             case ULTIMATE -> {
-                if (phase != InputPhase.PRESS || time.ultimateUntil > time.tick
+                if (phase != InputPhase.PRESS || runtime.ultimateUntil > runtime.tick
                         || !TotemService.mastered(player, TotemType.EARTH)) return;
                 Optional<BlockPos> ground = Optional.of(player.m_20183_());
                 Optional<List<FormationPlanner.Cell>> stronghold = FormationService.fortress(player, ground.get());
@@ -241,13 +241,13 @@ public final class EarthController implements TotemController {
                 BlockPos center = new BlockPos(centerX, ground.get().m_123342_(), centerZ);
                 int built = FormationService.spawn(player.m_284548_(), player.m_20148_(), cells, 4, 0);
                 // insideCitadel reads the keys below and stops matching when ultimateUntil passes.
-                time.ultimateUntil = time.tick + 240;
-                CitadelShield.begin(player, time.ultimateUntil);
-                time.values.put("ultimateReserve", 100.0);
-                time.values.put("citadelY", (double) center.m_123342_());
-                time.values.put("citadelX", (double) center.m_123341_());
-                time.values.put("citadelZ", (double) center.m_123343_());
-                time.ledger.suspend(TotemType.EARTH, time.ultimateUntil);
+                runtime.ultimateUntil = runtime.tick + 240;
+                CitadelShield.begin(player, runtime.ultimateUntil);
+                runtime.values.put("ultimateReserve", 100.0);
+                runtime.values.put("citadelY", (double) center.m_123342_());
+                runtime.values.put("citadelX", (double) center.m_123341_());
+                runtime.values.put("citadelZ", (double) center.m_123343_());
+                runtime.ledger.suspend(TotemType.EARTH, runtime.ultimateUntil);
                 if (built > 0) AbilityAudio.play(player, AbilityCue.CITADEL, Vec3.m_82512_(center));
             }
             default -> {}
@@ -258,14 +258,14 @@ public final class EarthController implements TotemController {
         // The citadel is a 19 by 19 column around its stored centre, from 1 below to 9 above
         // citadelY. citadelZ is read without a check because ULTIMATE writes all three keys
         // together.
-        TotemService.Runtime time = TotemService.runtime(player);
-        return time.ultimateUntil > time.tick
-                && time.values.containsKey("citadelX")
-                && Math.abs(player.m_20185_() - time.values.get("citadelX")) <= 9.5
-                && Math.abs(player.m_20189_() - time.values.get("citadelZ")) <= 9.5
-                && player.m_20186_() >= time.values.getOrDefault(
+        TotemService.Runtime runtime = TotemService.runtime(player);
+        return runtime.ultimateUntil > runtime.tick
+                && runtime.values.containsKey("citadelX")
+                && Math.abs(player.m_20185_() - runtime.values.get("citadelX")) <= 9.5
+                && Math.abs(player.m_20189_() - runtime.values.get("citadelZ")) <= 9.5
+                && player.m_20186_() >= runtime.values.getOrDefault(
                         "citadelY", player.m_20186_()) - 1
-                && player.m_20186_() <= time.values.getOrDefault(
+                && player.m_20186_() <= runtime.values.getOrDefault(
                         "citadelY", player.m_20186_()) + 9;
     }
 
@@ -294,13 +294,13 @@ public final class EarthController implements TotemController {
             }
             // Boulder mode ignores fire-all requests.
             if (all) return;
-            TotemService.Runtime time = TotemService.runtime(player);
+            TotemService.Runtime runtime = TotemService.runtime(player);
             // A missing timestamp defaults to Long.MIN_VALUE, so the first shot is never blocked.
             // Shots are at least 4 ticks apart.
-            if (time.tick < time.times.getOrDefault("boulderFire", Long.MIN_VALUE)) return;
+            if (runtime.tick < runtime.times.getOrDefault("boulderFire", Long.MIN_VALUE)) return;
             List<BoulderEntity> boulders = boulders(player);
             if (boulders.isEmpty()) return;
-            time.times.put("boulderFire", time.tick + 4);
+            runtime.times.put("boulderFire", runtime.tick + 4);
             boulders.get(0).launch(player.m_20154_());
             // The list was captured before launch, so size 1 means the shot just fired was the
             // last boulder held.
@@ -309,7 +309,7 @@ public final class EarthController implements TotemController {
                     TotemService.cooldown(player, TotemType.EARTH, Action.SECONDARY, 200);
                     TotemService.sync(player);
                 }
-                time.values.remove("boulder");
+                runtime.values.remove("boulder");
             }
         }
     }
@@ -320,11 +320,11 @@ public final class EarthController implements TotemController {
                 || !TotemItem.active(stack) || !TotemProgress.get(player, TotemType.EARTH).canActivate()
                 || !player.m_6084_() || player.m_5833_()
                 || RootRestraints.frozen(player)) return;
-        TotemService.Runtime time = TotemService.runtime(player);
-        time.times.put("earthControlHeartbeat", time.tick);
-        time.values.put("earthHeldFire", buttonHeld ? 1.0 : 0.0);
-        boolean wasHeld = time.values.getOrDefault("surfSprintHeld", 0.0) > 0;
-        time.values.put("surfSprintHeld", sprintHeld ? 1.0 : 0.0);
+        TotemService.Runtime runtime = TotemService.runtime(player);
+        runtime.times.put("earthControlHeartbeat", runtime.tick);
+        runtime.values.put("earthHeldFire", buttonHeld ? 1.0 : 0.0);
+        boolean wasHeld = runtime.values.getOrDefault("surfSprintHeld", 0.0) > 0;
+        runtime.values.put("surfSprintHeld", sprintHeld ? 1.0 : 0.0);
         // Start a wave only on the tick sprint goes from released to held.
         if (sprintHeld && !wasHeld) SurfWaveCharges.tryStart(player);
     }
@@ -344,11 +344,11 @@ public final class EarthController implements TotemController {
                 || totem.type != TotemType.EARTH
                 || !TotemItem.active(stack)
                 || stack.m_41784_().m_128451_("EarthOffense") != 1) return;
-        TotemService.Runtime time = TotemService.runtime(player);
-        if (time.tick < time.times.getOrDefault("pebbleFire", Long.MIN_VALUE)) return;
+        TotemService.Runtime runtime = TotemService.runtime(player);
+        if (runtime.tick < runtime.times.getOrDefault("pebbleFire", Long.MIN_VALUE)) return;
         List<PebbleEntity> pebbles = pebbles(player);
         if (pebbles.isEmpty()) return;
-        time.times.put("pebbleFire", time.tick + 4);
+        runtime.times.put("pebbleFire", runtime.tick + 4);
         if (all) pebbles.forEach(pebble -> pebble.launch(player, true));
         else pebbles.get(0).launch(player, false);
         // The first list is from before the launch and the re-query is from after it, so the
@@ -369,67 +369,67 @@ public final class EarthController implements TotemController {
     }
 
     private void endSurf(ServerPlayer player) {
-        TotemService.Runtime time = TotemService.runtime(player);
+        TotemService.Runtime runtime = TotemService.runtime(player);
         // Safe to call when no surf is running; cooldown and fall protection apply only if a surf
         // was actually active.
-        if (time.times.remove("surfStart") != null) {
+        if (runtime.times.remove("surfStart") != null) {
             TotemService.cooldown(player, TotemType.EARTH, Action.MOBILITY, 120);
-            time.safeFallUntil = time.tick + 60;
+            runtime.safeFallUntil = runtime.tick + 60;
         }
-        time.times.remove("surfWaveStart");
-        Double gravitySaved = time.values.remove("surfGravity");
+        runtime.times.remove("surfWaveStart");
+        Double gravitySaved = runtime.values.remove("surfGravity");
         // Gravity stays disabled if it was disabled before the surf or AirGravity capture owns the
         // player.
         if (gravitySaved != null) player.m_20242_(
                 gravitySaved > 0 || AirGravity.captureOwns(player));
-        time.values.remove("surfSprintHeld");
-        Double slabId = time.values.remove("slab");
+        runtime.values.remove("surfSprintHeld");
+        Double slabId = runtime.values.remove("slab");
         if (slabId != null && player.m_9236_().m_6815_(slabId.intValue()) instanceof EarthFormationEntity slab) slab.m_146870_();
     }
 
     @Override
     public void tick(ServerPlayer player, ItemStack stack) {
-        TotemService.Runtime time = TotemService.runtime(player);
+        TotemService.Runtime runtime = TotemService.runtime(player);
         if (EarthMasteryTuning.mastered(player)
-                && time.values.getOrDefault("earthHeldFire", 0.0) > 0
-                && time.tick - time.times.getOrDefault(
+                && runtime.values.getOrDefault("earthHeldFire", 0.0) > 0
+                && runtime.tick - runtime.times.getOrDefault(
                         "earthControlHeartbeat", -100L) <= 10) {
             fireOffense(player, false);
         }
         if (insideCitadel(player)
-                && time.times.getOrDefault("citadelRecovery",
-                        Long.MIN_VALUE) != time.tick) {
-            time.times.put("citadelRecovery", time.tick);
-            time.ledger.recoverAbilityCooldowns(
-                    TotemType.EARTH, time.tick, 1);
+                && runtime.times.getOrDefault("citadelRecovery",
+                        Long.MIN_VALUE) != runtime.tick) {
+            runtime.times.put("citadelRecovery", runtime.tick);
+            runtime.ledger.recoverAbilityCooldowns(
+                    TotemType.EARTH, runtime.tick, 1);
         }
         // Armor state exists only while mastered. Dropping it lets syncArmor remove the modifier.
         if (TotemService.mastered(player, TotemType.EARTH)) {
             armor.computeIfAbsent(player.m_20148_(), key -> new EarthenArmorState())
-                    .tick(Targeting.grounded(player), time.tick);
+                    .tick(Targeting.grounded(player), runtime.tick);
         } else {
             armor.remove(player.m_20148_());
         }
         syncArmor(player);
         // The mastery check just above guarantees the armor entry exists here.
-        if (TotemService.mastered(player, TotemType.EARTH) && time.tick % 5 == 0) {
+        if (TotemService.mastered(player, TotemType.EARTH) && runtime.tick % 5 == 0) {
             TotemNetwork.effect(player, 3, player.m_20182_(),
                     new Vec3(armor(player).damageFraction(),
                             armor(player).shield() / 16.0, 1), 20);
         }
-        if (time.values.containsKey("boulder") && boulders(player).isEmpty()) {
-            time.values.remove("boulder");
+        if (runtime.values.containsKey("boulder") && boulders(player).isEmpty()) {
+            runtime.values.remove("boulder");
         }
-        if (time.times.containsKey("surfStart")) {
+        if (runtime.times.containsKey("surfStart")) {
             if (!TotemService.travelUpkeep(player, TotemType.EARTH, Action.MOBILITY, 0.25, 1)) {
                 endSurf(player);
                 return;
             }
             // A fresh jump press ends the surf and leaps forward off the slab.
-            boolean jump = time.values.getOrDefault("jump", 0.0) > 0;
+            boolean jump = runtime.values.getOrDefault("jump", 0.0) > 0;
             // Track the previous jump value so only a fresh press triggers the leap.
-            boolean jumpWasHeld = time.values.getOrDefault("surfJumpHeld", 0.0) > 0;
-            time.values.put("surfJumpHeld", jump ? 1.0 : 0.0);
+            boolean jumpWasHeld = runtime.values.getOrDefault("surfJumpHeld", 0.0) > 0;
+            runtime.values.put("surfJumpHeld", jump ? 1.0 : 0.0);
             if (jump && !jumpWasHeld) {
                 Vec3 look = player.m_20154_();
                 double yaw = Math.toRadians(player.m_146908_());
@@ -442,14 +442,14 @@ public final class EarthController implements TotemController {
                 player.m_20256_(forward.m_82490_(1.25).m_82520_(
                         0, 0.72 + Math.max(0, look.f_82480_) * 0.25, 0));
                 player.f_19864_ = true;
-                time.safeFallUntil = time.tick + 160;
+                runtime.safeFallUntil = runtime.tick + 160;
                 return;
             }
             boolean hypergrowth = EarthMasteryTuning.mastered(player);
-            long waveAge = time.tick - time.times.getOrDefault(
+            long waveAge = runtime.tick - runtime.times.getOrDefault(
                     "surfWaveStart", -4_611_686_018_427_387_904L);
             boolean waveActive = hypergrowth && SurfWaveMotion.active(waveAge);
-            if (!waveActive) time.times.remove("surfWaveStart");
+            if (!waveActive) runtime.times.remove("surfWaveStart");
             double scale = hypergrowth ? 1.35 : 1;
             double stableTop = 0.38 * scale;
             // Interpolate from the resting top up to 3 by wave height over 3. For the base scale,
@@ -462,7 +462,7 @@ public final class EarthController implements TotemController {
             // Probe one step ahead so the slab climbs before the player reaches the rise.
             var height = Targeting.surfHeight(player, player.m_20182_().m_82549_(flatVelocity));
             player.m_20242_(height.isPresent()
-                    || time.values.getOrDefault("surfGravity", 0.0) > 0
+                    || runtime.values.getOrDefault("surfGravity", 0.0) > 0
                     || AirGravity.captureOwns(player));
             // Over support, climb or sink toward surface + targetTop at no more than 0.25 per
             // tick. Without support, fall at least 0.08 per tick.
@@ -493,7 +493,7 @@ public final class EarthController implements TotemController {
                 }
             }
             Targeting.push(player, flatVelocity.m_82520_(0, velocityY, 0));
-            Double slabId = time.values.get("slab");
+            Double slabId = runtime.values.get("slab");
             if (slabId != null && player.m_9236_().m_6815_(slabId.intValue()) instanceof EarthFormationEntity slab) {
                 // The slab top follows the player's gap above the surface, clamped between 0.05
                 // and targetTop.
@@ -526,11 +526,11 @@ public final class EarthController implements TotemController {
                 entity.m_5997_(away.f_82479_, 0, away.f_82481_);
                 entity.f_19864_ = true;
             }
-            if (time.tick % 5 == 0) {
+            if (runtime.tick % 5 == 0) {
                 TotemNetwork.effect(player, 1, player.m_20182_(), player.m_20154_(), 8);
             }
             // Refreshed every surf tick, fall protection outlasts the surf by 60 ticks.
-            time.safeFallUntil = time.tick + 60;
+            runtime.safeFallUntil = runtime.tick + 60;
         }
         applyRoots(player);
     }
@@ -538,11 +538,11 @@ public final class EarthController implements TotemController {
     public void tickRoots(ServerPlayer player) { applyRoots(player); }
 
     private void applyRoots(ServerPlayer player) {
-        TotemService.Runtime time = TotemService.runtime(player);
+        TotemService.Runtime runtime = TotemService.runtime(player);
         RootField field = roots.get(player.m_20148_());
         if (field == null) return;
         // On expiry, release every restraint this player placed.
-        if (time.tick >= field.end) {
+        if (runtime.tick >= field.end) {
             roots.remove(player.m_20148_());
             RootRestraints.release(player.m_20148_());
             return;
@@ -562,16 +562,16 @@ public final class EarthController implements TotemController {
             // The last argument is true only for targets with under 100 max health.
             RootRestraints.hold(entity, player.m_20148_(), entity.m_21233_() < 100);
             HitCooldowns.confirm(player, cast);
-            if (time.tick % 5 == 0
-                    || time.tick >= field.reapplied.getOrDefault(entity.m_20148_(), 0L)) {
+            if (runtime.tick % 5 == 0
+                    || runtime.tick >= field.reapplied.getOrDefault(entity.m_20148_(), 0L)) {
                 RootRestraints.sync(player, entity);
             }
-            if (time.tick >= field.reapplied.getOrDefault(entity.m_20148_(), 0L)) {
+            if (runtime.tick >= field.reapplied.getOrDefault(entity.m_20148_(), 0L)) {
                 // Slowness lasts 25 ticks but is reapplied every 20, so the 5 tick overlap keeps a
                 // held entity continuously slowed.
                 entity.m_7292_(new MobEffectInstance(MobEffects.f_19597_,
                         25, 4, false, false));
-                field.reapplied.put(entity.m_20148_(), time.tick + 20);
+                field.reapplied.put(entity.m_20148_(), runtime.tick + 20);
                 boolean mastered = EarthMasteryTuning.mastered(player);
                 if (mastered) HitCooldowns.damage(player, cast, entity, 3);
                 TotemNetwork.effect(player, 4, entity.m_20182_(),
