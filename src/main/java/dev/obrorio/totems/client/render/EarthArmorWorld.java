@@ -10,7 +10,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.client.renderer.entity.RenderLayerParent;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
@@ -32,12 +31,12 @@ public final class EarthArmorWorld {
         if (animation == null) return;
         float progress = animation.assembly(ClientState.ticks + partial);
         if (progress <= 0f || progress >= 1f) return;
-        PlayerRenderer renderer = (PlayerRenderer) (Object) mc.m_91290_().m_114382_(player);
+        PlayerRenderer renderer = (PlayerRenderer) mc.m_91290_().m_114382_(player);
         EarthPlayerRenderAccess access = (EarthPlayerRenderAccess) renderer;
         access.earthProperties(player);
         // The layer reads its pose from the renderer's shared model, so the model's fields and
         // animation are set from the player here, as a normal entity render would do.
-        PlayerModel<AbstractClientPlayer> model = (PlayerModel<AbstractClientPlayer>) (Object) renderer.m_7200_();
+        PlayerModel<AbstractClientPlayer> model = renderer.m_7200_();
         model.f_102608_ = player.m_21324_(partial);
         model.f_102609_ = player.m_20159_() && player.m_20202_() != null && player.m_20202_().shouldRiderSit();
         model.f_102610_ = player.m_6162_();
@@ -69,7 +68,7 @@ public final class EarthArmorWorld {
         // even if the layer throws, so normal renders never see it set.
         EarthenArmorLayer.worldFirstPerson = true;
         try {
-            new EarthenArmorLayer((RenderLayerParent<AbstractClientPlayer, PlayerModel<AbstractClientPlayer>>) renderer,
+            new EarthenArmorLayer(renderer,
                 player.m_108564_().equals("slim")).m_6494_(pose, mc.m_91269_().m_110104_(),
                 15728880, player, swing, amount, partial,
                 player.f_19797_ + partial, 0f, 0f);
