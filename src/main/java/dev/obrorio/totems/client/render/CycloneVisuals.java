@@ -4,6 +4,7 @@ import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import dev.obrorio.totems.air.CycloneController;
 import dev.obrorio.totems.air.CycloneVolume;
 import dev.obrorio.totems.client.ClientState;
 import dev.obrorio.totems.client.CycloneClientState;
@@ -156,10 +157,10 @@ public final class CycloneVisuals {
                             double angle = time * (layer == 0 ? 0.12 : -0.075)
                                     + spiral * Math.PI / 6.0 + v * 0.24 + u * 0.13;
                             // 48 rows span a height of 18, 0.375 each.
-                            double y0 = v * 18 / 48.0;
+                            double y0 = v * CycloneController.HEIGHT / 48.0;
                             CycloneVolume.radiusAt(y0);
                             for (int[] corner : CORNERS) {
-                                double y = y0 + corner[1] * 18 / 48.0;
+                                double y = y0 + corner[1] * CycloneController.HEIGHT / 48.0;
                                 double a = angle + corner[0] * 0.13;
                                 double r = CycloneVolume.radiusAt(y) * (layer == 0 ? 1.0 : 0.88);
                                 // Fade each band toward its edges.

@@ -47,12 +47,12 @@ public final class DelugeVisuals {
             BiomeColors.m_108811_(mc.f_91073_, BlockPos.m_274446_(center)),
             LevelRenderer.m_109541_(mc.f_91073_, BlockPos.m_274446_(center))
         );
-        if (age < 40.0F) {
+        if (age < DelugePhases.WAVE) {
             ElementMeshes.wave(pose, water.m_118381_(buffers.m_6299_(WATER)), center, state.direction(), state.scale() * 0.8D, 5.0D, time, 0.86F);
             return;
         }
         double ice = DelugePhases.iceHeight(age);
-        if (age < 300.0F) {
+        if (age < DelugePhases.SHATTER) {
             // Ice and water share a 6-high column: ice runs from the centre up to the ice height,
             // and water runs from there to 6. With an ice height of 2, the water starts 2 up and
             // is 4 high.
@@ -68,7 +68,7 @@ public final class DelugeVisuals {
         }
         ElementMeshes.material(0xC5E2FF, 0xF000F0);
         VertexConsumer v = atlas.apply(new ResourceLocation("minecraft", "block/ice")).m_118381_(buffers.m_6299_(ICE));
-        double t = age - 300.0F;
+        double t = age - DelugePhases.SHATTER;
         // Shards fade linearly over 40 ticks after the shatter: at t = 10 the alpha is 0.75, and
         // from t = 40 on it stays 0.
         float alpha = (float) Math.max(0.0D, 1.0D - t / 40.0D);

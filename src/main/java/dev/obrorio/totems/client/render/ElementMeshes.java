@@ -187,31 +187,29 @@ public final class ElementMeshes {
         if (forward.m_82556_() < 0.01)
             forward = new Vec3(0, 0, 1);
         Vec3 right = new Vec3(forward.f_82481_, 0, -forward.f_82479_);
-        int columns = 24;
-        int rows = 24;
         // This length only sizes the bottom cap drawn after the loops.
-        double length = 2.85;
-        for (int row = 0; row < columns; row++)
-            for (int column = 0; column < rows; column++) {
+        double length = WaterSurface.LENGTH;
+        for (int row = 0; row < WaterSurface.GRID; row++)
+            for (int column = 0; column < WaterSurface.GRID; column++) {
                 Vec3[] top = new Vec3[4];
                 for (int vertex = 0; vertex < 4; vertex++) {
-                    double alongFraction = (double) (row + (vertex == 1 || vertex == 2 ? 1 : 0)) / columns;
-                    double acrossFraction = (double) (column + (vertex >= 2 ? 1 : 0)) / rows;
-                    top[vertex] = WaterSurface.rideVertex(base, direction, width, height, time, alongFraction, acrossFraction);
+                    double acrossFraction = (double) (row + (vertex == 1 || vertex == 2 ? 1 : 0)) / WaterSurface.GRID;
+                    double alongFraction = (double) (column + (vertex >= 2 ? 1 : 0)) / WaterSurface.GRID;
+                    top[vertex] = WaterSurface.rideVertex(base, direction, width, height, time, acrossFraction, alongFraction);
                 }
                 for (int vertex = 0; vertex < 4; vertex++)
                     vertex(pose, buf, top[vertex], 1, 1, 1, alpha,
-                            (float) (row + (vertex == 1 || vertex == 2 ? 1 : 0)) / columns,
-                            (float) (column + (vertex >= 2 ? 1 : 0)) / rows);
+                            (float) (row + (vertex == 1 || vertex == 2 ? 1 : 0)) / WaterSurface.GRID,
+                            (float) (column + (vertex >= 2 ? 1 : 0)) / WaterSurface.GRID);
                 // The skirts drop each edge vertex to base Y - 0.25: y - (y - baseY + 0.25). This
                 // closes the sides under the surface from rideVertex.
                 if (row == 0)
                     quad(pose, buf, top[0].m_82492_(0, top[0].f_82480_ - base.f_82480_ + 0.25, 0), top[0], top[3],
                             top[3].m_82492_(0, top[3].f_82480_ - base.f_82480_ + 0.25, 0), 1, 1, 1, alpha, 0);
-                if (row == columns - 1)
+                if (row == WaterSurface.GRID - 1)
                     quad(pose, buf, top[1], top[1].m_82492_(0, top[1].f_82480_ - base.f_82480_ + 0.25, 0), top[2].m_82492_(0, top[2].f_82480_ - base.f_82480_ + 0.25, 0),
                             top[2], 1, 1, 1, alpha, 0);
-                if (column == 0 || column == rows - 1) {
+                if (column == 0 || column == WaterSurface.GRID - 1) {
                     Vec3 edge = top[column == 0 ? 0 : 3];
                     Vec3 neighbour = top[column == 0 ? 1 : 2];
                     quad(pose, buf, edge, neighbour, new Vec3(neighbour.f_82479_, base.f_82480_ - 0.25, neighbour.f_82481_),

@@ -7,6 +7,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import dev.obrorio.totems.client.ClientState;
 import dev.obrorio.totems.client.ElementClientState;
 import dev.obrorio.totems.client.ElementEmitter;
+import dev.obrorio.totems.fire.FireballCharge;
 import dev.obrorio.totems.water.FluidBody;
 
 import net.minecraft.client.Minecraft;
@@ -69,13 +70,12 @@ public final class FireballChargeVisuals {
         if (firstPerson && depth <= 0.02d) return;
         double radius = FireballChargeView.radius(firstPerson, depth);
         TextureAtlasSprite sprite = mc.m_91258_(TextureAtlas.f_118259_).apply(new ResourceLocation("minecraft", "block/fire_0"));
-        var lava = buffers.m_6299_(SpiritRenderTypes.dome(TextureAtlas.f_118259_));
-        VertexConsumer consumer = sprite.m_118381_(lava);
+        VertexConsumer consumer = sprite.m_118381_(buffers.m_6299_(SpiritRenderTypes.dome(TextureAtlas.f_118259_)));
         ElementMeshes.material(0xFFFFFF, 15728880);
-        for (int n = 0; n < Math.min(3, count); n++) {
+        for (int n = 0; n < Math.min(FireballCharge.CAPACITY, count); n++) {
             // Only the last orb grows, easing in over 12 ticks from a start offset carried in
             // direction z. Earlier orbs are full size.
-            float growth = n == count - 1 ? FluidBody.ease((float) (view.state().direction().f_82481_ + time - view.start()) / 12f) : 1f;
+            float growth = n == count - 1 ? FluidBody.ease((float) (view.state().direction().f_82481_ + time - view.start()) / FireballCharge.FORMATION_TICKS) : 1f;
             Vec3 center = FireballChargeView.orb(hand, look, n, radius);
             // Growth scales the radius from 20% up to 100%.
             ElementMeshes.sphere(pose, consumer, center, radius * (0.2d + growth * 0.8d), time, 0.92f);

@@ -8,6 +8,7 @@ import dev.obrorio.totems.client.ElementClientState;
 import dev.obrorio.totems.client.ElementEmitter;
 import dev.obrorio.totems.client.ElementMorphEvents;
 import dev.obrorio.totems.element.ElementNetwork;
+import dev.obrorio.totems.water.DelugePhases;
 import dev.obrorio.totems.water.FluidBody;
 import dev.obrorio.totems.water.WaterBlast;
 
@@ -86,7 +87,7 @@ public final class WaterVisuals {
                 // The centre moves 0.5 direction lengths per tick and stops at 20 at age 40, the
                 // same age that switches wave to wall.
                 Vec3 center = at.m_82549_(state.direction().m_82490_(Math.min(20.0D, age * 0.5D)));
-                if (age < 40.0F) ElementMeshes.wave(pose, consumer, center, state.direction(), state.scale() * 0.8D, 5.0D, time, 0.8F);
+                if (age < DelugePhases.WAVE) ElementMeshes.wave(pose, consumer, center, state.direction(), state.scale() * 0.8D, 5.0D, time, 0.8F);
                 else {
                     ElementMeshes.wall(pose, consumer, center, state.scale(), 6.0D, time, false, 0.16F);
                     ElementMeshes.disc(pose, consumer, center.m_82520_(0.0D, 6.0D, 0.0D), state.scale(), time, 0.3F);
