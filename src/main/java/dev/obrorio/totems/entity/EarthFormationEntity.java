@@ -105,8 +105,7 @@ public class EarthFormationEntity extends Entity {
      */
     public void breakApart(){
         if(!breaksApart()||f_19804_.m_135370_(FROZEN)||breakup(0)>0)return;
-        float pose=(float)offset(0);
-        f_19804_.m_135381_(BREAK_OFFSET,pose);
+        f_19804_.m_135381_(BREAK_OFFSET,(float)offset(0));
         f_19804_.m_135381_(FROZEN,true);
         f_19804_.m_135381_(END,m_9236_().m_46467_()+30);
         f_19804_.m_135381_(HEALTH,0F);

@@ -64,9 +64,9 @@ public final class ElementPose {
     }
 
     public static View handAction(int owner) {
-        View spear = ElementClientState.find(owner, 111);
+        View charge = ElementClientState.find(owner, 111);
         // An active 111 view (direction x > 0) wins over action()'s ranking.
-        return spear != null && spear.state().direction().f_82479_ > 0 ? spear : action(owner);
+        return charge != null && charge.state().direction().f_82479_ > 0 ? charge : action(owner);
     }
 
     public static void pointFireballMainHand(HumanoidModel<?> model, boolean left, float pitch, float lean,

@@ -7,16 +7,16 @@ public record RootWrapShape(double halfX, double halfZ, double height, double th
     public record Point(double x, double y, double z) {
     }
 
-    public static RootWrapShape fit(double satelliteWidth, double satelliteDepth, double rootHeight) {
+    public static RootWrapShape fit(double bodyWidth, double bodyDepth, double rootHeight) {
         // Tube thickness is 8% of the smaller footprint side, clamped to [0.0625, 0.125]. For
         // example, width 1.0 and depth 0.5 give 0.04, which is raised to 0.0625.
         double tube = Math.max(0.0625, Math.min(0.125, Math.min(
-                satelliteWidth, satelliteDepth) * 0.08));
+                bodyWidth, bodyDepth) * 0.08));
         // The clearance is half the tube plus 0.03125, so the tube's inner edge stays that far off
         // the box face. A 0.0625 tube gives a clearance of 0.0625.
         double clear = tube / 2.0 + 0.03125;
-        return new RootWrapShape(satelliteWidth / 2.0 + clear,
-                satelliteDepth / 2.0 + clear, rootHeight, tube);
+        return new RootWrapShape(bodyWidth / 2.0 + clear,
+                bodyDepth / 2.0 + clear, rootHeight, tube);
     }
 
     /**

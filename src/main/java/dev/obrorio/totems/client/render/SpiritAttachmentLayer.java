@@ -177,11 +177,11 @@ public final class SpiritAttachmentLayer
                 attachmentDraws++;
             }
             if ((kind == 10 || kind == 11) && action == 0) {
-                boolean main = player.m_5737_() == HumanoidArm.LEFT;
+                boolean mainLeft = player.m_5737_() == HumanoidArm.LEFT;
                 // The first claw goes on the main arm. A second goes on the other arm only when z
                 // > 0.
                 for (int n = 0; n < (v.effect().direction().f_82481_ > 0 ? 2 : 1); n++) {
-                    boolean left = n == 0 ? main : !main;
+                    boolean left = n == 0 ? mainLeft : !mainLeft;
                     on(p, left ? m.f_102812_ : m.f_102811_, () -> claws(p, b,
                             kind == 11, left, slim, a));
                     attachmentDraws++;

@@ -254,10 +254,10 @@ public final class SpiritFlightPose {
         }
         // The bob is scaled by 16 into model units. Higher body parts sink.
         if (species == 1 && reveal != null) {
-        float original = (float)(16 * SpiritVisualMotion.eagleSelectionBob(
+        float bob = (float)(16 * SpiritVisualMotion.eagleSelectionBob(
             ClientState.ticks - reveal.start() + partial));
         for (ModelPart p : List.of(m.f_102810_, m.f_102812_, m.f_102811_,
-            m.f_102814_, m.f_102813_, m.f_102808_)) p.f_104201_ -= original;
+            m.f_102814_, m.f_102813_, m.f_102808_)) p.f_104201_ -= bob;
         }
         // Sync the outer layers with their posed parts.
         m.f_102809_.m_104315_(m.f_102808_);

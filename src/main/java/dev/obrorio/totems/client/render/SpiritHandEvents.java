@@ -73,7 +73,7 @@ public final class SpiritHandEvents {
         if (paired) {
             float partial = mc.m_91296_();
             var view = SpiritFlightView.get(mc.f_91074_.m_19879_());
-            boolean reappear = SpiritFlightPose.flying(mc.f_91074_.m_19879_());
+            boolean flying = SpiritFlightPose.flying(mc.f_91074_.m_19879_());
             var buffet = ClientState.visuals.stream()
                     .filter(v -> v.effect().source() == mc.f_91074_.m_19879_()
                             && v.effect().kind() == 11 && v.effect().direction().f_82479_ == 1
@@ -82,7 +82,7 @@ public final class SpiritHandEvents {
             // While flying, the bob follows the flap phase, or the tick count when there is no
             // view; otherwise it follows the buffet beat since that visual started, and it is 0
             // when there is none.
-            float beat = reappear
+            float beat = flying
                     ? (float) Math.sin(view == null ? mc.f_91074_.f_19797_ * 0.23 : view.flap(partial))
                     : buffet == null ? 0 : (float) SpiritVisualMotion.buffetBeat(
                             ClientState.ticks - buffet.start() + partial);

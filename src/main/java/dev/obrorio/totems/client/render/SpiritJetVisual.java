@@ -51,8 +51,7 @@ public final class SpiritJetVisual {
             // Match vanilla PlayerRenderer's sneaking body placement exactly.
             body.translate(0F, 0.2F, 0F).rotateX(0.5F);
         }
-        Vec3 thirdPersonCamera = player.m_20318_(partial);
-        renderTorso(poseStack, buffers, player, body, thirdPersonCamera,
+        renderTorso(poseStack, buffers, player, body, player.m_20318_(partial),
                 new Matrix4f(), age, alpha);
     }
 

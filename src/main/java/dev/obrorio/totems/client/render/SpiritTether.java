@@ -33,11 +33,11 @@ public final class SpiritTether {
         // squeeze value grows with the arm index
         double armBody = Math.hypot(currentBox.m_82362_(), currentBox.m_82385_()) / 2.0;
         // Without squeeze, arm 0 clears by 0.13 and arm 1 by 0.31.
-        double cantSq = squeeze < 0.0 ? 0.13 + side * 0.18 : ConstrictionMotion.clearance(squeeze);
-        double close = armBody + cantSq;
-        double heightSq = currentBox.m_82376_();
+        double clearance = squeeze < 0.0 ? 0.13 + side * 0.18 : ConstrictionMotion.clearance(squeeze);
+        double close = armBody + clearance;
+        double height = currentBox.m_82376_();
         // Arm 0 wraps at 27% of the box height and any other arm at 68%.
-        double armY = currentBox.f_82289_ + heightSq * (side == 0 ? 0.27 : 0.68);
+        double armY = currentBox.f_82289_ + height * (side == 0 ? 0.27 : 0.68);
         // The entry point sits 0.65 rad (about 37 degrees) off the outward axis, on opposite sides
         // for the two arms.
         double sideways = side == 0 ? 0.65 : -0.65;
@@ -68,7 +68,7 @@ public final class SpiritTether {
             Vec3 point = center
                     .m_82549_(outward.m_82490_(Math.cos(ang) * close))
                     .m_82549_(lateral.m_82490_(Math.sin(ang) * close));
-            pts.add(new Vec3(point.f_82479_, armY + f * heightSq * 0.13, point.f_82481_));
+            pts.add(new Vec3(point.f_82479_, armY + f * height * 0.13, point.f_82481_));
         }
         // The returned list is immutable.
         return List.copyOf(pts);

@@ -24,14 +24,14 @@ public final class TotemEnergyBar {
 
     public static void draw(
             GuiGraphics g, TotemType type, int x, int y, int baseW,
-            double energy, double maximum, int reserve, boolean twoNetherite
+            double energy, double maximum, int reserve, boolean mastered
     ) {
         if (type == TotemType.FIRE) {
             // Fire draws an extra reserve gauge in front of the main bar.
-            int reserveW = reserveWidth(twoNetherite);
+            int reserveW = reserveWidth(mastered);
             // Capacity tracks width: 50 over 18 px or 100 over 36 px, so each pixel holds about
             // 2.8 units either way.
-            int filled = fillWidth(reserveW, reserve, twoNetherite ? 100.0 : 50.0);
+            int filled = fillWidth(reserveW, reserve, mastered ? 100.0 : 50.0);
             g.m_280509_(x - 2, y - 2, x + reserveW + 2, y + 8, 0xd51c2226);
             g.m_280509_(x, y, x + filled, y + 6, 0xff9e1119);
             g.m_280509_(x, y + 1, x + filled, y + 3, 0xffe42a1d);

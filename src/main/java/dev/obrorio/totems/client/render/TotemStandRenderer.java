@@ -42,7 +42,7 @@ public final class TotemStandRenderer implements BlockEntityRenderer<TotemStandE
   @Override public void m_6922_(TotemStandEntity stand, float partialTick, PoseStack pose, MultiBufferSource buffers, int light, int overlay) {
     // Centres on the block, then turns by the negated facing value minus 180 degrees.
     pose.m_85836_(); pose.m_85837_(.5,0,.5); pose.m_252781_(Axis.f_252436_.m_252977_(-stand.m_58900_().m_61143_(TotemStandBlock.FACING).m_122435_()-180));
-    JsonObject data = model(); var elements = data.getAsJsonArray("elements");
+    var elements = model().getAsJsonArray("elements");
     // Elements 5 and 6 are the doors, swung open around their hinges
     for (int i=1;i<=6;i++) { pose.m_85836_(); if (i==5||i==6) { double hinge=(i==5?8.0:-8.0); pose.m_85837_(hinge/16,20.9/16,-.5); pose.m_252781_(Axis.f_252436_.m_252977_((i==5?-90:90)*stand.progress(partialTick))); pose.m_85837_(-hinge/16,-20.9/16,.5);} glass(elements.get(i).getAsJsonObject(), pose, buffers.m_6299_(SpiritRenderTypes.standGlass(GLASS)), light); pose.m_85849_(); }
     // The inactive model name is always used. Fire hangs 0.4/16 higher, and the model is fitted
