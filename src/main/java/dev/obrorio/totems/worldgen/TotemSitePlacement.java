@@ -31,22 +31,19 @@ public final class TotemSitePlacement {
 		Vec3i size = template.m_163801_();
 		TotemSites.Foundation foundation = TotemSites.foundation(kind);
 		var samples = new HashMap<Long, NoiseColumn>();
+		// A 90-degree rotation swaps the footprint axes. A 9x15 template then centres with width
+		// 15, so a spirit site gets x = centre - 7, plus up to ±6 of jitter.
+		int width = rotation == Rotation.CLOCKWISE_90 || rotation == Rotation.COUNTERCLOCKWISE_90 ? size.m_123343_() : size.m_123341_();
+		int length = rotation == Rotation.CLOCKWISE_90 || rotation == Rotation.COUNTERCLOCKWISE_90 ? size.m_123341_() : size.m_123343_();
 		for (int attempt = 0; attempt < (kind == TotemSites.Kind.SPIRIT ? 48 : 12); attempt++) {
 			// Attempt 0 uses the unshifted position. Later attempts shift it by -24..24 blocks on
 			// each axis.
 			int x = c.f_226628_().m_45604_() + (attempt == 0 ? 0 : c.f_226626_().m_188503_(49) - 24);
 			int z = c.f_226628_().m_45605_() + (attempt == 0 ? 0 : c.f_226626_().m_188503_(49) - 24);
 			if (kind == TotemSites.Kind.SPIRIT) {
-				// A 90-degree rotation swaps the footprint axes. A 9x15 template then centres with
-				// width 15, giving x = centre - 7, plus up to ±6 of jitter.
-				int width = rotation == Rotation.CLOCKWISE_90 || rotation == Rotation.COUNTERCLOCKWISE_90 ? size.m_123343_() : size.m_123341_();
-				int length = rotation == Rotation.CLOCKWISE_90 || rotation == Rotation.COUNTERCLOCKWISE_90 ? size.m_123341_() : size.m_123343_();
 				x = c.f_226628_().m_151390_() - width / 2 + (attempt == 0 ? 0 : c.f_226626_().m_188503_(13) - 6);
 				z = c.f_226628_().m_151393_() - length / 2 + (attempt == 0 ? 0 : c.f_226626_().m_188503_(13) - 6);
 			}
-			boolean quarter = rotation == Rotation.CLOCKWISE_90 || rotation == Rotation.COUNTERCLOCKWISE_90;
-			int halfX = (quarter ? size.m_123343_() : size.m_123341_()) / 2;
-			int halfZ = (quarter ? size.m_123341_() : size.m_123343_()) / 2;
 			int y;
 			if (kind == TotemSites.Kind.EARTH)
 				// Earth sites go at a random depth deep underground.
@@ -54,7 +51,7 @@ public final class TotemSitePlacement {
 			else if (kind == TotemSites.Kind.AIR)
 				y = 150 + c.f_226626_().m_188503_(141 - size.m_123342_() + 1);
 			else if (kind == TotemSites.Kind.FIRE) {
-				NoiseColumn col = column(c, samples, x + halfX, z + halfZ);
+				NoiseColumn col = column(c, samples, x + width / 2, z + length / 2);
 				var floors = new ArrayList<Integer>();
 				// A floor needs a block below that qualifies, has no fluid and is not f_50752_,
 				// plus as many air blocks above it as the template is tall.
@@ -70,7 +67,7 @@ public final class TotemSitePlacement {
 				if (floors.isEmpty()) continue;
 				y = floors.get(c.f_226626_().m_188503_(floors.size())) - foundation.floor();
 			} else {
-				int ground = c.f_226622_().m_214096_(x + halfX, z + halfZ,
+				int ground = c.f_226622_().m_214096_(x + width / 2, z + length / 2,
 						Heightmap.Types.OCEAN_FLOOR_WG, c.f_226629_(), c.f_226624_());
 				// Puts the foundation floor level on the ocean-floor heightmap at the template
 				// centre.
